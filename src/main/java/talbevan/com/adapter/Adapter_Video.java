@@ -84,7 +84,7 @@ public class Adapter_Video extends BaseAdapter {
 
         if (convertView == null) {
 
-            convertView = inflater.inflate(R.layout.item_list_camera_new, null);
+            convertView = inflater.inflate(R.layout.item_list_video_new, null);
 
             holder = new ViewHolder();
 

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import talbevan.com.adapter.Adapter_Video_old;
+import talbevan.com.adapter.Adapter_Video;
 import talbevan.com.ipcam.util.FileUtils;
 
 import java.io.File;
@@ -26,11 +26,11 @@ import java.util.Comparator;
 import libs.ipcam.cameraapp.R;
 
 /**
- * Lists the entries of the old recording folder and offers sort, play, rename and delete for each.
+ * Lists the recordings folder and offers sort, play, rename and delete for each.
  */
 public class ListVideo extends Activity {
     private final File folder_record = new File(
-            FileUtils.getFolderRootRecord_old().getAbsolutePath());
+            FileUtils.getFolderRootRecord().getAbsolutePath());
     private String[] listfile;
     private String name_rename;
     private ListView list_video = null;
@@ -57,7 +57,7 @@ public class ListVideo extends Activity {
         // The initial order matches sort index 0, the dialog's default selection.
         listfile = getDirectoryList_sort_by_name_ascending(folder_record);
         list_video = findViewById(R.id.list_video);
-        list_video.setAdapter(new Adapter_Video_old(ListVideo.this, listfile,
+        list_video.setAdapter(new Adapter_Video(ListVideo.this, listfile,
                 folder_record));
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(
                 ListVideo.this, android.R.layout.simple_spinner_item,
@@ -91,7 +91,7 @@ public class ListVideo extends Activity {
                                     current_modethod_sort_id = which;
                                     Sort();
                                     list_video
-                                            .setAdapter(new Adapter_Video_old(
+                                            .setAdapter(new Adapter_Video(
                                                     ListVideo.this, listfile,
                                                     folder_record));
                                     dialog.dismiss();
@@ -157,7 +157,7 @@ public class ListVideo extends Activity {
                                         @Override
                                         public void run() {
                                             list_video
-                                                    .setAdapter(new Adapter_Video_old(
+                                                    .setAdapter(new Adapter_Video(
                                                             ListVideo.this,
                                                             listfile,
                                                             folder_record));
@@ -282,7 +282,7 @@ public class ListVideo extends Activity {
                 }
                 // The list is read again after either outcome so the adapter reflects the folder.
                 Sort();
-                list_video.setAdapter(new Adapter_Video_old(ListVideo.this,
+                list_video.setAdapter(new Adapter_Video(ListVideo.this,
                         listfile, folder_record));
             }
         });

@@ -33,7 +33,7 @@ import android.widget.Toast;
 import talbevan.com.camera_imageview.MjpegInputStream;
 import talbevan.com.ipcam.Object.Brand;
 import talbevan.com.ipcam.Object.Camera;
-import talbevan.com.ipcam.util.AsyncTask;
+import android.os.AsyncTask;
 import talbevan.com.ipcam.util.Utils;
 
 import java.io.IOException;
