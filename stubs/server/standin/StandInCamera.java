@@ -72,6 +72,41 @@ public class StandInCamera {
 		});
 	}
 
+	/** Serves a JPEG snapshot of the next frame at path, to the right credentials. */
+	public void serveJpeg(String path, int w, int h) {
+		handle(path, ex -> {
+			if (authorized(ex))
+				send(ex, 200, "image/jpeg", jpeg(nextFrame(w, h)));
+		});
+	}
+
+	/**
+	 * Serves an MJPEG stream (multipart/x-mixed-replace) at path, to the right credentials: a new
+	 * frame every 100 ms until the client goes away.
+	 */
+	public void serveMjpeg(String path, int w, int h) {
+		handle(path, ex -> {
+			if (!authorized(ex))
+				return;
+			ex.getResponseHeaders().set("Content-Type", "multipart/x-mixed-replace;boundary=frame");
+			ex.sendResponseHeaders(200, 0);
+			OutputStream os = ex.getResponseBody();
+			for (int i = 0; i < 3000; i++) {
+				byte[] jpg = jpeg(nextFrame(w, h));
+				os.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpg.length + "\r\n\r\n")
+						.getBytes(StandardCharsets.US_ASCII));
+				os.write(jpg);
+				os.write("\r\n".getBytes(StandardCharsets.US_ASCII));
+				os.flush();
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+	}
+
 	public void unhandle(String path) {
 		server.removeContext(path);
 	}
