@@ -46,7 +46,7 @@ public class FFmpegAudio {
         }
         decode(inBuffer,inBuffer.capacity());
     }
-    public     native int naInit(int saplingrate,int channel,int sampleformat,int buffersize);
+    public     native int naInit(int codec_id,int bit_per_coded_sample,int channels,int sample_rate);
     public    native  int naInitRtsp(String rtspaddress);
     public    native  void playRtsp();
     public  native  void getdata_from_native();
