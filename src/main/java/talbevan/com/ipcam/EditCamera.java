@@ -352,10 +352,8 @@ public class EditCamera extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
-    // Escapes single quotes for SQL
     private String format_data(String text){
         String data = text;
-        data = data.replaceAll("'", "''");
         return data;
     }
     /**
