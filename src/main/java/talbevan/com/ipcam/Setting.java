@@ -272,6 +272,7 @@ public class Setting extends Activity {
 
 		@Override
 		protected void onPreExecute() {
+			cancel_update = false;
 			progressDialog = ProgressDialog.show(Setting.this,
 					getString(R.string.checkforupdate), getString(R.string.please_wait), true,
 					true, new DialogInterface.OnCancelListener() {

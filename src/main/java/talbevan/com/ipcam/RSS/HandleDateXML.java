@@ -1,11 +1,15 @@
 package talbevan.com.ipcam.RSS;
 
+import android.util.Xml;
+
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
- * Reads the update feed at a URL.
+ * Reads the date of the update feed at a URL: the text of its first Date element.
  */
 public class HandleDateXML {
 	private final String url;
@@ -14,6 +18,21 @@ public class HandleDateXML {
 		this.url = url;
 	}
 
-	// [settings]
-	public RSSDateItem loadXmlFromNetwork() throws XmlPullParserException, IOException { throw new UnsupportedOperationException("[settings]"); }
+	public RSSDateItem loadXmlFromNetwork() throws XmlPullParserException, IOException {
+		RSSDateItem item = new RSSDateItem();
+		InputStream in = HandleXML.open(url);
+		try {
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(in, null);
+			for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
+				if (e == XmlPullParser.START_TAG && parser.getName().equals("Date")) {
+					item.Date = parser.nextText();
+					break;
+				}
+			}
+		} finally {
+			in.close();
+		}
+		return item;
+	}
 }
