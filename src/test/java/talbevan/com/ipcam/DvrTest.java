@@ -1,0 +1,209 @@
+package talbevan.com.ipcam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import libs.ipcam.cameraapp.R;
+import standin.DvrServer;
+import standin.StandInCamera;
+import talbevan.com.camera_imageview.CameraImageView;
+import talbevan.com.ipcam.DVRMobilePort.OwspPackage;
+import talbevan.com.ipcam.Object.Camera;
+import talbevan.com.ipcam.util.Utils;
+
+/** DVR cameras: OWSP login over TCP, H.264 frames in the grid, the full screen and its strip. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DvrTest {
+	private DvrServer dvr;
+	private Activity grid, full;
+
+	/** Stops every camera view under v, as leaving the screen would. */
+	static void stopViews(View v) {
+		if (v instanceof CameraImageView)
+			((CameraImageView) v).stop();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			stopViews(((ViewGroup) v).getChildAt(i));
+	}
+
+	@After
+	public void stop() throws Exception {
+		for (Activity a : new Activity[] { grid, full })
+			if (a != null)
+				stopViews(a.getWindow().getDecorView());
+		if (dvr != null)
+			dvr.stop();
+	}
+
+	static int addDvr(DvrServer dvr, String password, int channel, int slot) {
+		Camera c = new Camera();
+		c.name = "DVR " + slot;
+		c.url = "http://localhost";
+		c.port = dvr.port();
+		c.username = "admin";
+		c.password = password;
+		c.Channel = channel;
+		c.brand_id = 150;
+		c.brand_name = "DVR";
+		c.model_id = 20;
+		c.model_name = "H.264 DVR";
+		c.camera_type = 10;
+		Utils.dbHelperCameraList.insert_camera(c);
+		int id = Utils.dbHelperCameraList.get_last_id_camera_list();
+		Utils.dbHelperCameraList.insert_show_camera(slot, id);
+		return id;
+	}
+
+	static void until(BooleanSupplier ok) throws InterruptedException {
+		for (int i = 0; i < 300 && !ok.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+		assertTrue(ok.getAsBoolean());
+	}
+
+	Activity grid() throws Exception {
+		DeviceHost.boot(1);
+		Activity hint = DeviceHost.launch();
+		hint.findViewById(R.id.bt_close_hint).performClick();
+		grid = DeviceHost.follow(hint);
+		ShadowLooper.idleMainLooper();
+		return grid;
+	}
+
+	/** Double-taps the grid's first slot, which opens the full screen. */
+	static Activity openFull(Activity grid) throws Exception {
+		View v = grid.findViewById(R.id.layout_4), slot = grid.findViewById(R.id.frame_image1);
+		int[] at = new int[2], in = new int[2];
+		slot.getLocationInWindow(at);
+		v.getLocationInWindow(in);
+		float x = at[0] - in[0] + slot.getWidth() / 2, y = at[1] - in[1] + slot.getHeight() / 2;
+		while (shadowOf(grid).getNextStartedActivity() != null)
+			;
+		for (int i = 0; i < 2; i++) {
+			long t = SystemClock.uptimeMillis();
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		}
+		return DeviceHost.follow(grid);
+	}
+
+	static Bitmap frame(int id) {
+		return Utils.memoryCache.getBitmap("FULL_" + id);
+	}
+
+	/** A pixel away from the moving square has the colour of one of the rendered frames. */
+	static boolean renderedColour(Bitmap b) {
+		int p = b.getPixel(2, 2);
+		for (int n = 0; n < 3; n++) {
+			int c = StandInCamera.frameColor(n).getRGB();
+			if (Math.abs(Color.red(p) - Color.red(c)) + Math.abs(Color.green(p) - Color.green(c))
+					+ Math.abs(Color.blue(p) - Color.blue(c)) < 30)
+				return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void dvrShowsInGridFullScreenAndStrip() throws Exception {
+		dvr = new DvrServer(320, 240);
+		int id = addDvr(dvr, "1234", 2, 1);
+		grid();
+		until(() -> frame(id) != null);
+		assertEquals(320, frame(id).getWidth());
+		assertEquals(240, frame(id).getHeight());
+		assertTrue(renderedColour(frame(id)));
+		assertEquals("admin/1234/2", dvr.logins.get(0));
+
+		full = openFull(grid);
+		Utils.memoryCache.remove("FULL_" + id);
+		until(() -> frame(id) != null && dvr.logins.size() == 2);
+		assertEquals(320, frame(id).getWidth());
+		assertTrue(renderedColour(frame(id)));
+
+		full.findViewById(R.id.btt_show).performClick();
+		until(() -> Utils.memoryCache.getBitmap("LIST_" + id) != null);
+		Bitmap thumb = Utils.memoryCache.getBitmap("LIST_" + id);
+		assertEquals(240, thumb.getHeight());
+		until(() -> Utils.memoryCache.getBitmap("LIST_" + id) != thumb);
+	}
+
+	@Test
+	public void refusedLoginGivesNoFrameAndDropReconnects() throws Exception {
+		dvr = new DvrServer(160, 128);
+		dvr.dropAfter = 3;
+		int good = addDvr(dvr, "1234", 1, 1);
+		int wrongPassword = addDvr(dvr, "nope", 1, 2);
+		int noChannel = addDvr(dvr, "1234", 9, 3);
+		grid();
+		until(() -> frame(good) != null && dvr.logins.stream().filter(l -> l.equals("admin/1234/1")).count() >= 2);
+		assertTrue(dvr.logins.contains("admin/nope/1"));
+		assertTrue(dvr.logins.contains("admin/1234/9"));
+		assertNull(frame(wrongPassword));
+		assertNull(frame(noChannel));
+	}
+
+	@Test
+	public void recordsFramesAndMeasuresFps() throws Exception {
+		dvr = new DvrServer(160, 128);
+		addDvr(dvr, "1234", 1, 1);
+		full = openFull(grid());
+		CameraImageView view = (CameraImageView) ((ViewGroup) full.findViewById(R.id.frame_image_full)).getChildAt(0);
+		until(() -> view.FPS() > 1);
+		full.findViewById(R.id.btt_record).performClick();
+		File folder = view.folder_name;
+		until(() -> folder.list().length >= 3);
+		assertTrue(new File(folder, "0.jpg").isFile());
+	}
+
+	/** A byte at a time, as a slow connection hands it over. */
+	static InputStream trickle(byte[] data) {
+		return new ByteArrayInputStream(data) {
+			@Override
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+	}
+
+	@Test
+	public void packagesParseWholeAcrossReadsAndRefusalEndsTheReading() throws Exception {
+		byte[] data = { 0, 0, 0, 17, 0, 41, 0, 0, 0, 2, 0, 1, 0, 102, 0, 0, 0, 3, 0x65, 1, 2, 0, 0, 0, 0 };
+		InputStream in = trickle(data);
+		List<OwspPackage.TLV> tlvs = new OwspPackage().parseOwspPackage(in);
+		assertEquals(2, tlvs.size());
+		assertEquals(102, tlvs.get(1).header.tlv_type);
+		assertEquals(3, tlvs.get(1).header.tlv_len);
+		assertEquals(2, tlvs.get(1).value[2]);
+		assertEquals(0, new OwspPackage().parseOwspPackage(in).size());
+		assertNull(new OwspPackage().parseOwspPackage(in));
+
+		byte[] refused = { 0, 0, 0, 8, 0, 41, 0, 0, 0, 2, 0, 2 };
+		assertNull(new OwspPackage().parseOwspPackage(trickle(refused)));
+	}
+}
