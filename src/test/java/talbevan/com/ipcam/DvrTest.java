@@ -86,11 +86,11 @@ public class DvrTest {
 		assertTrue(ok.getAsBoolean());
 	}
 
-	Activity grid() throws Exception {
+	static Activity grid() throws Exception {
 		DeviceHost.boot(1);
 		Activity hint = DeviceHost.launch();
 		hint.findViewById(R.id.bt_close_hint).performClick();
-		grid = DeviceHost.follow(hint);
+		Activity grid = DeviceHost.follow(hint);
 		ShadowLooper.idleMainLooper();
 		return grid;
 	}
@@ -133,7 +133,7 @@ public class DvrTest {
 	public void dvrShowsInGridFullScreenAndStrip() throws Exception {
 		dvr = new DvrServer(320, 240);
 		int id = addDvr(dvr, "1234", 2, 1);
-		grid();
+		grid = grid();
 		until(() -> frame(id) != null);
 		assertEquals(320, frame(id).getWidth());
 		assertEquals(240, frame(id).getHeight());
@@ -160,7 +160,7 @@ public class DvrTest {
 		int good = addDvr(dvr, "1234", 1, 1);
 		int wrongPassword = addDvr(dvr, "nope", 1, 2);
 		int noChannel = addDvr(dvr, "1234", 9, 3);
-		grid();
+		grid = grid();
 		until(() -> frame(good) != null && dvr.logins.stream().filter(l -> l.equals("admin/1234/1")).count() >= 2);
 		assertTrue(dvr.logins.contains("admin/nope/1"));
 		assertTrue(dvr.logins.contains("admin/1234/9"));
@@ -172,7 +172,7 @@ public class DvrTest {
 	public void recordsFramesAndMeasuresFps() throws Exception {
 		dvr = new DvrServer(160, 128);
 		addDvr(dvr, "1234", 1, 1);
-		full = openFull(grid());
+		full = openFull(grid = grid());
 		CameraImageView view = (CameraImageView) ((ViewGroup) full.findViewById(R.id.frame_image_full)).getChildAt(0);
 		until(() -> view.FPS() > 1);
 		full.findViewById(R.id.btt_record).performClick();

@@ -1,0 +1,159 @@
+package talbevan.com.ipcam;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static talbevan.com.ipcam.DvrTest.frame;
+import static talbevan.com.ipcam.DvrTest.until;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import libs.ipcam.cameraapp.R;
+import standin.FoscamHdCamera;
+import standin.StandInCamera;
+import talbevan.com.ipcam.Object.Camera;
+import talbevan.com.ipcam.util.Utils;
+
+/** Foscam HD cameras: H.264 full screen, audio and talk through the SDK; MJPEG or JPEG elsewhere. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FoscamHdTest {
+	private StandInCamera cam, cam2;
+	private Activity grid, full;
+
+	@After
+	public void stop() {
+		for (Activity a : new Activity[] { grid, full })
+			if (a != null)
+				DvrTest.stopViews(a.getWindow().getDecorView());
+		for (StandInCamera c : new StandInCamera[] { cam, cam2 })
+			if (c != null)
+				c.stop();
+	}
+
+	static int addFoscamHd(StandInCamera s, String password, int slot) {
+		Camera c = new Camera();
+		c.name = "HD " + slot;
+		c.url = s.url();
+		c.port = s.port();
+		c.username = s.user;
+		c.password = password;
+		c.brand_id = 92;
+		c.brand_name = "Foscam";
+		c.model_id = 2;
+		c.model_name = "FI9821W";
+		Utils.dbHelperCameraList.insert_camera(c);
+		int id = Utils.dbHelperCameraList.get_last_id_camera_list();
+		Utils.dbHelperCameraList.insert_show_camera(slot, id);
+		return id;
+	}
+
+	static boolean decoded(int id) {
+		Bitmap b = frame(id);
+		return b != null && b.getConfig() == Bitmap.Config.RGB_565;
+	}
+
+	@Test
+	public void fullScreenDecodesSdkVideoAndStripShowsSnapshots() throws Exception {
+		cam = new StandInCamera();
+		new FoscamHdCamera(cam, 320, 240);
+		int id = addFoscamHd(cam, cam.password, 1);
+		full = DvrTest.openFull(grid = DvrTest.grid());
+		until(() -> decoded(id));
+		assertEquals(320, frame(id).getWidth());
+		assertEquals(240, frame(id).getHeight());
+		assertTrue(DvrTest.renderedColour(frame(id)));
+		assertEquals(1, cam.logged("/sdk/login").size());
+
+		full.findViewById(R.id.btt_show).performClick();
+		until(() -> Utils.memoryCache.getBitmap("LIST_" + id) != null);
+		assertTrue(cam.logged("/cgi-bin/CGIProxy.fcgi?cmd=snapPicture2").size() > 0);
+	}
+
+	@Test
+	public void wrongPasswordGoesThroughStatus1001ToReconnect() throws Exception {
+		cam = new StandInCamera();
+		new FoscamHdCamera(cam, 160, 128);
+		int id = addFoscamHd(cam, "nope", 1);
+		full = DvrTest.openFull(grid = DvrTest.grid());
+		until(() -> cam.logged("/sdk/login").size() >= 2);
+		assertEquals(0, cam.logged("/sdk/video").size());
+		assertTrue(!decoded(id));
+	}
+
+	@Test
+	public void gridSwitchesSubStreamToMjpegOrFallsBackToLowQualitySnapshots() throws Exception {
+		cam = new StandInCamera();
+		cam2 = new StandInCamera();
+		new FoscamHdCamera(cam, 160, 128);
+		FoscamHdCamera noMjpeg = new FoscamHdCamera(cam2, 160, 128);
+		noMjpeg.mjpegSubStream = false;
+		int id = addFoscamHd(cam, cam.password, 1), id2 = addFoscamHd(cam2, cam2.password, 2);
+		grid = DvrTest.grid();
+		until(() -> frame(id) != null && frame(id2) != null);
+		List<String> log = cam.logged("/cgi-bin/CGIS");
+		assertTrue(log.get(0).startsWith("/cgi-bin/CGIStream.cgi?cmd=GetMJStream"));
+		assertTrue(cam.log.indexOf(cam.logged("/cgi-bin/CGIProxy.fcgi?cmd=setSubStreamFormat&format=1").get(0))
+				< cam.log.indexOf(log.get(0)));
+		assertEquals(0, noMjpeg.snapQuality);
+		assertTrue(cam2.logged("/cgi-bin/CGIProxy.fcgi?cmd=snapPicture2").size() > 0);
+	}
+
+	@Test
+	public void audioPlaysTheSdkStreamAndTalkSendsTheMicrophone() throws Exception {
+		cam = new StandInCamera();
+		FoscamHdCamera hd = new FoscamHdCamera(cam, 160, 128);
+		int id = addFoscamHd(cam, cam.password, 1);
+		ByteArrayOutputStream played = new ByteArrayOutputStream();
+		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
+			synchronized (played) {
+				played.write(data, 0, data.length);
+			}
+		};
+		ShadowAudioTrack.addAudioDataListener(listener);
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
+				Arrays.fill(buf, off, off + len, (byte) 7);
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+				}
+				return len;
+			}
+		});
+		full = DvrTest.openFull(grid = DvrTest.grid());
+		until(() -> decoded(id) && full.findViewById(R.id.button_audio).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, full.findViewById(R.id.button_talk).getVisibility());
+
+		full.findViewById(R.id.button_audio).performClick();
+		until(() -> played.size() >= 1280);
+		synchronized (played) {
+			assertArrayEquals(FoscamHdCamera.tone(0, 640), Arrays.copyOf(played.toByteArray(), 1280));
+		}
+		ShadowAudioTrack.removeAudioDataListener(listener);
+
+		full.findViewById(R.id.button_talk).performClick();
+		until(() -> hd.talk.size() >= 1280);
+		full.findViewById(R.id.button_talk).performClick();
+		int sent = hd.talk.size();
+		Thread.sleep(300);
+		assertEquals(sent, hd.talk.size());
+		for (byte b : hd.talk.toByteArray())
+			assertEquals(7, b);
+	}
+}
