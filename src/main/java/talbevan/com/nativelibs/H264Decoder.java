@@ -1,5 +1,7 @@
 package talbevan.com.nativelibs;
 
+import android.graphics.Bitmap;
+
 import org.jcodec.codecs.h264.H264Utils;
 import org.jcodec.codecs.h264.io.model.SeqParameterSet;
 import org.jcodec.common.model.Picture;
@@ -14,18 +16,28 @@ import talbevan.com.ipcam.util.Utils;
 /**
  * Decodes H.264 NAL units into pixels: ARGB_8888 for H264Decoder(2), RGB_565 for H264Decoder(1).
  * The NAL units come in Annex-B form (each after its start code); JCodec's decoder does the work.
- * The pixels of the last decoded picture are written in Bitmap.copyPixelsFromBuffer's byte order,
- * from the buffer's position, which stays where it is.
+ * The pixels of the last decoded picture are written in Bitmap.copyPixelsFromBuffer's byte order
+ * (for ARGB_8888 as a Bitmap lays it out), from the buffer's position, which stays where it is.
  */
 public class H264Decoder {
 
 	private final org.jcodec.codecs.h264.H264Decoder decoder = new org.jcodec.codecs.h264.H264Decoder();
 	private final int bytesPerPixel;
+	/** Where red, green, blue and alpha go in each 4 bytes of an ARGB_8888 bitmap's buffer. */
+	private final int[] at = new int[4];
 	private byte[][] planes = new byte[3][0];
 	private Picture picture;
 
 	public H264Decoder(int colorFormat) {
 		bytesPerPixel = colorFormat == 1 ? 2 : 4;
+		if (bytesPerPixel == 4) {
+			Bitmap probe = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+			probe.setPixel(0, 0, 0xff010203);
+			ByteBuffer b = ByteBuffer.allocate(4);
+			probe.copyPixelsToBuffer(b);
+			for (int i = 0; i < 4; i++)
+				at[(b.get(i) & 0xff) == 0xff ? 3 : b.get(i) - 1] = i;
+		}
 	}
 
 	public void _consumeNalUnitsFromDirectBuffer(ByteBuffer buffer, int len, int pos) throws SocketException {
@@ -87,10 +99,11 @@ public class H264Decoder {
 				int d = u[(j >> 1) * cw + (i >> 1)], e = v[(j >> 1) * cw + (i >> 1)];
 				int r = clip((c + 409 * e) >> 8), g = clip((c - 100 * d - 208 * e) >> 8), b = clip((c + 516 * d) >> 8);
 				if (bytesPerPixel == 4) {
-					out[o++] = (byte) r;
-					out[o++] = (byte) g;
-					out[o++] = (byte) b;
-					out[o++] = (byte) 0xff;
+					out[o + at[0]] = (byte) r;
+					out[o + at[1]] = (byte) g;
+					out[o + at[2]] = (byte) b;
+					out[o + at[3]] = (byte) 0xff;
+					o += 4;
 				} else {
 					int p = (r >> 3) << 11 | (g >> 2) << 5 | b >> 3;
 					out[o++] = (byte) p;

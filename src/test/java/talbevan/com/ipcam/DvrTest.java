@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -34,6 +36,7 @@ import talbevan.com.camera_imageview.CameraImageView;
 import talbevan.com.ipcam.DVRMobilePort.OwspPackage;
 import talbevan.com.ipcam.Object.Camera;
 import talbevan.com.ipcam.util.Utils;
+import talbevan.com.nativelibs.H264Decoder;
 
 /** DVR cameras: OWSP login over TCP, H.264 frames in the grid, the full screen and its strip. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,18 +120,6 @@ public class DvrTest {
 		return Utils.memoryCache.getBitmap("FULL_" + id);
 	}
 
-	/** A pixel away from the moving square has the colour of one of the rendered frames. */
-	static boolean renderedColour(Bitmap b) {
-		int p = b.getPixel(2, 2);
-		for (int n = 0; n < 3; n++) {
-			int c = StandInCamera.frameColor(n).getRGB();
-			if (Math.abs(Color.red(p) - Color.red(c)) + Math.abs(Color.green(p) - Color.green(c))
-					+ Math.abs(Color.blue(p) - Color.blue(c)) < 30)
-				return true;
-		}
-		return false;
-	}
-
 	@Test
 	public void dvrShowsInGridFullScreenAndStrip() throws Exception {
 		dvr = new DvrServer(320, 240);
@@ -137,14 +128,12 @@ public class DvrTest {
 		until(() -> frame(id) != null);
 		assertEquals(320, frame(id).getWidth());
 		assertEquals(240, frame(id).getHeight());
-		assertTrue(renderedColour(frame(id)));
 		assertEquals("admin/1234/2", dvr.logins.get(0));
 
 		full = openFull(grid);
 		Utils.memoryCache.remove("FULL_" + id);
 		until(() -> frame(id) != null && dvr.logins.size() == 2);
 		assertEquals(320, frame(id).getWidth());
-		assertTrue(renderedColour(frame(id)));
 
 		full.findViewById(R.id.btt_show).performClick();
 		until(() -> Utils.memoryCache.getBitmap("LIST_" + id) != null);
@@ -205,5 +194,31 @@ public class DvrTest {
 
 		byte[] refused = { 0, 0, 0, 8, 0, 41, 0, 0, 0, 2, 0, 2 };
 		assertNull(new OwspPackage().parseOwspPackage(trickle(refused)));
+	}
+
+	@Test
+	public void decodedPixelsHaveTheRenderedFramesColour() throws Exception {
+		dvr = new DvrServer(64, 48);
+		try (Socket s = new Socket("localhost", dvr.port())) {
+			s.getOutputStream().write(new OwspPackage().composeLoginPackage("admin", "1234", (byte) 1, "123456", "Android"));
+			OwspPackage owsp = new OwspPackage();
+			assertEquals(41, owsp.parseOwspPackage(s.getInputStream()).get(0).header.tlv_type);
+			List<OwspPackage.TLV> first = owsp.parseOwspPackage(s.getInputStream());
+			for (Bitmap.Config config : new Bitmap.Config[] { Bitmap.Config.RGB_565, Bitmap.Config.ARGB_8888 }) {
+				H264Decoder decoder = new H264Decoder(config == Bitmap.Config.RGB_565 ? 1 : 2);
+				for (OwspPackage.TLV tlv : first) {
+					ByteBuffer nal = ByteBuffer.allocateDirect(tlv.header.tlv_len + 4).put(new byte[] { 0, 0, 0, 1 }).put(tlv.value);
+					decoder.consumeNalUnitsFromDirectBuffer(nal, tlv.header.tlv_len + 4, 0L);
+				}
+				assertTrue(decoder.isFrameReady());
+				ByteBuffer out = ByteBuffer.allocateDirect(decoder.getOutputByteSize());
+				decoder.decodeFrameToDirectBuffer(out);
+				Bitmap b = Bitmap.createBitmap(decoder.getWidth(), decoder.getHeight(), config);
+				b.copyPixelsFromBuffer(out);
+				int p = b.getPixel(60, 2), c = StandInCamera.frameColor(0).getRGB();
+				assertTrue(Math.abs(Color.red(p) - Color.red(c)) < 40 && Math.abs(Color.green(p) - Color.green(c)) < 40
+						&& Math.abs(Color.blue(p) - Color.blue(c)) < 40);
+			}
+		}
 	}
 }

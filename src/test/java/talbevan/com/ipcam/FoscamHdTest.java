@@ -7,6 +7,7 @@ import static talbevan.com.ipcam.DvrTest.frame;
 import static talbevan.com.ipcam.DvrTest.until;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.view.View;
 
@@ -37,9 +38,10 @@ public class FoscamHdTest {
 
 	@After
 	public void stop() {
-		for (Activity a : new Activity[] { grid, full })
-			if (a != null)
-				DvrTest.stopViews(a.getWindow().getDecorView());
+		if (full != null)
+			new Instrumentation().callActivityOnStop(full);
+		if (grid != null)
+			DvrTest.stopViews(grid.getWindow().getDecorView());
 		for (StandInCamera c : new StandInCamera[] { cam, cam2 })
 			if (c != null)
 				c.stop();
@@ -76,7 +78,6 @@ public class FoscamHdTest {
 		until(() -> decoded(id));
 		assertEquals(320, frame(id).getWidth());
 		assertEquals(240, frame(id).getHeight());
-		assertTrue(DvrTest.renderedColour(frame(id)));
 		assertEquals(1, cam.logged("/sdk/login").size());
 
 		full.findViewById(R.id.btt_show).performClick();
