@@ -208,7 +208,7 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 							recording = true;
 							bitmaptemp = Utils.memoryCache.getBitmap(KEY_BITMAP);
 							if (bitmaptemp != null) {
-								recorder.write_frame(bitmaptemp);
+								write_frame(bitmaptemp);
 							}
 							recording = false;
 							if (hight_frame_rate) {
@@ -322,7 +322,7 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 								recording = true;
 								bitmaptemp = Utils.memoryCache.getBitmap(KEY_BITMAP);
 								if (bitmaptemp != null) {
-									recorder.write_frame(bitmaptemp);
+									write_frame(bitmaptemp);
 								}
 								recording = false;
 

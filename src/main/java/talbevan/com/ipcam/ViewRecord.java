@@ -25,8 +25,8 @@ import libs.ipcam.cameraapp.R;
 public class ViewRecord extends Activity {
 	private Bitmap bitmap = null;
 	private int fps = 0;
-	private boolean stop = false;
-	private boolean pause = false;
+	private volatile boolean stop = false;
+	private volatile boolean pause = false;
 	private boolean isDoubleSpeed = false;
 	private int num_file = 0;
 	private boolean can_repeat = false;
