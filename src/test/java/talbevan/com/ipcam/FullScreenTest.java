@@ -262,13 +262,8 @@ public class FullScreenTest {
 		assertEquals(View.VISIBLE, videos.getVisibility());
 		videos.performClick();
 		Activity list = DeviceHost.follow(full);
-		ListView rows = list.findViewById(R.id.list_video);
-		assertEquals(1, rows.getAdapter().getCount());
-		View row = rows.getAdapter().getView(0, null, rows);
-		assertEquals(rec[0].getName(), ((TextView) row.findViewById(R.id.title)).getText().toString());
-		shadowOf(rows).performItemClick(0);
-		AlertDialog actions = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(actions).clickOnItem(0);
+		assertArrayEquals(new String[] { rec[0].getName() }, rows(list));
+		action(list, 0, 0);
 		Activity play = DeviceHost.follow(list);
 		ImageView shown = play.findViewById(R.id.image_view_record);
 		until(() -> shown.getDrawable() instanceof BitmapDrawable);
@@ -335,8 +330,7 @@ public class FullScreenTest {
 			assertArrayEquals(orders[way], rows(list));
 		}
 
-		AlertDialog renaming = action(list, 0, 1);
-		rename(renaming, "Gate_3");
+		rename(action(list, 0, 1), "Gate_3");
 		AlertDialog exists = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("File Exist", shadowOf(exists).getTitle().toString());
 		exists.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -351,7 +345,6 @@ public class FullScreenTest {
 			until(() -> FileUtils.getFolderRootRecord().list().length == n);
 		}
 		until(() -> list.isFinishing());
-		assertEquals(0, FileUtils.getFolderRootRecord().list().length);
 	}
 
 	private static void assertFrame(Activity play, int n) {
