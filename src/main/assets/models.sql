@@ -152,13 +152,14 @@ VALUES (3, 40, 'PX-3688-675', 0,
 
 -- D-Link DCS-5300 (DLink_DCS5300_Control: presets come from the camera's main.html)
 INSERT INTO model (ID, BrandID, Name, Type, MJPEG, JPEG, AudioID,
-    UP, DOWN, LEFT, RIGHT, HOME, ZOOMIN, ZOOMOUT)
+    UP, DOWN, LEFT, RIGHT, HOME, ZOOMIN, ZOOMOUT, CUSTOM_1NAME, CUSTOM_1)
 VALUES (4, 81, 'DCS-5300', 0,
     'video/mjpg.cgi', 'cgi-bin/video.jpg', 0,
     'cgi-bin/camctrl.cgi?move=up', 'cgi-bin/camctrl.cgi?move=down',
     'cgi-bin/camctrl.cgi?move=left', 'cgi-bin/camctrl.cgi?move=right',
     'cgi-bin/camctrl.cgi?move=home',
-    'cgi-bin/camctrl.cgi?zoom=tele', 'cgi-bin/camctrl.cgi?zoom=wide');
+    'cgi-bin/camctrl.cgi?zoom=tele', 'cgi-bin/camctrl.cgi?zoom=wide',
+    'Auto patrol', 'cgi-bin/camctrl.cgi?auto=patrol');
 
 -- D-Link DCS-2130 (DLinkControl, multipart HTTP audio)
 INSERT INTO model (ID, BrandID, Name, Type, MJPEG, JPEG, AudioID)
