@@ -1,5 +1,6 @@
 package talbevan.com.ipcam;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,10 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 /**
  * Does what a phone does for the app and Robolectric does not by default: storage mounted, an
@@ -61,6 +64,16 @@ public class DeviceHost {
 		if (next == null)
 			throw new AssertionError("no activity started from " + from.getClass().getSimpleName());
 		return start(next);
+	}
+
+	/** Runs the main looper until ok holds, for at most 15 s, then asserts it. */
+	public static void until(BooleanSupplier ok) throws InterruptedException {
+		for (int i = 0; i < 300 && !ok.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		ShadowLooper.idleMainLooper();
+		assertTrue(ok.getAsBoolean());
 	}
 
 	/** Writes a PNG of the activity's window to target/screens/<name>.png. */

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,14 +61,16 @@ public class StartTest {
 		assertTrue(grid instanceof MatrixActivity);
 		assertNotNull(grid.findViewById(R.id.layout_2));
 		assertNull(grid.findViewById(R.id.layout_4));
-		assertEquals(View.VISIBLE, grid.findViewById(R.id.label_1).getVisibility());
-		assertEquals("Porch", ((android.widget.TextView) grid.findViewById(R.id.label_1)).getText().toString());
+		TextView label = (TextView) grid.findViewById(R.id.label_1);
+		DeviceHost.until(() -> label.getText().toString().equals("Porch"));
+		assertEquals(View.VISIBLE, label.getVisibility());
 		grid.finish();
 
 		prefs().edit().putInt("MODE_VIEW", 4).putBoolean("SHOW_LABLE", false).apply();
 		grid = closeHint(DeviceHost.launch());
 		assertNotNull(grid.findViewById(R.id.layout_4));
-		assertEquals(View.INVISIBLE, grid.findViewById(R.id.label_1).getVisibility());
+		View label4 = grid.findViewById(R.id.label_1);
+		DeviceHost.until(() -> label4.getVisibility() == View.INVISIBLE);
 	}
 
 	@Test
