@@ -40,12 +40,12 @@ public class CameraFactory {
 				cameraInfoView.MODEL_TYPE == 11 ? 
 						/*Dropcam*/  new CameraImageViewDropcam(context, cameraInfoView, handler, position, count_reconnect, mode_view) :
 				cameraInfoView.MODEL_NAME.equals("IK-WP41A") ? 
-				         new CameraImageViewMjpeg(context, cameraInfoView, handler, position, count_reconnect, mode_view) :
+				         new CameraImaveViewToShibaIK_WP41A(context, cameraInfoView, handler, position, count_reconnect, mode_view) :
 				cameraInfoView.BRAND.id == 92 && cameraInfoView.MODEL_NAME.contains("FI98") ?
 						/*Foscam FI98**/ mode_view == 3 ? 
 						  new CameraImageViewFoscamH264(context, cameraInfoView, handler, position, count_reconnect, mode_view)
 						:new CameraImageViewFoscamHD(context, cameraInfoView, handler, position, count_reconnect, mode_view)
-				:cameraInfoView.BRAND.id == 54 && cameraInfoView.BRAND.id == 145	?
+				:cameraInfoView.BRAND.id == 54 || cameraInfoView.BRAND.id == 145	?
 						/* Abus 62000 */ new CameraImageViewAbus62000(context, cameraInfoView, handler, position, count_reconnect, mode_view)
 						:
 				new CameraImageViewMjpeg(context, cameraInfoView, handler, position, count_reconnect, mode_view);

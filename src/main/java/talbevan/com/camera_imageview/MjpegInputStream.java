@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.CookieStore;
+import org.apache.http.conn.ConnectionReleaseTrigger;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -30,9 +31,19 @@ public class MjpegInputStream extends DataInputStream {
 
 	private int inSampleSize = -1;
 	private String contentType = "";
+	private final InputStream source;
 
 	public MjpegInputStream(InputStream in) {
 		super(new BufferedInputStream(in, HEADER_MAX_LENGTH));
+		source = in;
+	}
+
+	/** Drops the connection: closing it plainly would read an endless stream to its end. */
+	@Override
+	public void close() throws IOException {
+		if (source instanceof ConnectionReleaseTrigger)
+			((ConnectionReleaseTrigger) source).abortConnection();
+		super.close();
 	}
 
 	public static MjpegInputStream read(String url, String user, String pass) {
