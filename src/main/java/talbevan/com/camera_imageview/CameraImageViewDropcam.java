@@ -67,8 +67,10 @@ public class CameraImageViewDropcam extends CameraImageViewMjpeg{
                         }
                         first_load = false;
                     }
-                    // This loop never fetches a cookie itself; it uses one only if the full-view
-                    // thread set it.
+                    // The session cookie is fetched as in the full view: only while none is held
+                    // and only for a non-empty user name.
+                    if (cookieStore == null && !mCameraInfoView.USER.equals(""))
+                        cookieStore = GetIdKeyUtil.getCookieDropcam(mCameraInfoView.USER, mCameraInfoView.PASS);
                     if (cookieStore != null) {
                         instream = MjpegInputStream.read_http_client(mCameraInfoView.URL_FULL_JPEG, mCameraInfoView.USER, mCameraInfoView.PASS, cookieStore);
                     } else {
