@@ -59,7 +59,7 @@ public class DropcamCloud {
 		kmf.init(store, PASS);
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(kmf.getKeyManagers(), null, null);
-		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		server = RedirectHost.bound(() -> HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0));
 		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stand-in cloud");

@@ -2,11 +2,12 @@ package standin;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Stand-in for the dynamic-DNS address of a camera (cam.easyn.hk and camera.example.com, mapped to
@@ -19,8 +20,8 @@ public class RedirectHost {
 	private final HttpServer server;
 
 	/** Redirects to target ("http://host:port") followed by the request's path. */
-	public RedirectHost(String target) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+	public RedirectHost(String target) throws Exception {
+		server = bound(() -> HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0));
 		server.createContext("/", ex -> {
 			log.add(ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI());
 			ex.getResponseHeaders().set("Location", target + ex.getRequestURI());
@@ -28,6 +29,18 @@ public class RedirectHost {
 			ex.close();
 		});
 		server.start();
+	}
+
+	/** Other stand-ins (and other test runs on this machine) use ports 80 and 443 too: waits for it. */
+	static <T> T bound(Callable<T> create) throws Exception {
+		for (int i = 0;; i++)
+			try {
+				return create.call();
+			} catch (BindException e) {
+				if (i == 150)
+					throw e;
+				Thread.sleep(200);
+			}
 	}
 
 	public void stop() {
