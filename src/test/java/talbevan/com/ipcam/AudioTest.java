@@ -23,7 +23,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
@@ -32,13 +31,11 @@ import java.nio.ShortBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import libs.ipcam.cameraapp.R;
 import standin.AudioCamera;
 import standin.StandInCamera;
 import talbevan.com.camera_control.CameraInfo;
-import talbevan.com.ipcam.Object.Camera;
 import talbevan.com.ipcam.audionew.AudioClient;
 import talbevan.com.ipcam.audionew.AudioFactory;
 import talbevan.com.ipcam.util.Utils;
@@ -84,35 +81,17 @@ public class AudioTest {
 		http.stop();
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		ShadowLooper.idleMainLooper();
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** Samples from..to of got follow the tone, within the codec's error. */
 	private static void assertFollows(List<Short> got, java.util.function.IntUnaryOperator tone, int tolerance)
 			throws InterruptedException {
-		await(() -> got.size() >= 2400);
+		DeviceHost.until(() -> got.size() >= 2400);
 		for (int i = 200; i < 2400; i++)
 			assertEquals("sample " + i, tone.applyAsInt(i), got.get(i), tolerance);
 	}
 
 	private int addCamera(int modelId, String model, int brandId, int port) {
-		Camera c = new Camera();
-		c.name = "Porch";
-		c.brand_id = brandId;
-		c.model_id = modelId;
-		c.model_name = model;
-		c.url = http.url();
-		c.port = port;
-		c.username = "admin";
-		c.password = "1234";
-		Utils.dbHelperCameraList.insert_camera(c);
-		return Utils.dbHelperCameraList.get_last_id_camera_list();
+		return DeviceHost.addCamera(
+				DeviceHost.camera("Porch", brandId, "", modelId, model, http.url(), port, "admin", "1234"), 0);
 	}
 
 	/** Opens the camera in full screen and waits for its speaker button. */
@@ -122,7 +101,7 @@ public class AudioTest {
 				new Intent(DeviceHost.context(), ActivityModeFull.class).putExtra("id", cameraId)).setup();
 		full = ctl.get();
 		View speaker = full.findViewById(R.id.button_audio);
-		await(() -> speaker.getVisibility() == View.VISIBLE);
+		DeviceHost.until(() -> speaker.getVisibility() == View.VISIBLE);
 		return speaker;
 	}
 
@@ -141,7 +120,7 @@ public class AudioTest {
 		speaker.performClick();
 		assertFollows(played, AudioCamera::tone, 300);
 		speaker.performClick();
-		await(() -> cam.ops.contains(3));
+		DeviceHost.until(() -> cam.ops.contains(3));
 		assertEquals(R.drawable.spkmuted, background(speaker));
 	}
 
@@ -186,7 +165,7 @@ public class AudioTest {
 		talk.performClick();
 		assertFollows(cam.heard, AudioTest::mic, 300);
 		talk.performClick();
-		await(() -> cam.ops.contains(5));
+		DeviceHost.until(() -> cam.ops.contains(5));
 		assertEquals(R.drawable.talkmuted, background(talk));
 	}
 
@@ -196,17 +175,17 @@ public class AudioTest {
 		View talk = full.findViewById(R.id.button_talk);
 		http.password = "changed";
 		speaker.performClick();
-		await(() -> "Can't connect".equals(ShadowToast.getTextOfLatestToast()));
+		DeviceHost.until(() -> "Can't connect".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.spkmuted, background(speaker));
 		talk.performClick();
-		await(() -> ShadowToast.shownToastCount() == 2);
+		DeviceHost.until(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals("Can't connect", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.talkmuted, background(talk));
 
 		http.password = "1234";
 		cam.dropAfter = 10;
 		speaker.performClick();
-		await(() -> "Stop Audio".equals(ShadowToast.getTextOfLatestToast()));
+		DeviceHost.until(() -> "Stop Audio".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.spkmuted, background(speaker));
 		assertEquals(3200, played.size());
 	}
@@ -231,6 +210,6 @@ public class AudioTest {
 		info.AUDIO_ID = 29;
 		AudioFactory.newAudio(info, handler).start();
 		// the stopped clients said "Stop audio"; the refused codec says it can't play
-		await(() -> msgs.contains("Can't play audio"));
+		DeviceHost.until(() -> msgs.contains("Can't play audio"));
 	}
 }

@@ -38,7 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.util.concurrent.Callable;
 
 import libs.ipcam.cameraapp.R;
 import standin.StandInCamera;
@@ -56,15 +55,6 @@ public class CamerasTest {
 	public void stop() {
 		if (cam != null)
 			cam.stop();
-	}
-
-	private Activity grid() throws Exception {
-		DeviceHost.boot(1);
-		Activity hint = DeviceHost.launch();
-		hint.findViewById(R.id.bt_close_hint).performClick();
-		Activity grid = DeviceHost.follow(hint);
-		ShadowLooper.idleMainLooper();
-		return grid;
 	}
 
 	private Activity click(Activity a, int id) {
@@ -130,17 +120,9 @@ public class CamerasTest {
 				Utils.dbHelperCameraList.get_list_camera_for_manage().get(row).mId);
 	}
 
-	private static void until(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		assertTrue(done.call());
-	}
-
 	@Test
 	public void addFromAGridSlotShowsInTheSlotAndTheManager() throws Exception {
-		Activity grid = click(grid(), R.id.btt_setup_camera);
+		Activity grid = click(DeviceHost.grid(), R.id.btt_setup_camera);
 		click(grid, R.id.addviewcamera2);
 		ListView choose = dialogList(R.id.listview);
 		tap(choose, choose.getCount() - 1);
@@ -170,25 +152,16 @@ public class CamerasTest {
 	}
 
 	/** A camera shown in slot 1, as an earlier run left it. */
-	private Camera gate() {
-		Camera c = new Camera();
-		c.brand_id = 1;
-		c.brand_name = "Generic";
-		c.model_id = 9;
-		c.model_name = "Generic JPEG";
-		c.name = "Gate";
-		c.url = "http://localhost";
-		c.port = 80;
+	private void gate() {
+		Camera c = DeviceHost.camera("Gate", 1, "Generic", 9, "Generic JPEG", "http://localhost", 80, "", "");
 		c.InvertPan = 1;
-		Utils.dbHelperCameraList.insert_camera(c);
-		Utils.dbHelperCameraList.insert_show_camera(1, Utils.dbHelperCameraList.get_last_id_camera_list());
-		return c;
+		DeviceHost.addCamera(c, 1);
 	}
 
 	@Test
 	public void editFromTheGridKeepsFieldsAndSwitchesToHttps() throws Exception {
 		gate();
-		Activity edit = DeviceHost.follow(click(grid(), R.id.btt_edit1));
+		Activity edit = DeviceHost.follow(click(DeviceHost.grid(), R.id.btt_edit1));
 		assertEquals(edit.getString(R.string.editcamera), text(edit, R.id.tille));
 		assertEquals("localhost", text(edit, R.id.edt_host_name));
 		assertEquals("Generic", text(edit, R.id.autoCompleteBrand));
@@ -208,7 +181,7 @@ public class CamerasTest {
 	@Test
 	public void cloneKeepsTheOriginalAndViewGivesTheCloneASlot() throws Exception {
 		gate();
-		Activity grid = grid();
+		Activity grid = DeviceHost.grid();
 		Activity manager = manager(grid);
 		action(manager, 0, 2);
 		Activity edit = DeviceHost.follow(manager);
@@ -235,7 +208,7 @@ public class CamerasTest {
 	@Test
 	public void deleteAsksThenRemovesTheCameraFromItsSlot() throws Exception {
 		gate();
-		Activity grid = grid();
+		Activity grid = DeviceHost.grid();
 		assertEquals(1, ((FrameLayout) grid.findViewById(R.id.frame_image1)).getChildCount());
 		Activity manager = manager(grid);
 		action(manager, 0, 3);
@@ -251,7 +224,7 @@ public class CamerasTest {
 
 	@Test
 	public void httpsSwitchSwapsOnlyDefaultPortsAndModelTypeSetsTheFields() throws Exception {
-		Activity edit = DeviceHost.follow(click(manager(grid()), R.id.btn_right));
+		Activity edit = DeviceHost.follow(click(manager(DeviceHost.grid()), R.id.btn_right));
 		Switch https = edit.findViewById(R.id.protocol);
 		https.setChecked(true);
 		assertEquals("443", text(edit, R.id.edt_port_number));
@@ -274,7 +247,7 @@ public class CamerasTest {
 
 	@Test
 	public void saveRefusesWithoutModelNameOrAddress() throws Exception {
-		Activity manager = manager(grid());
+		Activity manager = manager(DeviceHost.grid());
 		Activity edit = DeviceHost.follow(click(manager, R.id.btn_right));
 		click(edit, R.id.btn_right);
 		assertEquals(edit.getString(R.string.please_enter_a_name), ShadowToast.getTextOfLatestToast());
@@ -297,12 +270,12 @@ public class CamerasTest {
 	public void testConnectionFrameBecomesTheThumbnail() throws Exception {
 		cam = new StandInCamera();
 		cam.serveMjpeg("/cgi-bin/stream.mjpg", 320, 240);
-		Activity edit = DeviceHost.follow(click(manager(grid()), R.id.btn_right));
+		Activity edit = DeviceHost.follow(click(manager(DeviceHost.grid()), R.id.btn_right));
 		fill(edit, "Drive", cam.port());
 		click(edit, R.id.btn_testconnect);
 		Dialog test = ShadowDialog.getLatestDialog();
 		FrameLayout frame = test.findViewById(R.id.frame_img_result_test);
-		until(() -> ((ImageView) frame.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+		DeviceHost.until(() -> ((ImageView) frame.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
 		test.findViewById(R.id.btn_stoptest).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(test.isShowing());
@@ -327,11 +300,11 @@ public class CamerasTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
-		Activity edit = DeviceHost.follow(click(manager(grid()), R.id.btn_right));
+		Activity edit = DeviceHost.follow(click(manager(DeviceHost.grid()), R.id.btn_right));
 		fill(edit, "Nowhere", port);
 		click(edit, R.id.btn_testconnect);
 		Dialog test = ShadowDialog.getLatestDialog();
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		DeviceHost.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertFalse(test.isShowing());
 		assertEquals("Unable to connect", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}

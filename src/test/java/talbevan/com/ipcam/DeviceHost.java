@@ -22,11 +22,17 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import libs.ipcam.cameraapp.R;
+import talbevan.com.ipcam.Object.Camera;
+import talbevan.com.ipcam.util.Utils;
 
 /**
  * Does what a phone does for the app and Robolectric does not by default: storage mounted, an
- * install time, launching from the launcher's intent and following started activities.
+ * install time, launching from the launcher's intent and following started activities. Also the
+ * steps the tests share: waiting on the main looper, reaching the grid, adding cameras.
  */
 public class DeviceHost {
 
@@ -66,14 +72,73 @@ public class DeviceHost {
 		return start(next);
 	}
 
+	/** Closes the start's hint (the box left unticked) and follows to the grid. */
+	public static Activity closeHint(Activity hint) throws ClassNotFoundException {
+		hint.findViewById(R.id.bt_close_hint).performClick();
+		Activity grid = follow(hint);
+		ShadowLooper.idleMainLooper();
+		return grid;
+	}
+
+	/** Boots a day after install, launches the app and closes the hint: the grid. */
+	public static Activity grid() throws ClassNotFoundException {
+		boot(1);
+		return closeHint(launch());
+	}
+
 	/** Runs the main looper until ok holds, for at most 15 s, then asserts it. */
 	public static void until(BooleanSupplier ok) throws InterruptedException {
+		until(null, ok, 0);
+	}
+
+	/** The same, failing with "waited for " + what. */
+	public static void until(String what, BooleanSupplier ok) throws InterruptedException {
+		until(what, ok, 0);
+	}
+
+	/**
+	 * The same, but each round also moves the main looper's clock 50 ms on, so that what the app
+	 * posts with a delay (a reconnect after a refusal or a drop) comes due.
+	 */
+	public static void untilTicking(BooleanSupplier ok) throws InterruptedException {
+		until(null, ok, 50);
+	}
+
+	private static void until(String what, BooleanSupplier ok, long tickMs) throws InterruptedException {
 		for (int i = 0; i < 300 && !ok.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
+			if (tickMs > 0)
+				ShadowLooper.idleMainLooper(tickMs, TimeUnit.MILLISECONDS);
+			else
+				ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}
 		ShadowLooper.idleMainLooper();
-		assertTrue(ok.getAsBoolean());
+		assertTrue(what == null ? null : "waited for " + what, ok.getAsBoolean());
+	}
+
+	/** A camera of the brand and model at url:port with the login; not stored yet. */
+	public static Camera camera(String name, int brandId, String brandName, int modelId, String modelName, String url,
+			int port, String user, String pass) {
+		Camera c = new Camera();
+		c.name = name;
+		c.brand_id = brandId;
+		c.brand_name = brandName;
+		c.model_id = modelId;
+		c.model_name = modelName;
+		c.url = url;
+		c.port = port;
+		c.username = user;
+		c.password = pass;
+		return c;
+	}
+
+	/** Adds the camera to the camera list and shows it in the grid's slot (0: in none); returns its id. */
+	public static int addCamera(Camera c, int slot) {
+		Utils.dbHelperCameraList.insert_camera(c);
+		int id = Utils.dbHelperCameraList.get_last_id_camera_list();
+		if (slot > 0)
+			Utils.dbHelperCameraList.insert_show_camera(slot, id);
+		return id;
 	}
 
 	/** Writes a PNG of the activity's window to target/screens/<name>.png. */

@@ -27,7 +27,6 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import libs.ipcam.cameraapp.R;
 import standin.DvrServer;
@@ -63,39 +62,11 @@ public class DvrTest {
 	}
 
 	static int addDvr(DvrServer dvr, String password, int channel, int slot) {
-		Camera c = new Camera();
-		c.name = "DVR " + slot;
-		c.url = "http://localhost";
-		c.port = dvr.port();
-		c.username = "admin";
-		c.password = password;
+		Camera c = DeviceHost.camera("DVR " + slot, 150, "DVR", 20, "H.264 DVR", "http://localhost", dvr.port(),
+				"admin", password);
 		c.Channel = channel;
-		c.brand_id = 150;
-		c.brand_name = "DVR";
-		c.model_id = 20;
-		c.model_name = "H.264 DVR";
 		c.camera_type = 10;
-		Utils.dbHelperCameraList.insert_camera(c);
-		int id = Utils.dbHelperCameraList.get_last_id_camera_list();
-		Utils.dbHelperCameraList.insert_show_camera(slot, id);
-		return id;
-	}
-
-	static void until(BooleanSupplier ok) throws InterruptedException {
-		for (int i = 0; i < 300 && !ok.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			Thread.sleep(50);
-		}
-		assertTrue(ok.getAsBoolean());
-	}
-
-	static Activity grid() throws Exception {
-		DeviceHost.boot(1);
-		Activity hint = DeviceHost.launch();
-		hint.findViewById(R.id.bt_close_hint).performClick();
-		Activity grid = DeviceHost.follow(hint);
-		ShadowLooper.idleMainLooper();
-		return grid;
+		return DeviceHost.addCamera(c, slot);
 	}
 
 	/** Double-taps the grid's first slot, which opens the full screen. */
@@ -124,22 +95,22 @@ public class DvrTest {
 	public void dvrShowsInGridFullScreenAndStrip() throws Exception {
 		dvr = new DvrServer(320, 240);
 		int id = addDvr(dvr, "1234", 2, 1);
-		grid = grid();
-		until(() -> frame(id) != null);
+		grid = DeviceHost.grid();
+		DeviceHost.untilTicking(() -> frame(id) != null);
 		assertEquals(320, frame(id).getWidth());
 		assertEquals(240, frame(id).getHeight());
 		assertEquals("admin/1234/2", dvr.logins.get(0));
 
 		full = openFull(grid);
 		Utils.memoryCache.remove("FULL_" + id);
-		until(() -> frame(id) != null && dvr.logins.size() == 2);
+		DeviceHost.untilTicking(() -> frame(id) != null && dvr.logins.size() == 2);
 		assertEquals(320, frame(id).getWidth());
 
 		full.findViewById(R.id.btt_show).performClick();
-		until(() -> Utils.memoryCache.getBitmap("LIST_" + id) != null);
+		DeviceHost.untilTicking(() -> Utils.memoryCache.getBitmap("LIST_" + id) != null);
 		Bitmap thumb = Utils.memoryCache.getBitmap("LIST_" + id);
 		assertEquals(240, thumb.getHeight());
-		until(() -> Utils.memoryCache.getBitmap("LIST_" + id) != thumb);
+		DeviceHost.untilTicking(() -> Utils.memoryCache.getBitmap("LIST_" + id) != thumb);
 	}
 
 	@Test
@@ -149,8 +120,9 @@ public class DvrTest {
 		int good = addDvr(dvr, "1234", 1, 1);
 		int wrongPassword = addDvr(dvr, "nope", 1, 2);
 		int noChannel = addDvr(dvr, "1234", 9, 3);
-		grid = grid();
-		until(() -> frame(good) != null && dvr.logins.stream().filter(l -> l.equals("admin/1234/1")).count() >= 2);
+		grid = DeviceHost.grid();
+		DeviceHost.untilTicking(
+				() -> frame(good) != null && dvr.logins.stream().filter(l -> l.equals("admin/1234/1")).count() >= 2);
 		assertTrue(dvr.logins.contains("admin/nope/1"));
 		assertTrue(dvr.logins.contains("admin/1234/9"));
 		assertNull(frame(wrongPassword));
@@ -161,12 +133,12 @@ public class DvrTest {
 	public void recordsFramesAndMeasuresFps() throws Exception {
 		dvr = new DvrServer(160, 128);
 		addDvr(dvr, "1234", 1, 1);
-		full = openFull(grid = grid());
+		full = openFull(grid = DeviceHost.grid());
 		CameraImageView view = (CameraImageView) ((ViewGroup) full.findViewById(R.id.frame_image_full)).getChildAt(0);
-		until(() -> view.FPS() > 1);
+		DeviceHost.untilTicking(() -> view.FPS() > 1);
 		full.findViewById(R.id.btt_record).performClick();
 		File folder = view.folder_name;
-		until(() -> folder.list().length >= 3);
+		DeviceHost.untilTicking(() -> folder.list().length >= 3);
 		assertTrue(new File(folder, "0.jpg").isFile());
 	}
 

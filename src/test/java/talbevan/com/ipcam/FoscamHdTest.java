@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static talbevan.com.ipcam.DvrTest.frame;
-import static talbevan.com.ipcam.DvrTest.until;
 
 import android.app.Activity;
 import android.app.Instrumentation;
@@ -26,7 +25,6 @@ import java.util.List;
 import libs.ipcam.cameraapp.R;
 import standin.FoscamHdCamera;
 import standin.StandInCamera;
-import talbevan.com.ipcam.Object.Camera;
 import talbevan.com.ipcam.util.Utils;
 
 /** Foscam HD cameras: H.264 full screen, audio and talk through the SDK; MJPEG or JPEG elsewhere. */
@@ -48,20 +46,8 @@ public class FoscamHdTest {
 	}
 
 	static int addFoscamHd(StandInCamera s, String password, int slot) {
-		Camera c = new Camera();
-		c.name = "HD " + slot;
-		c.url = s.url();
-		c.port = s.port();
-		c.username = s.user;
-		c.password = password;
-		c.brand_id = 92;
-		c.brand_name = "Foscam";
-		c.model_id = 2;
-		c.model_name = "FI9821W";
-		Utils.dbHelperCameraList.insert_camera(c);
-		int id = Utils.dbHelperCameraList.get_last_id_camera_list();
-		Utils.dbHelperCameraList.insert_show_camera(slot, id);
-		return id;
+		return DeviceHost.addCamera(
+				DeviceHost.camera("HD " + slot, 92, "Foscam", 2, "FI9821W", s.url(), s.port(), s.user, password), slot);
 	}
 
 	static boolean decoded(int id) {
@@ -74,14 +60,14 @@ public class FoscamHdTest {
 		cam = new StandInCamera();
 		new FoscamHdCamera(cam, 320, 240);
 		int id = addFoscamHd(cam, cam.password, 1);
-		full = DvrTest.openFull(grid = DvrTest.grid());
-		until(() -> decoded(id));
+		full = DvrTest.openFull(grid = DeviceHost.grid());
+		DeviceHost.untilTicking(() -> decoded(id));
 		assertEquals(320, frame(id).getWidth());
 		assertEquals(240, frame(id).getHeight());
 		assertEquals(1, cam.logged("/sdk/login").size());
 
 		full.findViewById(R.id.btt_show).performClick();
-		until(() -> Utils.memoryCache.getBitmap("LIST_" + id) != null);
+		DeviceHost.untilTicking(() -> Utils.memoryCache.getBitmap("LIST_" + id) != null);
 		assertTrue(cam.logged("/cgi-bin/CGIProxy.fcgi?cmd=snapPicture2").size() > 0);
 	}
 
@@ -90,8 +76,8 @@ public class FoscamHdTest {
 		cam = new StandInCamera();
 		new FoscamHdCamera(cam, 160, 128);
 		int id = addFoscamHd(cam, "nope", 1);
-		full = DvrTest.openFull(grid = DvrTest.grid());
-		until(() -> cam.logged("/sdk/login").size() >= 2);
+		full = DvrTest.openFull(grid = DeviceHost.grid());
+		DeviceHost.untilTicking(() -> cam.logged("/sdk/login").size() >= 2);
 		assertEquals(0, cam.logged("/sdk/video").size());
 		assertTrue(!decoded(id));
 	}
@@ -104,8 +90,8 @@ public class FoscamHdTest {
 		FoscamHdCamera noMjpeg = new FoscamHdCamera(cam2, 160, 128);
 		noMjpeg.mjpegSubStream = false;
 		int id = addFoscamHd(cam, cam.password, 1), id2 = addFoscamHd(cam2, cam2.password, 2);
-		grid = DvrTest.grid();
-		until(() -> frame(id) != null && frame(id2) != null);
+		grid = DeviceHost.grid();
+		DeviceHost.untilTicking(() -> frame(id) != null && frame(id2) != null);
 		List<String> log = cam.logged("/cgi-bin/CGIS");
 		assertTrue(log.get(0).startsWith("/cgi-bin/CGIStream.cgi?cmd=GetMJStream"));
 		assertTrue(cam.log.indexOf(cam.logged("/cgi-bin/CGIProxy.fcgi?cmd=setSubStreamFormat&format=1").get(0))
@@ -137,19 +123,20 @@ public class FoscamHdTest {
 				return len;
 			}
 		});
-		full = DvrTest.openFull(grid = DvrTest.grid());
-		until(() -> decoded(id) && full.findViewById(R.id.button_audio).getVisibility() == View.VISIBLE);
+		full = DvrTest.openFull(grid = DeviceHost.grid());
+		DeviceHost.untilTicking(
+				() -> decoded(id) && full.findViewById(R.id.button_audio).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, full.findViewById(R.id.button_talk).getVisibility());
 
 		full.findViewById(R.id.button_audio).performClick();
-		until(() -> played.size() >= 1280);
+		DeviceHost.untilTicking(() -> played.size() >= 1280);
 		synchronized (played) {
 			assertArrayEquals(FoscamHdCamera.tone(0, 640), Arrays.copyOf(played.toByteArray(), 1280));
 		}
 		ShadowAudioTrack.removeAudioDataListener(listener);
 
 		full.findViewById(R.id.button_talk).performClick();
-		until(() -> hd.talk.size() >= 1280);
+		DeviceHost.untilTicking(() -> hd.talk.size() >= 1280);
 		full.findViewById(R.id.button_talk).performClick();
 		int sent = hd.talk.size();
 		Thread.sleep(300);

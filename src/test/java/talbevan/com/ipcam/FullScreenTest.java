@@ -32,12 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import libs.ipcam.cameraapp.R;
 import standin.StandInCamera;
 import talbevan.com.camera_imageview.CameraImageView;
-import talbevan.com.ipcam.Object.Camera;
 import talbevan.com.ipcam.util.FileUtils;
 import talbevan.com.ipcam.util.Utils;
 
@@ -48,35 +46,12 @@ public class FullScreenTest {
 	private StandInCamera cam1, cam2;
 	private Activity grid;
 
-	static int addCamera(StandInCamera s, String name, int slot, int model, String modelName) {
-		Camera c = new Camera();
-		c.name = name;
-		c.url = s.url();
-		c.port = s.port();
-		c.username = s.user;
-		c.password = s.password;
-		c.model_id = model;
-		c.model_name = modelName;
-		Utils.dbHelperCameraList.insert_camera(c);
-		int id = Utils.dbHelperCameraList.get_last_id_camera_list();
-		Utils.dbHelperCameraList.insert_show_camera(slot, id);
-		return id;
-	}
-
 	private StandInCamera camera(String name, int slot) throws Exception {
 		StandInCamera s = new StandInCamera();
 		s.serveJpeg("/cgi-bin/still.jpg", 320, 240);
-		addCamera(s, name, slot, 9, "Generic JPEG");
+		DeviceHost.addCamera(
+				DeviceHost.camera(name, 0, "", 9, "Generic JPEG", s.url(), s.port(), s.user, s.password), slot);
 		return s;
-	}
-
-	static void until(BooleanSupplier ok) throws InterruptedException {
-		for (int i = 0; i < 300 && !ok.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		ShadowLooper.idleMainLooper();
-		assertTrue(ok.getAsBoolean());
 	}
 
 	private static void send(View v, int action, long down, long at, float x, float y) {
@@ -104,15 +79,11 @@ public class FullScreenTest {
 
 	/** From the launcher to the grid, then a double tap on slot 1 opens it full screen. */
 	ActivityModeFull openFull() throws Exception {
-		DeviceHost.boot(1);
-		Activity hint = DeviceHost.launch();
-		hint.findViewById(R.id.bt_close_hint).performClick();
-		grid = DeviceHost.follow(hint);
-		ShadowLooper.idleMainLooper();
+		grid = DeviceHost.grid();
 		View slot = grid.findViewById(R.id.frame_image1);
 		doubleTap(grid.findViewById(R.id.layout_4), slot.getWidth() / 2, slot.getHeight() / 2);
 		ActivityModeFull full = (ActivityModeFull) DeviceHost.follow(grid);
-		until(() -> live(full).get_bitmap() != null);
+		DeviceHost.until(() -> live(full).get_bitmap() != null);
 		return full;
 	}
 
@@ -165,7 +136,7 @@ public class FullScreenTest {
 		swipe(frame(full), 400, 200, 100, 200);
 		assertEquals("Garage", label(full));
 		int before = cam2.log.size();
-		until(() -> cam2.log.size() > before && live(full).get_bitmap() != null);
+		DeviceHost.until(() -> cam2.log.size() > before && live(full).get_bitmap() != null);
 		swipe(frame(full), 200, 100, 200, 400);
 		assertEquals("Porch", label(full));
 		swipe(frame(full), 200, 400, 200, 100);
@@ -194,11 +165,11 @@ public class FullScreenTest {
 		cam1 = camera("Porch", 1);
 		ActivityModeFull full = openFull();
 		cam1.unhandle("/cgi-bin/still.jpg");
-		until(() -> live(full).is_stopped());
+		DeviceHost.until(() -> live(full).is_stopped());
 		cam1.serveJpeg("/cgi-bin/still.jpg", 320, 240);
 		int before = cam1.log.size();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		until(() -> cam1.log.size() > before && !live(full).is_stopped());
+		DeviceHost.until(() -> cam1.log.size() > before && !live(full).is_stopped());
 	}
 
 	@Test
@@ -248,7 +219,7 @@ public class FullScreenTest {
 		File[] rec = FileUtils.getFolderRootRecord().listFiles();
 		assertEquals(1, rec.length);
 		assertTrue(rec[0].getName().startsWith("Porch_"));
-		until(() -> new File(rec[0], "2.jpg").exists());
+		DeviceHost.until(() -> new File(rec[0], "2.jpg").exists());
 		doubleTap(frame(full), 100, 100);
 		assertFalse(full.isFinishing());
 		full.findViewById(R.id.btn_stoprecord).performClick();
@@ -266,7 +237,7 @@ public class FullScreenTest {
 		action(list, 0, 0);
 		Activity play = DeviceHost.follow(list);
 		ImageView shown = play.findViewById(R.id.image_view_record);
-		until(() -> shown.getDrawable() instanceof BitmapDrawable);
+		DeviceHost.until(() -> shown.getDrawable() instanceof BitmapDrawable);
 		assertCameraFrame(((BitmapDrawable) shown.getDrawable()).getBitmap());
 		play.findViewById(R.id.btn_left).performClick();
 		full.finish();
@@ -342,9 +313,9 @@ public class FullScreenTest {
 		for (int left = 2; left >= 0; left--) {
 			action(list, 0, 2);
 			int n = left;
-			until(() -> FileUtils.getFolderRootRecord().list().length == n);
+			DeviceHost.until(() -> FileUtils.getFolderRootRecord().list().length == n);
 		}
-		until(() -> list.isFinishing());
+		DeviceHost.until(() -> list.isFinishing());
 	}
 
 	private static void assertFrame(Activity play, int n) {
@@ -359,11 +330,11 @@ public class FullScreenTest {
 		android.widget.SeekBar seek = play.findViewById(R.id.progressVideo);
 		assertEquals(29, seek.getMax());
 		TextView pause = play.findViewById(R.id.txt_stop_video), speed = play.findViewById(R.id.txt_double_speed);
-		until(() -> seek.getProgress() == 29 && pause.getText().toString().equals("Play"));
+		DeviceHost.until(() -> seek.getProgress() == 29 && pause.getText().toString().equals("Play"));
 		assertFrame(play, 29);
 		pause.performClick();
 		assertEquals("Pause", pause.getText().toString());
-		until(() -> seek.getProgress() < 29);
+		DeviceHost.until(() -> seek.getProgress() < 29);
 		pause.performClick();
 		assertEquals("Play", pause.getText().toString());
 		Thread.sleep(300);
@@ -378,7 +349,7 @@ public class FullScreenTest {
 		assertEquals("1X", speed.getText().toString());
 		long t = System.currentTimeMillis();
 		pause.performClick();
-		until(() -> seek.getProgress() == 29);
+		DeviceHost.until(() -> seek.getProgress() == 29);
 		assertTrue(System.currentTimeMillis() - t >= 25 * 45);
 		assertEquals("Play", pause.getText().toString());
 		speed.performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,13 +39,11 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import libs.ipcam.cameraapp.R;
 import standin.StandInCamera;
 import talbevan.com.camera_imageview.CameraImageViewAbus62000;
 import talbevan.com.camera_imageview.CameraImaveViewToShibaIK_WP41A;
-import talbevan.com.ipcam.Object.Camera;
 import talbevan.com.ipcam.util.Utils;
 
 /** The main grid against the stand-in camera, reached from the app's start. */
@@ -73,20 +70,8 @@ public class GridTest {
 
 	/** A camera of the model on the stand-in, shown in slot (0: none); returns its id. */
 	static int camera(StandInCamera cam, String name, int brand, int model, String modelName, String pass, int slot) {
-		Camera c = new Camera();
-		c.name = name;
-		c.brand_id = brand;
-		c.model_id = model;
-		c.model_name = modelName;
-		c.url = cam.url();
-		c.port = cam.port();
-		c.username = "admin";
-		c.password = pass;
-		Utils.dbHelperCameraList.insert_camera(c);
-		int id = Utils.dbHelperCameraList.get_last_id_camera_list();
-		if (slot > 0)
-			Utils.dbHelperCameraList.insert_show_camera(slot, id);
-		return id;
+		return DeviceHost.addCamera(
+				DeviceHost.camera(name, brand, "", model, modelName, cam.url(), cam.port(), "admin", pass), slot);
 	}
 
 	/** Pauses the activity, which stops its camera views. */
@@ -96,24 +81,6 @@ public class GridTest {
 
 	static void mode(int m) {
 		DeviceHost.context().getSharedPreferences("Talbevan", 0).edit().putInt("MODE_VIEW", m).apply();
-	}
-
-	static Activity openGrid() throws Exception {
-		Activity hint = DeviceHost.launch();
-		hint.findViewById(R.id.bt_close_hint).performClick();
-		Activity g = DeviceHost.follow(hint);
-		ShadowLooper.idleMainLooper();
-		return g;
-	}
-
-	static void waitFor(String what, BooleanSupplier ok) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 15000;; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-			if (ok.getAsBoolean())
-				return;
-			if (System.currentTimeMillis() > end)
-				fail("waited for " + what);
-		}
 	}
 
 	static ImageView view(Activity a, int frame) {
@@ -189,11 +156,11 @@ public class GridTest {
 		camera(cam, names[1], 1, 9, "Generic JPEG", "1234", 2);
 		camera(cam, names[2], 120, 10, "IK-WP41A", "1234", 3);
 		camera(cam, names[3], 54, 11, "TVIP62000", "1234", 4);
-		grid = openGrid();
+		grid = DeviceHost.closeHint(DeviceHost.launch());
 		int[] labels = { R.id.label_1, R.id.label_2, R.id.label_3, R.id.label_4 };
 		for (int i = 0; i < 4; i++) {
 			int f = FRAMES[i];
-			waitFor(names[i], () -> shows(view(grid, f)));
+			DeviceHost.until(names[i], () -> shows(view(grid, f)));
 			assertEquals(names[i], text(grid, labels[i]).getText().toString());
 		}
 		assertTrue(view(grid, FRAMES[2]) instanceof CameraImaveViewToShibaIK_WP41A);
@@ -206,8 +173,8 @@ public class GridTest {
 		cam.serveJpeg("/cgi-bin/snapshot.jpg", W, H);
 		camera(cam, "Porch", 1, 8, "Generic PTZ", "1234", 1);
 		mode(2);
-		grid = openGrid();
-		waitFor("a snapshot", () -> shows(view(grid, FRAMES[0])));
+		grid = DeviceHost.closeHint(DeviceHost.launch());
+		DeviceHost.until("a snapshot", () -> shows(view(grid, FRAMES[0])));
 		assertEquals(1, cam.logged("/cgi-bin/stream.mjpg").size());
 		assertTrue(text(grid, R.id.label_1).getCurrentTextColor() != Color.RED);
 	}
@@ -219,7 +186,7 @@ public class GridTest {
 		int yard = camera(cam, "Yard", 1, 9, "Generic JPEG", "1234", 0);
 		camera(cam, "Shed", 1, 9, "Generic JPEG", "1234", 0);
 		mode(2);
-		grid = openGrid();
+		grid = DeviceHost.closeHint(DeviceHost.launch());
 		assertEquals(View.VISIBLE, grid.findViewById(R.id.addviewcamera2).getVisibility());
 		grid.findViewById(R.id.addviewcamera2).performClick();
 		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
@@ -236,27 +203,27 @@ public class GridTest {
 		list.performItemClick(null, 0, 0);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		list.performItemClick(null, 1, 0);
-		waitFor("Yard in slot 2", () -> shows(view(grid, FRAMES[1])));
+		DeviceHost.until("Yard in slot 2", () -> shows(view(grid, FRAMES[1])));
 		assertEquals("Yard", text(grid, R.id.label_2).getText().toString());
 
 		leave(grid);
-		grid = openGrid();
-		waitFor("Yard after a restart", () -> shows(view(grid, FRAMES[1])));
+		grid = DeviceHost.closeHint(DeviceHost.launch());
+		DeviceHost.until("Yard after a restart", () -> shows(view(grid, FRAMES[1])));
 		grid.findViewById(R.id.btt_setup_camera).performClick();
 		assertEquals(View.VISIBLE, grid.findViewById(R.id.ll_group1).getVisibility());
 		grid.findViewById(R.id.btt_change_1).performClick();
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, 2, 0);
-		waitFor("Shed in slot 1", () -> "Shed".equals(text(grid, R.id.label_1).getText().toString()));
+		DeviceHost.until("Shed in slot 1", () -> "Shed".equals(text(grid, R.id.label_1).getText().toString()));
 		grid.findViewById(R.id.btt_edit2).performClick();
 		Intent edit = shadowOf(grid).getNextStartedActivity();
 		assertTrue(edit.getBooleanExtra("Edit", false));
 		assertEquals(yard, edit.getIntExtra("CameraID", 0));
 		grid.findViewById(R.id.btt_del2).performClick();
-		waitFor("slot 2 empty", () -> ((ViewGroup) grid.findViewById(FRAMES[1])).getChildCount() == 0);
+		DeviceHost.until("slot 2 empty", () -> ((ViewGroup) grid.findViewById(FRAMES[1])).getChildCount() == 0);
 
 		leave(grid);
-		grid = openGrid();
-		waitFor("Shed after a restart", () -> shows(view(grid, FRAMES[0])));
+		grid = DeviceHost.closeHint(DeviceHost.launch());
+		DeviceHost.until("Shed after a restart", () -> shows(view(grid, FRAMES[0])));
 		assertEquals("Shed", text(grid, R.id.label_1).getText().toString());
 		assertEquals(View.INVISIBLE, grid.findViewById(R.id.label_2).getVisibility());
 		assertEquals(View.VISIBLE, grid.findViewById(R.id.addviewcamera2).getVisibility());
@@ -267,7 +234,7 @@ public class GridTest {
 		cam.serveJpeg("/cgi-bin/still.jpg", W, H);
 		camera(cam, "One", 1, 9, "Generic JPEG", "1234", 1);
 		camera(cam, "Five", 1, 9, "Generic JPEG", "1234", 5);
-		grid = openGrid();
+		grid = DeviceHost.closeHint(DeviceHost.launch());
 		View grid4 = grid.findViewById(R.id.layout_4);
 		Point p = size(grid);
 		tap(grid4, p.x / 4, p.y / 4);
@@ -275,13 +242,13 @@ public class GridTest {
 		assertEquals(View.VISIBLE, grid.findViewById(R.id.btt_next).getVisibility());
 		assertEquals(View.GONE, grid.findViewById(R.id.btt_previous).getVisibility());
 		fling(grid4, p.x / 2 - 5, 0, p.y / 3);
-		waitFor("group 2", () -> "Five".equals(text(grid, R.id.label_1).getText().toString()));
-		waitFor("its frame", () -> shows(view(grid, FRAMES[0])));
+		DeviceHost.until("group 2", () -> "Five".equals(text(grid, R.id.label_1).getText().toString()));
+		DeviceHost.until("its frame", () -> shows(view(grid, FRAMES[0])));
 		tap(grid4, p.x / 4, p.y / 4);
 		assertEquals(View.GONE, grid.findViewById(R.id.btt_next).getVisibility());
 		assertEquals(View.VISIBLE, grid.findViewById(R.id.btt_previous).getVisibility());
 		fling(grid4, p.x / 2 - 5, 0, p.y / 3);
-		waitFor("back to group 1", () -> "One".equals(text(grid, R.id.label_1).getText().toString()));
+		DeviceHost.until("back to group 1", () -> "One".equals(text(grid, R.id.label_1).getText().toString()));
 	}
 
 	@Test
@@ -297,20 +264,20 @@ public class GridTest {
 		});
 		camera(cam, "Door", 1, 9, "Generic JPEG", "1234", 1);
 		mode(2);
-		grid = openGrid();
-		waitFor("a frame", () -> shows(view(grid, FRAMES[0])));
+		grid = DeviceHost.closeHint(DeviceHost.launch());
+		DeviceHost.until("a frame", () -> shows(view(grid, FRAMES[0])));
 		up.set(false);
 		TextView label = text(grid, R.id.label_1);
 		for (int i = 0; i < 3; i++) {
-			waitFor("red label", () -> label.getCurrentTextColor() == Color.RED);
+			DeviceHost.until("red label", () -> label.getCurrentTextColor() == Color.RED);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		}
-		waitFor("not available", () -> shadowOf(view(grid, FRAMES[0]).getDrawable())
+		DeviceHost.until("not available", () -> shadowOf(view(grid, FRAMES[0]).getDrawable())
 				.getCreatedFromResId() == R.drawable.camera_not_available_640);
 		assertEquals(8, failed.get());
 		up.set(true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-		waitFor("back live", () -> shows(view(grid, FRAMES[0])) && label.getCurrentTextColor() != Color.RED);
+		DeviceHost.until("back live", () -> shows(view(grid, FRAMES[0])) && label.getCurrentTextColor() != Color.RED);
 	}
 
 	@Test
@@ -319,8 +286,8 @@ public class GridTest {
 		cam.serveJpeg("/cgi-bin/snapshot.jpg", W, H);
 		camera(cam, "Hall", 1, 8, "Generic PTZ", "4321", 1);
 		mode(2);
-		grid = openGrid();
-		waitFor("red label", () -> text(grid, R.id.label_1).getCurrentTextColor() == Color.RED);
+		grid = DeviceHost.closeHint(DeviceHost.launch());
+		DeviceHost.until("red label", () -> text(grid, R.id.label_1).getCurrentTextColor() == Color.RED);
 		assertFalse(shows(view(grid, FRAMES[0])));
 		assertFalse(cam.logged("/cgi-bin/stream.mjpg").isEmpty());
 		assertFalse(cam.logged("/cgi-bin/snapshot.jpg").isEmpty());
@@ -331,7 +298,7 @@ public class GridTest {
 		camera(cam, "Top", 1, 9, "Generic JPEG", "1234", 1);
 		int bottom = camera(cam, "Bottom", 1, 9, "Generic JPEG", "1234", 2);
 		mode(2);
-		grid = openGrid();
+		grid = DeviceHost.closeHint(DeviceHost.launch());
 		View grid2 = grid.findViewById(R.id.layout_2);
 		Point p = size(grid);
 		tap(grid2, p.x / 2, p.y * 3 / 4);
@@ -352,7 +319,7 @@ public class GridTest {
 	public void unpaidScreenshotAndBannerOpenThePurchaseThatEndsUnpaid() throws Exception {
 		camera(cam, "Lot", 1, 9, "Generic JPEG", "1234", 1);
 		mode(2);
-		grid = openGrid();
+		grid = DeviceHost.closeHint(DeviceHost.launch());
 		grid.findViewById(R.id.btt_takepicture_camera).performClick();
 		press(alert("Purchase full version?"), AlertDialog.BUTTON_NEGATIVE);
 		ShadowAlertDialog.reset();
@@ -370,10 +337,10 @@ public class GridTest {
 		mode(2);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		Utils.set_is_purchase(DeviceHost.context());
-		grid = openGrid();
-		waitFor("a frame", () -> shows(view(grid, FRAMES[0])));
+		grid = DeviceHost.closeHint(DeviceHost.launch());
+		DeviceHost.until("a frame", () -> shows(view(grid, FRAMES[0])));
 		grid.findViewById(R.id.btt_takepicture_camera).performClick();
-		waitFor("the preview", () -> shadowOf(grid).peekNextStartedActivity() != null);
+		DeviceHost.until("the preview", () -> shadowOf(grid).peekNextStartedActivity() != null);
 		Activity preview = DeviceHost.follow(grid);
 		File shot = new File(DeviceHost.context().getFilesDir(), "SaveImages/ScreenShot.jpg");
 		assertTrue(shot.length() > 0);

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static talbevan.com.ipcam.GridTest.FRAMES;
 import static talbevan.com.ipcam.GridTest.camera;
-import static talbevan.com.ipcam.GridTest.openGrid;
 import static talbevan.com.ipcam.GridTest.shows;
 import static talbevan.com.ipcam.GridTest.view;
-import static talbevan.com.ipcam.GridTest.waitFor;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -69,10 +67,10 @@ public class KeysTest {
 	@Test
 	public void keyLoginsLeadToFrames() throws Exception {
 		keyCameras("1234");
-		grid = openGrid();
+		grid = DeviceHost.closeHint(DeviceHost.launch());
 		for (int i = 0; i < 3; i++) {
 			int f = FRAMES[i];
-			waitFor("frame " + i, () -> shows(view(grid, f)));
+			DeviceHost.until("frame " + i, () -> shows(view(grid, f)));
 		}
 		assertFalse(cam.logged("/webcam_login").isEmpty());
 		assertFalse(cam.logged("/login.cgi").isEmpty());
@@ -82,10 +80,10 @@ public class KeysTest {
 	@Test
 	public void wrongPasswordGivesNoKeyAndNoFrame() throws Exception {
 		keyCameras("4321");
-		grid = openGrid();
+		grid = DeviceHost.closeHint(DeviceHost.launch());
 		for (int i = 0; i < 3; i++) {
 			TextView label = grid.findViewById(LABELS[i]);
-			waitFor("red label " + i, () -> label.getCurrentTextColor() == Color.RED);
+			DeviceHost.until("red label " + i, () -> label.getCurrentTextColor() == Color.RED);
 			assertFalse(shows(view(grid, FRAMES[i])));
 		}
 		assertEquals(2, cam.logged("/webcam_login").size());
@@ -103,9 +101,9 @@ public class KeysTest {
 			moveTo("http://cam.easyn.hk", camera(cam, "EasyN", 46, 15, "F-M166", "1234", 1));
 			moveTo("http://camera.example.com", camera(cam, "Far", 94, 16, "RC-100", "1234", 2));
 			GridTest.mode(2);
-			grid = openGrid();
-			waitFor("EasyN", () -> shows(view(grid, FRAMES[0])));
-			waitFor("brand 94", () -> shows(view(grid, FRAMES[1])));
+			grid = DeviceHost.closeHint(DeviceHost.launch());
+			DeviceHost.until("EasyN", () -> shows(view(grid, FRAMES[0])));
+			DeviceHost.until("brand 94", () -> shows(view(grid, FRAMES[1])));
 			assertTrue(ddns.log.contains("cam.easyn.hk/") && ddns.log.contains("camera.example.com/"));
 		} finally {
 			ddns.stop();
@@ -119,18 +117,9 @@ public class KeysTest {
 	}
 
 	private int dropcam(DropcamCloud cloud, String pass) {
-		Camera c = new Camera();
-		c.name = "Nursery";
-		c.brand_id = 5;
-		c.model_id = 19;
-		c.model_name = "Dropcam HD";
+		Camera c = DeviceHost.camera("Nursery", 5, "", 19, "Dropcam HD", cloud.uuid, 0, cloud.user, pass);
 		c.camera_type = 11;
-		c.url = cloud.uuid;
-		c.username = cloud.user;
-		c.password = pass;
-		Utils.dbHelperCameraList.insert_camera(c);
-		int id = Utils.dbHelperCameraList.get_last_id_camera_list();
-		Utils.dbHelperCameraList.insert_show_camera(1, id);
+		int id = DeviceHost.addCamera(c, 1);
 		GridTest.mode(2);
 		return id;
 	}
@@ -140,17 +129,17 @@ public class KeysTest {
 		DropcamCloud cloud = new DropcamCloud();
 		try {
 			dropcam(cloud, cloud.password);
-			grid = openGrid();
-			waitFor("grid frame", () -> shows(view(grid, FRAMES[0])));
+			grid = DeviceHost.closeHint(DeviceHost.launch());
+			DeviceHost.until("grid frame", () -> shows(view(grid, FRAMES[0])));
 			View grid2 = grid.findViewById(R.id.layout_2);
 			Point p = GridTest.size(grid);
 			GridTest.tap(grid2, p.x / 2, p.y / 4);
 			GridTest.touch(grid2, MotionEvent.ACTION_DOWN, p.x / 2, p.y / 4);
 			full = DeviceHost.follow(grid);
-			waitFor("full screen frame", () -> shows(view(full, R.id.frame_image_full)));
+			DeviceHost.until("full screen frame", () -> shows(view(full, R.id.frame_image_full)));
 			full.findViewById(R.id.btt_show).performClick();
 			ViewGroup strip = full.findViewById(R.id.lay_listcamera);
-			waitFor("strip frame", () -> strip.getChildCount() > 0 && shows((ImageView) strip.getChildAt(0)));
+			DeviceHost.until("strip frame", () -> strip.getChildCount() > 0 && shows((ImageView) strip.getChildAt(0)));
 			assertTrue(cloud.log.contains("/login/submit"));
 			assertTrue(cloud.log.contains("/get_image?width=400&uuid=" + cloud.uuid));
 		} finally {
@@ -163,8 +152,8 @@ public class KeysTest {
 		DropcamCloud cloud = new DropcamCloud();
 		try {
 			dropcam(cloud, "guess");
-			grid = openGrid();
-			waitFor("refused images", () -> cloud.log.size() > 5);
+			grid = DeviceHost.closeHint(DeviceHost.launch());
+			DeviceHost.until("refused images", () -> cloud.log.size() > 5);
 			assertFalse(shows(view(grid, FRAMES[0])));
 			assertEquals("/login/submit", cloud.log.get(0));
 		} finally {

@@ -32,7 +32,6 @@ import talbevan.com.camera_control.CameraControl;
 import talbevan.com.camera_control.CameraInfo;
 import talbevan.com.camera_control.Control;
 import talbevan.com.ipcam.Object.Camera;
-import talbevan.com.ipcam.util.Utils;
 
 /** Camera control in full screen: each control class's commands reach the camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,32 +56,23 @@ public class PtzTest {
 	private int add(int brand, String brandName, int model, String modelName, String stream, int invert) {
 		if (streams.add(stream))
 			cam.serveMjpeg(stream, 160, 120);
-		Camera c = new Camera();
-		c.name = modelName;
-		c.url = cam.url();
-		c.port = cam.port();
-		c.username = cam.user;
-		c.password = cam.password;
-		c.brand_id = brand;
-		c.brand_name = brandName;
-		c.model_id = model;
-		c.model_name = modelName;
+		Camera c = DeviceHost.camera(modelName, brand, brandName, model, modelName, cam.url(), cam.port(), cam.user,
+				cam.password);
 		c.InvertPan = c.InvertTilt = invert;
-		Utils.dbHelperCameraList.insert_camera(c);
-		return Utils.dbHelperCameraList.get_last_id_camera_list();
+		return DeviceHost.addCamera(c, 0);
 	}
 
 	private ActivityModeFull open(int id) throws Exception {
 		DeviceHost.boot(1);
 		ActivityModeFull full = (ActivityModeFull) DeviceHost
 				.start(new Intent(DeviceHost.context(), ActivityModeFull.class).putExtra("id", id));
-		until(() -> live(full).get_bitmap() != null);
+		DeviceHost.until(() -> live(full).get_bitmap() != null);
 		return full;
 	}
 
 	/** Taps for the buttons and opens the control pad, which must be offered. */
 	private static void control(Activity full) throws Exception {
-		until(() -> live(full).get_bitmap() != null);
+		DeviceHost.until(() -> live(full).get_bitmap() != null);
 		if (full.findViewById(R.id.btt_show).getVisibility() != View.VISIBLE)
 			tap(full);
 		assertEquals(View.VISIBLE, full.findViewById(R.id.btt_control).getVisibility());
@@ -167,7 +157,7 @@ public class PtzTest {
 
 		cam.password = "1234";
 		swipe(frame(full), 400, 200, 100, 200);
-		until(() -> live(full).get_bitmap() != null);
+		DeviceHost.until(() -> live(full).get_bitmap() != null);
 		tap(full);
 		assertEquals(View.VISIBLE, full.findViewById(R.id.btt_record).getVisibility());
 		assertEquals(View.GONE, full.findViewById(R.id.btt_control).getVisibility());
@@ -213,7 +203,7 @@ public class PtzTest {
 		expect("/PANTILTCONTROL.CGI", "POST /PANTILTCONTROL.CGI?PanSingleMoveDegree=5&TiltSingleMoveDegree=5&PanTiltSingleMove=5");
 
 		swipe(frame(full), 400, 200, 100, 200);
-		until(() -> cam.logged("/main.html").size() == 1);
+		DeviceHost.until(() -> cam.logged("/main.html").size() == 1);
 		control(full);
 		group(full, "Go to Preset");
 		assertEquals(View.VISIBLE, full.findViewById(R.id.btt_preset_2).getVisibility());

@@ -51,10 +51,7 @@ public class ScanTest {
 
 	/** The grid's settings button, then the scan button. */
 	private void open() throws Exception {
-		DeviceHost.boot(1);
-		Activity hint = DeviceHost.launch();
-		hint.findViewById(R.id.bt_close_hint).performClick();
-		Activity grid = DeviceHost.follow(hint);
+		Activity grid = DeviceHost.grid();
 		grid.findViewById(R.id.btt_app_setting).performClick();
 		setting = DeviceHost.follow(grid);
 		setting.findViewById(R.id.btn_setting_scancamera).performClick();
@@ -166,10 +163,7 @@ public class ScanTest {
 		assertEquals("Cancel", start.getText().toString());
 		start.performClick();
 		assertEquals("Stopping...", start.getText().toString());
-		for (int i = 0; i < 200 && !start.getText().toString().equals("Scan"); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
+		DeviceHost.until(() -> start.getText().toString().equals("Scan"));
 		assertEquals("Scan", start.getText().toString());
 		assertTrue(cam.log.size() < 10);
 	}

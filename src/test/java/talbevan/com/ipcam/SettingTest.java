@@ -54,17 +54,7 @@ public class SettingTest {
 		c.name = name;
 		c.url = "http://localhost";
 		c.port = 9;
-		Utils.dbHelperCameraList.insert_camera(c);
-		int id = Utils.dbHelperCameraList.get_last_id_camera_list();
-		Utils.dbHelperCameraList.insert_show_camera(slot, id);
-		return id;
-	}
-
-	private Activity grid() throws Exception {
-		DeviceHost.boot(1);
-		Activity hint = DeviceHost.launch();
-		hint.findViewById(R.id.bt_close_hint).performClick();
-		return DeviceHost.follow(hint);
+		return DeviceHost.addCamera(c, slot);
 	}
 
 	/** The grid's settings button. */
@@ -94,7 +84,7 @@ public class SettingTest {
 	public void settingsChangeTheGridAndSurviveARestart() throws Exception {
 		camera("Porch", 1);
 		camera("Yard", 5);
-		Activity grid = grid();
+		Activity grid = DeviceHost.grid();
 		Utils.group = 1;
 		Setting s = open(grid);
 		s.findViewById(R.id.radio_mode2).performClick();
@@ -109,18 +99,18 @@ public class SettingTest {
 		Utils.MODE = 4;
 		Utils.show_label = Utils.keep_screen = true;
 		Utils.bgr_color = 1;
-		assertGrid(grid());
+		assertGrid(DeviceHost.grid());
 	}
 
 	@Test
 	public void startInFullModeOpensTheShownCameraFullScreen() throws Exception {
 		int id = camera("Porch", 1);
-		Setting s = open(grid());
+		Setting s = open(DeviceHost.grid());
 		s.findViewById(R.id.switch_fullmode).performClick();
 		leave(s).finish();
 
 		Utils.auto_full_mode = false;
-		Intent full = shadowOf(grid()).getNextStartedActivity();
+		Intent full = shadowOf(DeviceHost.grid()).getNextStartedActivity();
 		assertEquals(ActivityModeFull.class.getName(), full.getComponent().getClassName());
 		assertEquals(id, full.getIntExtra("id", 0));
 	}
@@ -128,10 +118,7 @@ public class SettingTest {
 	private String check(Setting s) throws Exception {
 		ShadowToast.reset();
 		s.findViewById(R.id.btn_checkforupdate).performClick();
-		for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
+		DeviceHost.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -146,7 +133,7 @@ public class SettingTest {
 	@Test
 	public void updateAddsBrandModelAndAudioAndForcesUpdates() throws Exception {
 		feed = new UpdateFeed(new File("stubs/server/feed.xml"));
-		Setting s = open(grid());
+		Setting s = open(DeviceHost.grid());
 		assertEquals("We have added and updated 3 drivers", check(s));
 		int brand = Utils.dbHelper.get_brand_id("Northcam");
 		int model = Utils.dbHelper.get_model_id("NC-200", brand);
@@ -171,7 +158,7 @@ public class SettingTest {
 	public void oneBrandBuildUpdatesOnlyForANewerDate() throws Exception {
 		Utils.Init_App(Utils.CAMVIEWER_1BRAND_LITE, 92, null);
 		feed = new UpdateFeed(new File("stubs/server/feed.xml"));
-		Setting s = open(grid());
+		Setting s = open(DeviceHost.grid());
 		assertEquals("We have added and updated 2 drivers", check(s));
 		assertEquals(0, Utils.dbHelper.get_brand_id("Northcam"));
 		assertEquals("[/IPcam/CameraBrand.aspx?brand=Foscam, /IPcam/camera.aspx?brand=Foscam]", feed.log.toString());
@@ -184,17 +171,14 @@ public class SettingTest {
 	public void cancellingTheProgressStopsTheUpdateAndALaterCheckRuns() throws Exception {
 		feed = new UpdateFeed(new File("stubs/server/feed.xml"));
 		feed.delay = 1000;
-		Setting s = open(grid());
+		Setting s = open(DeviceHost.grid());
 		ShadowToast.reset();
 		s.findViewById(R.id.btn_checkforupdate).performClick();
 		ShadowDialog.getLatestDialog().cancel();
 		ShadowLooper.idleMainLooper();
 		Dialog canceling = ShadowDialog.getLatestDialog();
 		assertTrue(canceling.isShowing());
-		for (int i = 0; i < 100 && canceling.isShowing(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
+		DeviceHost.until(() -> !canceling.isShowing());
 		assertFalse(canceling.isShowing());
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(0, Utils.dbHelper.get_brand_id("Northcam"));

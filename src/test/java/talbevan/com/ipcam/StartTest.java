@@ -36,28 +36,20 @@ public class StartTest {
 		return DeviceHost.context().getSharedPreferences("Talbevan", Context.MODE_PRIVATE);
 	}
 
-	private Activity closeHint(Activity hint) throws Exception {
-		hint.findViewById(R.id.bt_close_hint).performClick();
-		Activity grid = DeviceHost.follow(hint);
-		ShadowLooper.idleMainLooper();
-		return grid;
-	}
-
 	@Test
 	public void launcherShowsHintThenGridWithSavedSettings() throws Exception {
 		Camera cam = new Camera();
 		cam.name = "Porch";
 		cam.url = "http://localhost";
 		cam.port = 9;
-		Utils.dbHelperCameraList.insert_camera(cam);
-		Utils.dbHelperCameraList.insert_show_camera(1, Utils.dbHelperCameraList.get_last_id_camera_list());
+		DeviceHost.addCamera(cam, 1);
 		prefs().edit().putInt("MODE_VIEW", 2).putBoolean("SHOW_LABLE", true).apply();
 		DeviceHost.boot(1);
 
 		Activity hint = DeviceHost.launch();
 		assertTrue(hint instanceof Hint_at_Start);
 		assertNotNull(hint.findViewById(R.id.webviewhint));
-		Activity grid = closeHint(hint);
+		Activity grid = DeviceHost.closeHint(hint);
 		assertTrue(grid instanceof MatrixActivity);
 		assertNotNull(grid.findViewById(R.id.layout_2));
 		assertNull(grid.findViewById(R.id.layout_4));
@@ -67,7 +59,7 @@ public class StartTest {
 		grid.finish();
 
 		prefs().edit().putInt("MODE_VIEW", 4).putBoolean("SHOW_LABLE", false).apply();
-		grid = closeHint(DeviceHost.launch());
+		grid = DeviceHost.closeHint(DeviceHost.launch());
 		assertNotNull(grid.findViewById(R.id.layout_4));
 		View label4 = grid.findViewById(R.id.label_1);
 		DeviceHost.until(() -> label4.getVisibility() == View.INVISIBLE);
@@ -125,8 +117,7 @@ public class StartTest {
 
 	@Test
 	public void purchaseCheckStaysInForceAtStart() throws Exception {
-		DeviceHost.boot(1);
-		Activity grid = closeHint(DeviceHost.launch());
+		Activity grid = DeviceHost.grid();
 		assertEquals(View.VISIBLE, grid.findViewById(R.id.img_banner).getVisibility());
 		assertEquals(R.drawable.cart,
 				shadowOf(grid.findViewById(R.id.btt_takepicture_camera).getBackground()).getCreatedFromResId());
