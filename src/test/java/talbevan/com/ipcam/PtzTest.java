@@ -144,7 +144,7 @@ public class PtzTest {
 				"/cgi-bin/image.cgi?brightness=down", "/cgi-bin/image.cgi?brightness=up", "/cgi-bin/io.cgi?light=on",
 				"/cgi-bin/io.cgi?light=off", p + "scan=horizontal", p + "scan=vertical", "/cgi-bin/io.cgi?ir=off",
 				p + "addpreset=Front%20door");
-		assertEquals("Add preset Front door: 200 OK", ShadowToast.getTextOfLatestToast());
+		DeviceHost.until(() -> "Add preset Front door: 200 OK".equals(ShadowToast.getTextOfLatestToast()));
 
 		swipe(frame(full), 400, 200, 100, 200);
 		control(full);
@@ -153,7 +153,7 @@ public class PtzTest {
 		cam.password = "changed";
 		click(full, R.id.btt_home);
 		expect(p + "move=home");
-		assertEquals("Home: 401 Unauthorized", ShadowToast.getTextOfLatestToast());
+		DeviceHost.until(() -> "Home: 401 Unauthorized".equals(ShadowToast.getTextOfLatestToast()));
 
 		cam.password = "1234";
 		swipe(frame(full), 400, 200, 100, 200);
@@ -211,7 +211,7 @@ public class PtzTest {
 		click(full, R.id.btt_preset_2, R.id.btt_more);
 		pick(0);
 		expect("/cgi-bin/recall.cgi?recall=Gate", "/cgi-bin/camctrl.cgi", "POST /cgi-bin/camctrl.cgi?auto=patrol");
-		assertEquals("Auto patrol: 200 OK", ShadowToast.getTextOfLatestToast());
+		DeviceHost.until(() -> "Auto patrol: 200 OK".equals(ShadowToast.getTextOfLatestToast()));
 		full.finish();
 	}
 
