@@ -178,14 +178,14 @@ public class PtzTest {
 		click(full, R.id.btt_left);
 		group(full, "Set Preset");
 		click(full, R.id.btt_preset_1);
-		expect(f + 4 + cred, f + 1 + cred, f + 30 + cred);
+		expect(f + "4&onestep=1" + cred, f + 30 + cred);
 
 		swipe(frame(full), 400, 200, 100, 200);
 		control(full);
 		click(full, R.id.btt_left);
 		group(full, "Zoom controls");
 		click(full, R.id.btt_zoom_in);
-		expect(f + 4 + cred, f + 1 + cred, f + 5, f + 16 + cred, f + 17);
+		expect(f + 4 + cred, f + 5, f + 16 + cred, f + 17);
 
 		swipe(frame(full), 400, 200, 100, 200);
 		control(full);

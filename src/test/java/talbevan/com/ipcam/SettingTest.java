@@ -144,7 +144,7 @@ public class SettingTest {
 		paths.close();
 		assertEquals("live/audio.cgi", Utils.dbHelper.get_audio_infor(Utils.dbHelper.id_audio(model)).audio_url);
 		assertEquals(7, Utils.dbHelper.id_audio(model));
-		assertTrue(command("FI8918W", "UP").contains("onestep=1"));
+		assertTrue(command("FI8918W", "UP").contains("degree=5"));
 		assertTrue(Utils.dbHelper.get_model_id("FX-100", 92) != 0);
 
 		File later = File.createTempFile("feed", ".xml");
