@@ -3,7 +3,6 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -114,23 +113,8 @@ public class KeyLogins {
 				StandInCamera.send(ex, 200, "image/jpeg", StandInCamera.jpeg(cam.nextFrame(W, H)));
 		});
 		cam.handle(mjpeg, ex -> {
-			if (!keyed(ex, keyName))
-				return;
-			ex.getResponseHeaders().set("Content-Type", "multipart/x-mixed-replace;boundary=keyframe");
-			ex.sendResponseHeaders(200, 0);
-			OutputStream os = ex.getResponseBody();
-			for (int i = 0; i < 3000; i++) {
-				byte[] jpg = StandInCamera.jpeg(cam.nextFrame(W, H));
-				os.write(("--keyframe\r\nContent-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-				os.write(jpg);
-				os.write("\r\n".getBytes(StandardCharsets.US_ASCII));
-				os.flush();
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
+			if (keyed(ex, keyName))
+				cam.streamMjpeg(ex, W, H);
 		});
 	}
 

@@ -1,8 +1,5 @@
 package standin;
 
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-
 /**
  * Stand-in for a camera of one model as a network scan meets it: on a StandInCamera, only that
  * model's MJPEG stream path and JPEG snapshot path (path and query exactly as the camera takes
@@ -28,23 +25,8 @@ public class OneModelCamera {
 				return;
 			else if (!stream)
 				StandInCamera.send(ex, 200, "image/jpeg", StandInCamera.jpeg(cam.nextFrame(320, 240)));
-			else {
-				ex.getResponseHeaders().set("Content-Type", "multipart/x-mixed-replace;boundary=frame");
-				ex.sendResponseHeaders(200, 0);
-				OutputStream os = ex.getResponseBody();
-				while (true) {
-					byte[] jpg = StandInCamera.jpeg(cam.nextFrame(320, 240));
-					os.write(("--frame\r\nContent-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-					os.write(jpg);
-					os.write("\r\n".getBytes(StandardCharsets.US_ASCII));
-					os.flush();
-					try {
-						Thread.sleep(100);
-					} catch (InterruptedException e) {
-						return;
-					}
-				}
-			}
+			else
+				cam.streamMjpeg(ex, 320, 240);
 		});
 	}
 }

@@ -86,25 +86,29 @@ public class StandInCamera {
 	 */
 	public void serveMjpeg(String path, int w, int h) {
 		handle(path, ex -> {
-			if (!authorized(ex))
-				return;
-			ex.getResponseHeaders().set("Content-Type", "multipart/x-mixed-replace;boundary=frame");
-			ex.sendResponseHeaders(200, 0);
-			OutputStream os = ex.getResponseBody();
-			for (int i = 0; i < 3000; i++) {
-				byte[] jpg = jpeg(nextFrame(w, h));
-				os.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpg.length + "\r\n\r\n")
-						.getBytes(StandardCharsets.US_ASCII));
-				os.write(jpg);
-				os.write("\r\n".getBytes(StandardCharsets.US_ASCII));
-				os.flush();
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
+			if (authorized(ex))
+				streamMjpeg(ex, w, h);
 		});
+	}
+
+	/** Answers with an MJPEG stream: a new frame every 100 ms until the client goes away. */
+	public void streamMjpeg(HttpExchange ex, int w, int h) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", "multipart/x-mixed-replace;boundary=frame");
+		ex.sendResponseHeaders(200, 0);
+		OutputStream os = ex.getResponseBody();
+		for (int i = 0; i < 3000; i++) {
+			byte[] jpg = jpeg(nextFrame(w, h));
+			os.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpg.length + "\r\n\r\n")
+					.getBytes(StandardCharsets.US_ASCII));
+			os.write(jpg);
+			os.write("\r\n".getBytes(StandardCharsets.US_ASCII));
+			os.flush();
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 
 	public void unhandle(String path) {
