@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -72,16 +74,28 @@ public class DeviceHost {
 		return start(next);
 	}
 
-	/** Closes the start's hint (the box left unticked) and follows to the grid. */
-	public static Activity closeHint(Activity hint) throws ClassNotFoundException {
+	/**
+	 * Closes the start's hint (the box left unticked) and follows to the grid, once the grid has
+	 * read its slots (its loading task runs in the background).
+	 */
+	public static Activity closeHint(Activity hint) throws Exception {
 		hint.findViewById(R.id.bt_close_hint).performClick();
 		Activity grid = follow(hint);
-		ShadowLooper.idleMainLooper();
+		Field task = grid.getClass().getDeclaredField("init_Camera_Task");
+		task.setAccessible(true);
+		until("the grid's slots", () -> {
+			try {
+				AsyncTask<?, ?, ?> t = (AsyncTask<?, ?, ?>) task.get(grid);
+				return t == null || t.getStatus() == AsyncTask.Status.FINISHED;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
 		return grid;
 	}
 
 	/** Boots a day after install, launches the app and closes the hint: the grid. */
-	public static Activity grid() throws ClassNotFoundException {
+	public static Activity grid() throws Exception {
 		boot(1);
 		return closeHint(launch());
 	}
