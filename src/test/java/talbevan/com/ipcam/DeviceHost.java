@@ -51,47 +51,49 @@ public class DeviceHost {
 	}
 
 	/** Starts the activity the manifest names as MAIN/LAUNCHER. */
-	public static Activity launch() throws ClassNotFoundException {
+	public static Activity launch() throws Exception {
 		Context c = context();
 		Intent intent = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
 		return start(intent);
 	}
 
-	/** Builds, creates and resumes the activity an intent names. */
+	/**
+	 * Builds, creates and resumes the activity an intent names; for the grid, waits until it has
+	 * read its slots (its loading task runs in the background).
+	 */
 	@SuppressWarnings("unchecked")
-	public static Activity start(Intent intent) throws ClassNotFoundException {
+	public static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class
 				.forName(intent.getComponent().getClassName());
 		ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent).setup();
-		return ctl.get();
+		Activity a = ctl.get();
+		if (a instanceof MatrixActivity) {
+			Field task = MatrixActivity.class.getDeclaredField("init_Camera_Task");
+			task.setAccessible(true);
+			until("the grid's slots", () -> {
+				try {
+					AsyncTask<?, ?, ?> t = (AsyncTask<?, ?, ?>) task.get(a);
+					return t == null || t.getStatus() == AsyncTask.Status.FINISHED;
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+			});
+		}
+		return a;
 	}
 
 	/** Starts the activity that `from` asked to start last. */
-	public static Activity follow(Activity from) throws ClassNotFoundException {
+	public static Activity follow(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null)
 			throw new AssertionError("no activity started from " + from.getClass().getSimpleName());
 		return start(next);
 	}
 
-	/**
-	 * Closes the start's hint (the box left unticked) and follows to the grid, once the grid has
-	 * read its slots (its loading task runs in the background).
-	 */
+	/** Closes the start's hint (the box left unticked) and follows to the grid. */
 	public static Activity closeHint(Activity hint) throws Exception {
 		hint.findViewById(R.id.bt_close_hint).performClick();
-		Activity grid = follow(hint);
-		Field task = grid.getClass().getDeclaredField("init_Camera_Task");
-		task.setAccessible(true);
-		until("the grid's slots", () -> {
-			try {
-				AsyncTask<?, ?, ?> t = (AsyncTask<?, ?, ?>) task.get(grid);
-				return t == null || t.getStatus() == AsyncTask.Status.FINISHED;
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		});
-		return grid;
+		return follow(hint);
 	}
 
 	/** Boots a day after install, launches the app and closes the hint: the grid. */
