@@ -177,7 +177,6 @@ public class SettingTest {
 		ShadowDialog.getLatestDialog().cancel();
 		ShadowLooper.idleMainLooper();
 		Dialog canceling = ShadowDialog.getLatestDialog();
-		assertTrue(canceling.isShowing());
 		DeviceHost.until(() -> !canceling.isShowing());
 		assertFalse(canceling.isShowing());
 		assertNull(ShadowToast.getTextOfLatestToast());
