@@ -887,6 +887,18 @@ public class MatrixActivity extends Activity {
 			}
 		});
 
+		btn_next.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				slide(2);
+			}
+		});
+
+		btn_previous.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				slide(1);
+			}
+		});
+
 		btn_edit_1.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {

@@ -252,6 +252,20 @@ public class GridTest {
 	}
 
 	@Test
+	public void menuNextAndPrevPageTheGrid() throws Exception {
+		cam.serveJpeg("/cgi-bin/still.jpg", W, H);
+		camera(cam, "One", 1, 9, "Generic JPEG", "1234", 1);
+		camera(cam, "Five", 1, 9, "Generic JPEG", "1234", 5);
+		grid = DeviceHost.closeHint(DeviceHost.launch());
+		Point p = size(grid);
+		tap(grid.findViewById(R.id.layout_4), p.x / 4, p.y / 4);
+		grid.findViewById(R.id.btt_next).performClick();
+		DeviceHost.until("group 2", () -> "Five".equals(text(grid, R.id.label_1).getText().toString()));
+		grid.findViewById(R.id.btt_previous).performClick();
+		DeviceHost.until("group 1", () -> "One".equals(text(grid, R.id.label_1).getText().toString()));
+	}
+
+	@Test
 	public void stoppedCameraGoesRedAndReconnects() throws Exception {
 		AtomicBoolean up = new AtomicBoolean(true);
 		AtomicInteger failed = new AtomicInteger();
