@@ -52,8 +52,8 @@ public class _7LinkPX_3688_675Control extends FoscamMjpegControl {
 	}
 
 	@Override
-	public void DO_STOP_ZOOM() {
-		DO_ZOOM_OUT();
+	public void DO_ZOOM_OUT() {
+		super.DO_ZOOM_OUT();
 		do_control_no_toast(STOP_ZOOM_OUT);
 	}
 	

@@ -184,8 +184,8 @@ public class PtzTest {
 		control(full);
 		click(full, R.id.btt_left);
 		group(full, "Zoom controls");
-		click(full, R.id.btt_zoom_in);
-		expect(f + 4 + cred, f + 5, f + 16 + cred, f + 17);
+		click(full, R.id.btt_zoom_in, R.id.btt_zoom_out);
+		expect(f + 4 + cred, f + 5, f + 16 + cred, f + 17, f + 18 + cred, f + 19);
 
 		swipe(frame(full), 400, 200, 100, 200);
 		control(full);

@@ -145,6 +145,7 @@ public class SettingTest {
 		assertEquals("live/audio.cgi", Utils.dbHelper.get_audio_infor(Utils.dbHelper.id_audio(model)).audio_url);
 		assertEquals(7, Utils.dbHelper.id_audio(model));
 		assertTrue(command("FI8918W", "UP").contains("degree=5"));
+		assertEquals("decoder_control.cgi?command=2&onestep=1&user={username}&pwd={password}", command("FI8918W", "DOWN"));
 		assertTrue(Utils.dbHelper.get_model_id("FX-100", 92) != 0);
 
 		File later = File.createTempFile("feed", ".xml");
