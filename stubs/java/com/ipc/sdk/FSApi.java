@@ -27,7 +27,7 @@ public class FSApi {
 	private static Session[] sessions;
 
 	private static class Session {
-		String base;
+		String base, auth;
 		final ConcurrentLinkedQueue<Integer> status = new ConcurrentLinkedQueue<Integer>();
 		volatile boolean video, audio;
 		HttpURLConnection videoCon, audioCon, talkCon;
@@ -46,8 +46,9 @@ public class FSApi {
 
 	public static void usrLogIn(int type, String host, String user, String pass, int streamType, int webPort, int mediaPort, String uid, int id) {
 		Session s = sessions[id];
-		s.base = "http://" + host + ":" + mediaPort + "/sdk/%s?usr=" + URLEncoder.encode(user, StandardCharsets.UTF_8)
-				+ "&pwd=" + URLEncoder.encode(pass, StandardCharsets.UTF_8);
+		s.base = "http://" + host + ":" + mediaPort + "/sdk/";
+		s.auth = "?usr=" + URLEncoder.encode(user, StandardCharsets.UTF_8) + "&pwd="
+				+ URLEncoder.encode(pass, StandardCharsets.UTF_8);
 		int status = NOT_CONNECTED;
 		try {
 			HttpURLConnection con = open(s, "login");
@@ -74,7 +75,7 @@ public class FSApi {
 	}
 
 	private static HttpURLConnection open(Session s, String path) throws IOException {
-		HttpURLConnection con = (HttpURLConnection) new URL(String.format(s.base, path)).openConnection();
+		HttpURLConnection con = (HttpURLConnection) new URL(s.base + path + s.auth).openConnection();
 		con.setConnectTimeout(TIMEOUT);
 		con.setReadTimeout(TIMEOUT);
 		return con;

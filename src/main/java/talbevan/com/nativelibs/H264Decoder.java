@@ -27,6 +27,8 @@ public class H264Decoder {
 	private final int[] at = new int[4];
 	private byte[][] planes = new byte[3][0];
 	private Picture picture;
+	/** Whether the data consumed last completed a picture. */
+	private boolean ready;
 
 	public H264Decoder(int colorFormat) {
 		bytesPerPixel = colorFormat == 1 ? 2 : 4;
@@ -61,6 +63,7 @@ public class H264Decoder {
 	}
 
 	private void consume(ByteBuffer buffer, int len) {
+		ready = false;
 		ByteBuffer data = ByteBuffer.allocate(len);
 		data.put(buffer.duplicate().position(0).limit(len)).flip();
 		for (ByteBuffer nal : H264Utils.splitFrame(data)) {
@@ -74,14 +77,16 @@ public class H264Decoder {
 					planes = new byte[3][size.getWidth() * size.getHeight()];
 			}
 			Picture p = decoder.decodeFrameFromNals(Collections.singletonList(nal), planes);
-			if (p != null)
+			if (p != null) {
 				picture = p;
+				ready = true;
+			}
 		}
 	}
 
-	/** Once a picture is decoded, the last one is there to fetch. */
+	/** True when the data consumed last completed a picture, which is then there to fetch. */
 	public boolean isFrameReady() {
-		return picture != null;
+		return ready;
 	}
 
 	/** The last picture, from BT.601 video-range YUV 4:2:0. */

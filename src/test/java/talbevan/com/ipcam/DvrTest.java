@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -138,8 +139,19 @@ public class DvrTest {
 		DeviceHost.untilTicking(() -> view.FPS() > 1);
 		full.findViewById(R.id.btt_record).performClick();
 		File folder = view.folder_name;
-		DeviceHost.untilTicking(() -> folder.list().length >= 3);
-		assertTrue(new File(folder, "0.jpg").isFile());
+		// 30 pictures at ten a second span a key frame, whose SPS and PPS complete no picture.
+		DeviceHost.untilTicking(() -> folder.list().length >= 30);
+		int last = -1;
+		for (int i = 0; i < 29; i++) {
+			Bitmap b = BitmapFactory.decodeFile(new File(folder, i + ".jpg").getPath());
+			int p = b.getPixel(2, 2), colour = -1;
+			for (int n = 0; n < 3; n++)
+				if (Math.abs(Color.red(p) - StandInCamera.frameColor(n).getRed()) < 40
+						&& Math.abs(Color.blue(p) - StandInCamera.frameColor(n).getBlue()) < 40)
+					colour = n;
+			assertTrue("picture " + i + " repeats the one before", colour >= 0 && colour != last);
+			last = colour;
+		}
 	}
 
 	/** A byte at a time, as a slow connection hands it over. */

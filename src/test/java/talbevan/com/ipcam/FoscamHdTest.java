@@ -59,6 +59,7 @@ public class FoscamHdTest {
 	public void fullScreenDecodesSdkVideoAndStripShowsSnapshots() throws Exception {
 		cam = new StandInCamera();
 		new FoscamHdCamera(cam, 320, 240);
+		cam.password = "Fi98#x&1";
 		int id = addFoscamHd(cam, cam.password, 1);
 		full = DvrTest.openFull(grid = DeviceHost.grid());
 		DeviceHost.untilTicking(() -> decoded(id));
