@@ -117,6 +117,8 @@ public class AudioTest {
 	@Test
 	public void foscamSpeakerPlaysTheCamerasAdpcmUntilTurnedOff() throws Exception {
 		View speaker = openFoscam();
+		assertEquals(R.drawable.spkmuted, background(speaker));
+		assertEquals(R.drawable.talkmuted, background(full.findViewById(R.id.button_talk)));
 		speaker.performClick();
 		assertFollows(played, AudioCamera::tone, 300);
 		speaker.performClick();

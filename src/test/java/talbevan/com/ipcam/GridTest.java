@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -103,6 +105,14 @@ public class GridTest {
 		return false;
 	}
 
+	/** Where the view lies in its window. */
+	static Rect rect(Activity a, int id) {
+		View v = a.findViewById(id);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+	}
+
 	static TextView text(Activity a, int id) {
 		return a.findViewById(id);
 	}
@@ -146,6 +156,7 @@ public class GridTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w400dp-h800dp")
 	public void fourLiveCamerasEachWithItsLabelAndView() throws Exception {
 		cam.serveMjpeg("/cgi-bin/stream.mjpg", W, H);
 		cam.serveJpeg("/cgi-bin/still.jpg", W, H);
@@ -162,6 +173,7 @@ public class GridTest {
 			int f = FRAMES[i];
 			DeviceHost.until(names[i], () -> shows(view(grid, f)));
 			assertEquals(names[i], text(grid, labels[i]).getText().toString());
+			assertFalse(names[i] + " under the banner", Rect.intersects(rect(grid, R.id.img_banner), rect(grid, labels[i])));
 		}
 		assertTrue(view(grid, FRAMES[2]) instanceof CameraImaveViewToShibaIK_WP41A);
 		assertTrue(view(grid, FRAMES[3]) instanceof CameraImageViewAbus62000);

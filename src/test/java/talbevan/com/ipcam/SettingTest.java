@@ -32,7 +32,6 @@ import java.nio.file.Files;
 import libs.ipcam.cameraapp.R;
 import standin.UpdateFeed;
 import talbevan.com.ipcam.Object.Camera;
-import talbevan.com.ipcam.util.CustomTheme;
 import talbevan.com.ipcam.util.Utils;
 
 /** Settings from the grid's menu: grid settings, start in full mode, driver updates. */
@@ -75,7 +74,7 @@ public class SettingTest {
 	private void assertGrid(Activity grid) {
 		assertNotNull(grid.findViewById(R.id.layout_2));
 		assertEquals(View.INVISIBLE, grid.findViewById(R.id.label_1).getVisibility());
-		assertEquals(Color.parseColor(CustomTheme.bgr_main[3]),
+		assertEquals(Color.parseColor("#5959b3"),
 				((ColorDrawable) grid.findViewById(R.id.layout_2).getBackground()).getColor());
 		assertEquals(0, grid.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}

@@ -3,15 +3,16 @@ package talbevan.com.ipcam.util;
 import libs.ipcam.cameraapp.R;
 
 /**
- * The five background themes of the settings screen, indexed by Utils.bgr_color.
+ * The five background themes of the settings screen, indexed by Utils.bgr_color: Grey, Dark, White,
+ * Blue and Brown, as Setting's swatches. Only Dark (1) has light text.
  */
 public class CustomTheme {
-	public static final String[] text_color_label = { "#FFFFFF", "#FFFFFF", "#000000", "#FFFFFF", "#000000" };
-	public static final String[] add_text_color = { "#DDDDDD", "#1E3A5F", "#333333", "#2E4D2E", "#5A3A00" };
-	public static final String[] bgr_main = { "#000000", "#E3E8EC", "#FFFFFF", "#D8EBD8", "#F5E6C8" };
-	public static final String[] text_color_red = { "#FF4040", "#D00000", "#D00000", "#D00000", "#D00000" };
-	public static final String[] text_color_button = { "#FFFFFF", "#1E3A5F", "#000000", "#1F4020", "#4A2A00" };
-	public static final String[] shadow_color = { "#000000", "#FFFFFF", "#C0C0C0", "#FFFFFF", "#FFFFFF" };
+	public static final String[] text_color_label = { "#000000", "#FFFFFF", "#000000", "#000000", "#000000" };
+	public static final String[] add_text_color = { "#000000", "#DDDDDD", "#333333", "#000000", "#3A2000" };
+	public static final String[] bgr_main = { "#787878", "#2B2B2B", "#FFFFFF", "#5959B3", "#BF8B57" };
+	public static final String[] text_color_red = { "#A00000", "#FF6060", "#D00000", "#B00000", "#B00000" };
+	public static final String[] text_color_button = { "#000000", "#FFFFFF", "#000000", "#1A1A4A", "#4A2A00" };
+	public static final String[] shadow_color = { "#F3F3F3", "#000000", "#FFFFFF", "#FFFFFF", "#FFFFFF" };
 
 	public static final int[] LABEL_COLOR = { R.drawable.label0, R.drawable.label1, R.drawable.label2,
 			R.drawable.label3, R.drawable.label4 };
