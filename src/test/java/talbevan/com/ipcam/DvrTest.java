@@ -144,6 +144,10 @@ public class DvrTest {
 		int last = -1;
 		for (int i = 0; i < 29; i++) {
 			Bitmap b = BitmapFactory.decodeFile(new File(folder, i + ".jpg").getPath());
+			if (b == null) { // each frame is saved on a thread of its own, which may skip a number
+				last = -1;
+				continue;
+			}
 			int p = b.getPixel(2, 2), colour = -1;
 			for (int n = 0; n < 3; n++)
 				if (Math.abs(Color.red(p) - StandInCamera.frameColor(n).getRed()) < 40
