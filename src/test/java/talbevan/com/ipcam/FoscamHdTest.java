@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.Button;
 
 import org.junit.After;
 import org.junit.Test;
@@ -128,6 +129,12 @@ public class FoscamHdTest {
 		DeviceHost.untilTicking(
 				() -> decoded(id) && full.findViewById(R.id.button_audio).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, full.findViewById(R.id.button_talk).getVisibility());
+		FullScreenTest.tap(full);
+		for (int b : new int[] { R.id.btt_show, R.id.btt_view_fours, R.id.btt_take_photo, R.id.btt_record }) {
+			Button button = full.findViewById(b);
+			assertTrue(button.getWidth() >= button.getPaint().measureText(button.getText().toString())
+					+ button.getPaddingLeft() + button.getPaddingRight());
+		}
 
 		full.findViewById(R.id.button_audio).performClick();
 		DeviceHost.untilTicking(() -> played.size() >= 1280);
