@@ -161,7 +161,7 @@ public class CameraInfo implements Serializable {
             // only {password} is left unchanged. Values are URI-encoded so characters such as '@'
             // or ':' in them cannot split the path.
             if (MOTION_JPEG.contains("{username}")) {
-                if (USER != "" && USER != null) {
+                if (USER != null && !USER.equals("")) {
                     MOTION_JPEG = MOTION_JPEG.replace("{username}",
                             Uri.encode(USER));
                     MOTION_JPEG = MOTION_JPEG.replace("{password}",
@@ -169,7 +169,7 @@ public class CameraInfo implements Serializable {
                 }
             }
             if (MOTION_MJPEG.contains("{username}")) {
-                if (USER != "" && USER != null) {
+                if (USER != null && !USER.equals("")) {
                     MOTION_MJPEG = MOTION_MJPEG.replace("{username}",
                             Uri.encode(USER));
                     MOTION_MJPEG = MOTION_MJPEG.replace("{password}",
@@ -276,7 +276,7 @@ public class CameraInfo implements Serializable {
             cur.close();
 
             if (MOTION_JPEG.contains("{username}")) {
-                if (USER != "" && USER != null) {
+                if (USER != null && !USER.equals("")) {
                     MOTION_JPEG = MOTION_JPEG.replace("{username}",
                             Uri.encode(USER));
                     MOTION_JPEG = MOTION_JPEG.replace("{password}",
@@ -284,7 +284,7 @@ public class CameraInfo implements Serializable {
                 }
             }
             if (MOTION_MJPEG.contains("{username}")) {
-                if (USER != "" && USER != null) {
+                if (USER != null && !USER.equals("")) {
                     MOTION_MJPEG = MOTION_MJPEG.replace("{username}",
                             Uri.encode(USER));
                     MOTION_MJPEG = MOTION_MJPEG.replace("{password}",

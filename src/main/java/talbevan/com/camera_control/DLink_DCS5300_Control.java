@@ -58,43 +58,52 @@ public class DLink_DCS5300_Control extends CameraControl {
 
     @Override
     public void GO_PRESET_1() {
-        // The second argument is the preset name, already URI-encoded.
-        do_control(PRESET1, Preset.get(0));
+        // An empty slot is ignored, as CameraControl does. The second argument is the preset
+        // name, already URI-encoded.
+        if (!PRESET1.equals(""))
+            do_control(PRESET1, Preset.get(0));
     }
 
     @Override
     public void GO_PRESET_2() {
-        do_control(PRESET2, Preset.get(1));
+        if (!PRESET2.equals(""))
+            do_control(PRESET2, Preset.get(1));
     }
 
     @Override
     public void GO_PRESET_3() {
-        do_control(PRESET3, Preset.get(2));
+        if (!PRESET3.equals(""))
+            do_control(PRESET3, Preset.get(2));
     }
 
     @Override
     public void GO_PRESET_4() {
-        do_control(PRESET4, Preset.get(3));
+        if (!PRESET4.equals(""))
+            do_control(PRESET4, Preset.get(3));
     }
 
     @Override
     public void GO_PRESET_5() {
-        do_control(PRESET5, Preset.get(4));
+        if (!PRESET5.equals(""))
+            do_control(PRESET5, Preset.get(4));
     }
 
     @Override
     public void GO_PRESET_6() {
-        do_control(PRESET6, Preset.get(5));
+        if (!PRESET6.equals(""))
+            do_control(PRESET6, Preset.get(5));
     }
 
     @Override
     public void GO_PRESET_7() {
-        do_control(PRESET7, Preset.get(6));
+        if (!PRESET7.equals(""))
+            do_control(PRESET7, Preset.get(6));
     }
 
     @Override
     public void GO_PRESET_8() {
-        do_control(PRESET8, Preset.get(7));
+        if (!PRESET8.equals(""))
+            do_control(PRESET8, Preset.get(7));
     }
 
     /**

@@ -208,7 +208,7 @@ public class PtzTest {
 		group(full, "Go to Preset");
 		assertEquals(View.VISIBLE, full.findViewById(R.id.btt_preset_2).getVisibility());
 		assertEquals(View.GONE, full.findViewById(R.id.btt_preset_3).getVisibility());
-		click(full, R.id.btt_preset_2, R.id.btt_more);
+		click(full, R.id.btt_preset_2, R.id.btt_preset_3, R.id.btt_more);
 		pick(0);
 		expect("/cgi-bin/recall.cgi?recall=Gate", "/cgi-bin/camctrl.cgi", "POST /cgi-bin/camctrl.cgi?auto=patrol");
 		DeviceHost.until(() -> "Auto patrol: 200 OK".equals(ShadowToast.getTextOfLatestToast()));
