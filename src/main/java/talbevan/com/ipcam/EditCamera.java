@@ -424,7 +424,6 @@ public class EditCamera extends Activity {
 
     private void put_infor_camera_to_view(){
         camera = Utils.dbHelperCameraList.get_one_camera(bundle.getInt("CameraID"));
-        camera.url = camera.url.toLowerCase(Locale.getDefault());
         if(camera.use_https == 1) {
             if (camera.camera_type != 11) {
                 camera.url = camera.url.substring(8);

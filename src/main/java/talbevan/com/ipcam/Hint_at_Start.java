@@ -101,6 +101,8 @@ public class Hint_at_Start extends Activity {
                 finish();
             }
         });
+        // Only the two answers close the prompt; the screen behind it has no layout.
+        builder.setCancelable(false);
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }

@@ -229,7 +229,7 @@ public class ListVideo extends Activity {
         if (path.exists()) {
             File[] files = path.listFiles();
             if (files == null) {
-                return true;
+                return path.delete();
             }
             // Children go before the directory itself, since File.delete fails on a non-empty
             // directory. Their individual results are not checked.

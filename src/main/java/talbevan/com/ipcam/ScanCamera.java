@@ -303,7 +303,7 @@ public class ScanCamera extends Activity {
                         camera.password = password;
                         // Result lists and the selected row are reset for every scan.
                         listmodel_final = new ArrayList<>();
-                        list_model = new ArrayList<>();
+                        list_model = Collections.synchronizedList(new ArrayList<Integer>());
                         array_name_camera = new ArrayList<>();
                         add_camera = -1;
                         progressbar_horiz.setMax(total_link);
@@ -776,9 +776,9 @@ public class ScanCamera extends Activity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Only the main task is held, so only it is cancelled when the activity stops.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Only the main task is held, so only it is cancelled when the activity is destroyed.
         if (scan_TaskMain != null)
             scan_TaskMain.cancel(false);
     }

@@ -341,6 +341,7 @@ public class Setting extends Activity {
 		cancel_update = true;
 		if (task_update != null) {
 			task_update.cancel(true);
+			task_update.progressDialog.dismiss();
 		}
 	}
 
@@ -361,10 +362,13 @@ public class Setting extends Activity {
 
 				do_update("http://camera-updates.example/IPcam/camera.aspx?brand="+Utils.App_Brand.name, num);
 
-				SharedPreferences.Editor e = sp.edit();
+				// The date is kept only when the whole list was read and gone through.
+				if (itemlist != null && !cancel_update) {
+					SharedPreferences.Editor e = sp.edit();
 
-				e.putLong("DateUpadte",date_from_rss.getTime());
-				e.apply();
+					e.putLong("DateUpadte",date_from_rss.getTime());
+					e.apply();
+				}
 			}
 
 		} catch (XmlPullParserException e) {
@@ -453,6 +457,7 @@ public class Setting extends Activity {
 
 		HandleXML handleXML = new HandleXML(url);
 
+		itemlist = null;
 		try {
 			itemlist = handleXML.loadXmlFromNetwork();
 		} catch (XmlPullParserException e) {

@@ -192,4 +192,10 @@ public class ViewRecord extends Activity {
 		pause = false;
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		stop = true;
+		super.onDestroy();
+	}
 }

@@ -161,9 +161,12 @@ public class CamerasTest {
 	@Test
 	public void editFromTheGridKeepsFieldsAndSwitchesToHttps() throws Exception {
 		gate();
+		Camera g = stored(0);
+		g.url = "http://Gate.Example";
+		Utils.dbHelperCameraList.update_camera(g);
 		Activity edit = DeviceHost.follow(click(DeviceHost.grid(), R.id.btt_edit1));
 		assertEquals(edit.getString(R.string.editcamera), text(edit, R.id.tille));
-		assertEquals("localhost", text(edit, R.id.edt_host_name));
+		assertEquals("Gate.Example", text(edit, R.id.edt_host_name));
 		assertEquals("Generic", text(edit, R.id.autoCompleteBrand));
 		assertEquals("Generic JPEG", ((Spinner) edit.findViewById(R.id.s_model)).getSelectedItem());
 		assertTrue(((CheckBox) edit.findViewById(R.id.cb_InvertPan)).isChecked());
@@ -173,7 +176,7 @@ public class CamerasTest {
 		Camera c = stored(0);
 		assertEquals(1, Utils.dbHelperCameraList.get_list_camera_for_manage().size());
 		assertEquals("Front gate", c.name);
-		assertEquals("https://localhost", c.url);
+		assertEquals("https://Gate.Example", c.url);
 		assertEquals(443, c.port);
 		assertEquals(1, c.use_https);
 	}

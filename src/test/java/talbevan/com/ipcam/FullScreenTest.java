@@ -289,7 +289,9 @@ public class FullScreenTest {
 	public void recordingsSortFourWaysRenameAndDelete() throws Exception {
 		DeviceHost.boot(1);
 		recording("Door_1", 2000000000000L, 1);
-		recording("Yard_2", 1000000000000L, 1);
+		File yard = new File(FileUtils.getFolderRootRecord(), "Yard_2");
+		java.nio.file.Files.write(yard.toPath(), new byte[8]);
+		yard.setLastModified(1000000000000L);
 		recording("Gate_3", 3000000000000L, 1);
 		Activity list = DeviceHost.start(new Intent(DeviceHost.context(), ListVideo.class));
 		String[][] orders = { { "Door_1", "Gate_3", "Yard_2" }, { "Yard_2", "Door_1", "Gate_3" },
@@ -356,5 +358,9 @@ public class FullScreenTest {
 		assertEquals("2X", speed.getText().toString());
 		play.findViewById(R.id.btn_left).performClick();
 		assertTrue(play.isFinishing());
+
+		org.robolectric.Robolectric.buildActivity(ViewRecord.class, play.getIntent()).setup().pause().stop().destroy();
+		DeviceHost.until(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+				.noneMatch(f -> f.getClassName().startsWith(ViewRecord.class.getName() + "$")));
 	}
 }

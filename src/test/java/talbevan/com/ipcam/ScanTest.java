@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,8 @@ public class ScanTest {
 	private StandInCamera cam;
 	private Activity setting;
 	private ScanCamera scan;
+	/** Whether scan() leaves the screen and comes back right after starting. */
+	private boolean away;
 
 	@After
 	public void stop() {
@@ -70,6 +73,14 @@ public class ScanTest {
 		type(R.id.edt_scan_password, "1234");
 		Button start = scan.findViewById(R.id.btn_startscan);
 		start.performClick();
+		if (away) {
+			Instrumentation phone = new Instrumentation();
+			phone.callActivityOnPause(scan);
+			phone.callActivityOnStop(scan);
+			phone.callActivityOnRestart(scan);
+			phone.callActivityOnStart(scan);
+			phone.callActivityOnResume(scan);
+		}
 		for (int i = 0; i < 600 && start.getText().toString().equals("Cancel"); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
@@ -113,6 +124,7 @@ public class ScanTest {
 		brand.performCompletion();
 		scan.findViewById(R.id.radio_deep_mode).performClick();
 
+		away = true;
 		assertEquals(Arrays.asList("Trendnet - TV-IP100"), scan(cam.url()));
 		assertFalse(cam.logged("/image.jpg").isEmpty());
 		Camera c = add(0);

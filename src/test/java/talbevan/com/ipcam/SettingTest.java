@@ -158,7 +158,13 @@ public class SettingTest {
 	public void oneBrandBuildUpdatesOnlyForANewerDate() throws Exception {
 		Utils.Init_App(Utils.CAMVIEWER_1BRAND_LITE, 92, null);
 		feed = new UpdateFeed(new File("stubs/server/feed.xml"));
+		File broken = File.createTempFile("feed", ".xml");
+		Files.writeString(broken.toPath(), Files.readString(feed.file.toPath()).replace("Brand>", "Make>"));
+		feed.file = broken;
 		Setting s = open(DeviceHost.grid());
+		assertEquals("Your app is up to date", check(s));
+		feed.file = new File("stubs/server/feed.xml");
+		feed.log.clear();
 		assertEquals("We have added and updated 2 drivers", check(s));
 		assertEquals(0, Utils.dbHelper.get_brand_id("Northcam"));
 		assertEquals("[/IPcam/CameraBrand.aspx?brand=Foscam, /IPcam/camera.aspx?brand=Foscam]", feed.log.toString());

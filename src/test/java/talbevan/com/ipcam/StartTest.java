@@ -110,7 +110,10 @@ public class StartTest {
 
 	@Test
 	public void ratingPromptNoGoesToTheGrid() throws Exception {
-		Intent next = answer(ratingPrompt(), AlertDialog.BUTTON_NEGATIVE);
+		AlertDialog prompt = ratingPrompt();
+		prompt.onBackPressed();
+		assertTrue(prompt.isShowing());
+		Intent next = answer(prompt, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(MatrixActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(prefs().getBoolean("Rating", false));
 	}
