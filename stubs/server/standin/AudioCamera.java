@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * shares one port with its HTTP side: a connection that does not open with the protocol's sync
  * byte is passed on to the {@link StandInCamera}.</li>
  * <li>A multipart HTTP audio endpoint ({@link #serveMultipart}) sending parts of the same tone
- * as G.711 mu-law, A-law or 16-bit PCM.</li>
+ * as G.711 mu-law, A-law or 16-bit PCM, or the tone as one raw PCM stream ({@link #serveRaw}).</li>
  * </ul>
  * Its codecs are written here, apart from the app's.
  */
@@ -179,10 +179,19 @@ public class AudioCamera {
 	 * codec (PCM, MULAW or ALAW) every 40 ms, until the client goes away.
 	 */
 	public static void serveMultipart(StandInCamera cam, String path, int codec) {
+		serve(cam, path, codec, true);
+	}
+
+	/** Serves the tone as one raw 16-bit PCM stream, with no parts, in real time. */
+	public static void serveRaw(StandInCamera cam, String path) {
+		serve(cam, path, PCM, false);
+	}
+
+	private static void serve(StandInCamera cam, String path, int codec, boolean multipart) {
 		cam.handle(path, ex -> {
 			if (!cam.authorized(ex))
 				return;
-			ex.getResponseHeaders().set("Content-Type", "multipart/x-mixed-replace;boundary=audio");
+			ex.getResponseHeaders().set("Content-Type", multipart ? "multipart/x-mixed-replace;boundary=audio" : "audio/basic");
 			ex.getResponseHeaders().set("Connection", "close");
 			ex.sendResponseHeaders(200, 0);
 			OutputStream os = ex.getResponseBody();
@@ -196,10 +205,12 @@ public class AudioCamera {
 					} else
 						part.write(codec == MULAW ? mulaw(s) : alaw(s));
 				}
-				os.write(("--audio\r\nContent-Type: audio/basic\r\nContent-Length: " + part.size() + "\r\n\r\n")
-						.getBytes(StandardCharsets.US_ASCII));
+				if (multipart)
+					os.write(("--audio\r\nContent-Type: audio/basic\r\nContent-Length: " + part.size() + "\r\n\r\n")
+							.getBytes(StandardCharsets.US_ASCII));
 				part.writeTo(os);
-				os.write("\r\n".getBytes(StandardCharsets.US_ASCII));
+				if (multipart)
+					os.write("\r\n".getBytes(StandardCharsets.US_ASCII));
 				os.flush();
 				pause(40);
 			}

@@ -26,9 +26,13 @@ public class FoscamHdCamera {
 	public volatile boolean mjpegSubStream = true;
 	public volatile int subStreamFormat = 0, snapQuality = 2;
 	public final ByteArrayOutputStream talk = new ByteArrayOutputStream();
+	/** The size of the SDK's video; a change starts a new encoder, so the next frame is a key frame. */
+	public volatile int videoWidth, videoHeight;
 	private boolean servingMjpeg = false;
 
 	public FoscamHdCamera(StandInCamera cam, int w, int h) {
+		videoWidth = w;
+		videoHeight = h;
 		cam.handle("/cgi-bin/CGIProxy.fcgi", ex -> {
 			if (!cam.authorized(ex))
 				return;
@@ -58,10 +62,16 @@ public class FoscamHdCamera {
 				StandInCamera.sendText(ex, "ok");
 		});
 		cam.handle("/sdk/video", ex -> {
-			H264Encoder encoder = H264Encoder.createH264Encoder();
+			H264Encoder[] encoder = new H264Encoder[1];
+			int[] size = new int[2];
 			stream(cam, ex, 100, n -> {
-				Picture pic = DvrServer.yuv(StandInCamera.render(w, h, n));
-				ByteBuffer f = encoder.encodeFrame(pic, ByteBuffer.allocate(encoder.estimateBufferSize(pic))).getData();
+				if (encoder[0] == null || size[0] != videoWidth || size[1] != videoHeight) {
+					encoder[0] = H264Encoder.createH264Encoder();
+					size[0] = videoWidth;
+					size[1] = videoHeight;
+				}
+				Picture pic = DvrServer.yuv(StandInCamera.render(size[0], size[1], n));
+				ByteBuffer f = encoder[0].encodeFrame(pic, ByteBuffer.allocate(encoder[0].estimateBufferSize(pic))).getData();
 				byte[] b = new byte[f.remaining()];
 				f.get(b);
 				return b;

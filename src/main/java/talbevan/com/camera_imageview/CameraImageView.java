@@ -40,7 +40,8 @@ public class CameraImageView extends ImageView{
 	protected CameraInfo mCameraInfoView = null;
 	protected String TAG = "ImageView";
 	protected Matrix matrix = new Matrix();
-	protected int  count_time_out, count_frame = 0, fps = 0;
+	protected int  count_time_out, count_frame = 0;
+	protected volatile int fps = 0;
 	
 	protected boolean first_time_cal_fps = true;
 	
@@ -368,9 +369,11 @@ public class CameraImageView extends ImageView{
 		if(Utils.MODE_RECORD == 1){
 			recorder.write_frame(bitmap);
 		} else{
+			// The number is taken on the calling thread, so no two frames get the same name.
+			final String path = folder_name.getAbsolutePath()  + "/"+ num_file++ +".jpg";
 			new Thread(){
 				public void run() {
-					BitmapUtils.save_image_for_record(folder_name.getAbsolutePath()  + "/"+ num_file++ +".jpg", bitmap);
+					BitmapUtils.save_image_for_record(path, bitmap);
 				};
 			}.start();
 		}

@@ -142,24 +142,25 @@ public class CameraImageViewFoscamH264 extends CameraImageView {
                 if (inBuffer.capacity() < videoStreamData.dataLen)
                     inBuffer = ByteBuffer.allocateDirect(videoStreamData.dataLen);
 
-                // While frames are smaller than the maximum, the output buffer is sized to the
-                // decoded frame at 2 bytes per pixel, e.g. 640x480 gives 614,400 bytes.
-                if (bitmapWidth < maxbitmapWidth)
-                    outbuffer = ByteBuffer.allocateDirect (bitmapWidth * bitmapHeight * 2);
-
                 // The packet is always copied in from position 0.
                 inBuffer.rewind();
                 inBuffer.put(videoStreamData.data, 0, videoStreamData.dataLen);
 
                 decoder.consumeNalUnitsFromDirectBuffer(inBuffer, videoStreamData.dataLen, 0L);
 
-                if (decoder.isFrameReady())
+                // Only a packet that completes a picture gives a frame to show.
+                boolean frame_ready = decoder.isFrameReady();
+                if (frame_ready)
                 {
+                    // The output buffer only grows, to fit the decoded frame at 2 bytes per pixel,
+                    // e.g. 1280x960 gives 2,457,600 bytes.
+                    if (outbuffer.capacity() < decoder.getOutputByteSize())
+                        outbuffer = ByteBuffer.allocateDirect (decoder.getOutputByteSize());
                     outbuffer.rewind();
                     decoder.decodeFrameToDirectBuffer(outbuffer);
                 }
 
-                if (decoder.getHeight() > 0 && decoder.getWidth() >0) {
+                if (frame_ready && decoder.getHeight() > 0 && decoder.getWidth() >0) {
                     // The bitmap must match the stream size so copyPixelsFromBuffer fills it
                     // exactly, so it is recreated whenever the decoder reports new dimensions.
                     if (bitmapWidth != decoder.getWidth() || bitmapHeight != decoder.getHeight()) {

@@ -166,6 +166,8 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 						setImage();
 
 						if (!saved) {
+							// Set before the save starts, so later frames start no second save.
+							saved = true;
 
 							new Thread(new Runnable() {
 
@@ -173,7 +175,6 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 									BitmapUtils.save_last_image(
 											file_image.getAbsolutePath(),
 											Utils.memoryCache.getBitmap(KEY_BITMAP));
-									saved = true;
 
 								}
 

@@ -35,10 +35,10 @@ public class FFmpegAudio {
     }
     public void decode_raw_data(byte[] data,int size)
     {
-        // A direct buffer lets native code reach its memory. Its capacity equals size, so data
-        // longer than size makes put throw BufferOverflowException.
+        // A direct buffer lets native code reach its memory. Its capacity equals size, and only the
+        // first size bytes of data are taken.
         inBuffer = ByteBuffer.allocateDirect(size);
-        inBuffer.put(data);
+        inBuffer.put(data, 0, size);
         Log.e("inBuffer","" +inBuffer.capacity());
         if(inBuffer==null)
         {

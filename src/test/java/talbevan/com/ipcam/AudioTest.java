@@ -197,9 +197,12 @@ public class AudioTest {
 		CameraInfo info = new CameraInfo(addCamera(5, "DCS-2130", 81, http.port()));
 		List<String> msgs = Collections.synchronizedList(new ArrayList<String>());
 		Handler handler = new Handler(Looper.getMainLooper(), m -> msgs.add(m.getData().getString("msg")));
-		int[] codecs = { AudioCamera.ALAW, AudioCamera.PCM };
+		int[] codecs = { AudioCamera.ALAW, AudioCamera.PCM, AudioCamera.PCM };
 		for (int i = 0; i < codecs.length; i++) {
-			AudioCamera.serveMultipart(http, "/audio" + i + ".cgi", codecs[i]);
+			if (i < 2)
+				AudioCamera.serveMultipart(http, "/audio" + i + ".cgi", codecs[i]);
+			else // a stream with no parts at all
+				AudioCamera.serveRaw(http, "/audio" + i + ".cgi");
 			Utils.dbHelper.insert_audio(20 + i, "audio" + i + ".cgi", codecs[i]);
 			info.AUDIO_ID = 20 + i;
 			played.clear();

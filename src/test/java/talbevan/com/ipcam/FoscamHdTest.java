@@ -74,6 +74,33 @@ public class FoscamHdTest {
 	}
 
 	@Test
+	public void fullScreenShowsOnlyDecodedPicturesAsTheSizeRises() throws Exception {
+		cam = new StandInCamera();
+		FoscamHdCamera hd = new FoscamHdCamera(cam, 160, 128);
+		int id = addFoscamHd(cam, cam.password, 1);
+		grid = DeviceHost.grid();
+		List<Bitmap> shown = new java.util.ArrayList<Bitmap>();
+		Utils.memoryCache = new talbevan.com.cachebitmap.MemoryCache() {
+			@Override
+			public synchronized boolean putBitmap(String key, Bitmap b) {
+				if (key.equals("FULL_" + id) && b.getConfig() == Bitmap.Config.RGB_565)
+					shown.add(b.copy(Bitmap.Config.RGB_565, false));
+				return super.putBitmap(key, b);
+			}
+		};
+		full = DvrTest.openFull(grid);
+		DeviceHost.untilTicking(() -> decoded(id));
+		hd.videoWidth = 320;
+		hd.videoHeight = 240;
+		DeviceHost.untilTicking(() -> frame(id).getWidth() == 320);
+		// each picture the camera sent is shown once
+		synchronized (Utils.memoryCache) {
+			for (int i = 1; i < shown.size(); i++)
+				assertTrue("picture " + i, !shown.get(i).sameAs(shown.get(i - 1)));
+		}
+	}
+
+	@Test
 	public void wrongPasswordGoesThroughStatus1001ToReconnect() throws Exception {
 		cam = new StandInCamera();
 		new FoscamHdCamera(cam, 160, 128);

@@ -8,7 +8,7 @@ import android.os.Handler;
  * protected fields and override start, stop and run, which do nothing here.
  */
 public class TalkClient implements Runnable {
-	public boolean running = false;
+	public volatile boolean running = false;
 	protected String url;
 	protected String username;
 	protected String password;

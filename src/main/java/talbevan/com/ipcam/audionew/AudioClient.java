@@ -11,7 +11,7 @@ import talbevan.com.nativelibs.FFmpegAudio;
  */
 public class AudioClient implements Runnable{
     //stopable
-    public boolean running = false;
+    public volatile boolean running = false;
     protected FFmpegAudio ffmpegAudio;
     protected String url;
     protected String username;

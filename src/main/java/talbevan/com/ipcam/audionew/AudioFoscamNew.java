@@ -85,6 +85,7 @@ public class AudioFoscamNew extends AudioClient implements Runnable {
         // track is created in start(), so stop() assumes start() has run.
         track.flush();
         track.stop();
+        track.release();
     }
 
     @Override

@@ -42,15 +42,15 @@ public class AudioInputStream extends DataInputStream {
     private final byte[] SOI_MARKER = {'\r', '\n', '\r', '\n'};
 
     private static DefaultHttpClient httpclient;
-    private static boolean is1Part = false;
+    private boolean is1Part = false;
     private int mContentLength = -1;
     private static int TIME_OUT = 5 * 1000;
     private int inSampleSize = -1;
 
 
     public AudioInputStream(InputStream in) {
-        // The buffer size matches the mark limit, so reset() can rewind over a header scan of up
-        // to FRAME_MAX_LENGTH bytes.
+        // The buffer grows up to the mark limit that readdata sets, so reset() can rewind over its
+        // scans.
         super(new BufferedInputStream(in, FRAME_MAX_LENGTH));
     }
 
@@ -147,7 +147,8 @@ public class AudioInputStream extends DataInputStream {
                     return i + 1;
                 Utils.Log("index", i + "");
             } else
-                seqIndex = 0;
+                // the byte that broke a partial match may start the sequence again
+                seqIndex = c == sequence[0] ? 1 : 0;
         }
         return -1;
     }
@@ -170,9 +171,9 @@ public class AudioInputStream extends DataInputStream {
     public byte[] readdata() throws IOException {
         byte[] frameData = null;
         if (!is1Part) {
-            // The header scan is undone by reset(), which needs the scan to stay within
-            // FRAME_MAX_LENGTH bytes.
-            mark(FRAME_MAX_LENGTH);
+            // The header scan, and the boundary scan after the header, are undone by reset(), which
+            // needs both to stay within twice FRAME_MAX_LENGTH bytes.
+            mark(2 * FRAME_MAX_LENGTH);
 
             int headerLen = getEndOfSeqeunce(this, SOI_MARKER);
             Utils.Log("headerLen", "" + headerLen);
@@ -209,14 +210,15 @@ public class AudioInputStream extends DataInputStream {
                 } else
                     // no usable part length: treat the stream as a single raw part
                     is1Part = true;
-            }
+            } else
+                // no header end: the stream is a single raw part too
+                is1Part = true;
         } else {
             // In single-part mode every call reads exactly 512 raw bytes.
             frameData = new byte[DEFAULT_LENGTH];
             readFully(frameData);
         }
-        // Returns null when no header end was found, and on the call that switches to single-part
-        // mode.
+        // Returns null on the call that switches to single-part mode.
         return frameData;
     }
 

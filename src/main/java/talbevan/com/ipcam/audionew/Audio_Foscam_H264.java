@@ -21,7 +21,7 @@ public class Audio_Foscam_H264 implements Runnable {
     /**
      * Nothing sets this back to true, so an instance cannot run again after stop().
      */
-    private boolean isThreadRun = true;
+    private volatile boolean isThreadRun = true;
     private int id = 0;
 
     public Audio_Foscam_H264(int id) {
@@ -42,6 +42,7 @@ public class Audio_Foscam_H264 implements Runnable {
         if (hasPlayStart) {
             hasPlayStart = false;
             mAudioTrack.stop();
+            mAudioTrack.release();
         }
         // The loop only notices this on its next check. A write that hits the stopped track
         // throws, and that exception is ignored.

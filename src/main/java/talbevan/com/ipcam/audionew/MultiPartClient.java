@@ -84,10 +84,10 @@ public class MultiPartClient extends AudioClient implements Runnable{
 
     @Override
     public void stop() {
-        // Clearing running ends the read loop. A read that fails because the stream was closed
-        // still sends "Stop audio", since that path does not check running.
+        // Clearing running ends the read loop, and the reading thread then finishes the decoder. A
+        // read that fails because the stream was closed still sends "Stop audio", since that path
+        // does not check running.
         running = false;
-        ffmpegAudio.finish();
         if (instream != null) {
             try {
                 instream.close();
@@ -97,6 +97,7 @@ public class MultiPartClient extends AudioClient implements Runnable{
         }
         track.flush();
         track.stop();
+        track.release();
     }
 
     public void get_inputstream(String url, String username, String password, int port) {
@@ -146,6 +147,8 @@ public class MultiPartClient extends AudioClient implements Runnable{
             Log.e("Multipartclient", "cant't init audio");
             HandlerUtil.sendMessage(handler, "Can't play audio", 8);
         }
+        // Finished here, on the thread that decodes, so no decode is still running.
+        ffmpegAudio.finish();
     }
 
     private native int getPart(int mpContextPointer, byte[] inputBuffer);
