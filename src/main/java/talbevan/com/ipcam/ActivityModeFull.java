@@ -1328,26 +1328,30 @@ public class ActivityModeFull extends Activity {
 		});
 	}
 
-	private boolean foscam_h264_is_running = false;
+	private volatile boolean foscam_h264_is_running = false;
+	/** Counts the polling threads started; each one ends once a newer one has started. */
+	private volatile int foscam_h264_thread_count = 0;
 
 	private void stop_thread_foscam_h264()
 	{
 		foscam_h264_is_running = false;
+		// Statuses still queued were for the stopped view, which the next view may not be.
+		mStatusMsgHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**
-	 * Polls FSApi.getStatusId(0) until foscam_h264_is_running turns false. A negative id is
-	 * skipped with a 50 ms sleep. Any other id is passed to statusListener, which reports to
-	 * mStatusMsgHandler. Clearing the flag is the only stop signal, and the loop ends on its next
-	 * check.
+	 * Polls FSApi.getStatusId(0) until foscam_h264_is_running turns false or another polling
+	 * thread starts. A negative id is skipped with a 50 ms sleep. Any other id is passed to
+	 * statusListener, which reports to mStatusMsgHandler. The loop ends on its next check.
 	 */
 	private void start_thread_foscam_h264()
 	{
 		foscam_h264_is_running = true;
+		final int thread_number = ++foscam_h264_thread_count;
 		Thread thread_for_foscam_h264=new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (foscam_h264_is_running){
+				while (foscam_h264_is_running && thread_number == foscam_h264_thread_count){
 					int StatusID = FSApi.getStatusId(0);
 
 					if (StatusID < 0){

@@ -209,9 +209,9 @@ public class MatrixActivity extends Activity {
 					}
 					
 					fr4.addView(ImageView_4);
+				} else {
+					text_label_4.setTextColor(Color.parseColor(CustomTheme.text_color_label[Utils.bgr_color]));
 				}
-			} else {
-				text_label_4.setTextColor(Color.parseColor(CustomTheme.text_color_label[Utils.bgr_color]));
 			}
 		}
 	};

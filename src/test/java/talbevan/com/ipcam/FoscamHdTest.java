@@ -100,6 +100,37 @@ public class FoscamHdTest {
 		}
 	}
 
+	/** The threads polling the SDK's status for the full screen. */
+	private static long pollers() {
+		return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s)
+				.anyMatch(f -> f.getClassName().startsWith(ActivityModeFull.class.getName() + "$"))).count();
+	}
+
+	@Test
+	public void switchingCamerasKeepsOnePollerAndDropsTheOldViewsStatus() throws Exception {
+		cam = new StandInCamera();
+		cam2 = new StandInCamera();
+		new FoscamHdCamera(cam, 160, 128);
+		new FoscamHdCamera(cam2, 160, 128);
+		addFoscamHd(cam, cam.password, 1);
+		int id2 = addFoscamHd(cam2, cam2.password, 2);
+		cam.serveMjpeg("/video.cgi", 160, 120);
+		DeviceHost.addCamera(DeviceHost.camera("Yard", 130, "Trendnet", 7, "TV-IP100", cam.url(), cam.port(), cam.user,
+				cam.password), 3);
+		full = DvrTest.openFull(grid = DeviceHost.grid());
+		FullScreenTest.swipe(FullScreenTest.frame(full), 400, 200, 100, 200);
+		DeviceHost.untilTicking(() -> decoded(id2) && pollers() == 1);
+
+		android.os.Handler status = org.robolectric.util.ReflectionHelpers.getField(full, "mStatusMsgHandler");
+		cam2.stop();
+		cam2 = null;
+		for (int i = 0; i < 200 && !status.hasMessages(0); i++)
+			Thread.sleep(50);
+		assertTrue(status.hasMessages(0));
+		FullScreenTest.swipe(FullScreenTest.frame(full), 400, 200, 100, 200);
+		assertEquals("Yard", FullScreenTest.label(full));
+	}
+
 	@Test
 	public void wrongPasswordGoesThroughStatus1001ToReconnect() throws Exception {
 		cam = new StandInCamera();
