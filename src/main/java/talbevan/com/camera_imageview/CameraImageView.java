@@ -15,6 +15,7 @@ import talbevan.com.camera_control.CameraInfo;
 import talbevan.com.ipcam.DVRMobilePort.SocketException;
 import talbevan.com.ipcam.util.BitmapUtils;
 import talbevan.com.ipcam.util.FileTxt;
+import talbevan.com.ipcam.util.HandlerUtil;
 import talbevan.com.ipcam.util.Utils;
 import talbevan.com.nativelibs.Record;
 
@@ -310,7 +311,7 @@ public class CameraImageView extends ImageView{
 	public void sendMessage_reconnect(){
 		if(handler != null){
 			Message message = handler.obtainMessage();
-			message.what = 2;
+			message.what = HandlerUtil.CHANGE_TEXT_LABEL_RED;
 			Bundle data = new Bundle();
 			// position is put only when non-zero. Bundle.getInt returns 0 for a missing key, so
 			// the receiver reads the same value either way.
@@ -327,7 +328,7 @@ public class CameraImageView extends ImageView{
 	public void sendMessage_change_lable_white(){
 		if(handler != null){
 			Message message = handler.obtainMessage();
-			message.what = 3;
+			message.what = HandlerUtil.CHANGE_TEXT_LABEL_WHITE;
 			Bundle data = new Bundle();
 			if(position != 0){
 				data.putInt("position", position);
@@ -340,7 +341,7 @@ public class CameraImageView extends ImageView{
 	public void sendMessage_SaveAble(boolean able){
 		if(handler != null){
     		Message msgObj = handler.obtainMessage();
-    		msgObj.what = 5;
+    		msgObj.what = HandlerUtil.SAVE_ABLE;
 			Bundle b = new Bundle();
 			b.putBoolean("able", able);
 			msgObj.setData(b);
@@ -351,7 +352,7 @@ public class CameraImageView extends ImageView{
 	public void sendMessage_RecordAble(boolean record_able){
 		if(handler != null){
     		Message msgObj = handler.obtainMessage();
-    		msgObj.what = 7;
+    		msgObj.what = HandlerUtil.RECORD_ABLE;
 			Bundle b = new Bundle();
 			b.putBoolean("record_able", record_able);
 			msgObj.setData(b);

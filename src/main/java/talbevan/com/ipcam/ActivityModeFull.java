@@ -56,6 +56,7 @@ import talbevan.com.ipcam.util.DoubleTapGestureDetector;
 import talbevan.com.ipcam.util.FileTxt;
 import talbevan.com.ipcam.util.FileUtils;
 import talbevan.com.ipcam.util.FoscamHdStatusListener;
+import talbevan.com.ipcam.util.HandlerUtil;
 import talbevan.com.ipcam.util.Utils;
 
 import java.io.File;
@@ -1231,10 +1232,10 @@ public class ActivityModeFull extends Activity {
 		// Clears message codes 0 to 4 and any pending reconnect, so nothing queued for the
 		// previous stream acts on the next one.
 		handler_Mode_Full.removeMessages(0);
-		handler_Mode_Full.removeMessages(2);
-		handler_Mode_Full.removeMessages(3);
-		handler_Mode_Full.removeMessages(1);
-		handler_Mode_Full.removeMessages(4);
+		handler_Mode_Full.removeMessages(HandlerUtil.CHANGE_TEXT_LABEL_RED);
+		handler_Mode_Full.removeMessages(HandlerUtil.CHANGE_TEXT_LABEL_WHITE);
+		handler_Mode_Full.removeMessages(HandlerUtil.RESULT_CONTROL);
+		handler_Mode_Full.removeMessages(HandlerUtil.LOAD_CONTROL_DONE);
 		handler_reconnect.removeCallbacks(runnable_reconnect_camera);		
 	}
 	
@@ -1523,7 +1524,7 @@ public class ActivityModeFull extends Activity {
 		public boolean handleMessage(Message msg) {
 
 			switch (msg.what) {
-				case 1:
+				case HandlerUtil.RESULT_CONTROL:
 				// The previous toast is cancelled so rapid control presses show only the latest
 				// result instead of queueing.
 				if(toast_show_result_control != null){
@@ -1534,7 +1535,7 @@ public class ActivityModeFull extends Activity {
 				toast_show_result_control.show();
 				break;
 				
-			case 2:
+			case HandlerUtil.CHANGE_TEXT_LABEL_RED:
 				// Status polling is stopped first. The camera is torn down only when a view is
 				// attached, its stream has stopped, and the activity is in the foreground.
 				stop_thread_foscam_h264();
@@ -1556,12 +1557,12 @@ public class ActivityModeFull extends Activity {
 					count_reconnect=0;
 				}
 				break;
-			case 3:
+			case HandlerUtil.CHANGE_TEXT_LABEL_WHITE:
 				if(!ImageView_Camera_Full.is_stopped()){
 				label.setTextColor(Color.parseColor(CustomTheme.text_color_label[Utils.bgr_color]));	
 				}
 				break;
-			case 4:
+			case HandlerUtil.LOAD_CONTROL_DONE:
 				if(Camera_control.isHasControl())
 						show_control_able = true;
 						else {
@@ -1571,7 +1572,7 @@ public class ActivityModeFull extends Activity {
 				break;
 			// save_able decides whether record, photo and audio buttons may appear. Photo controls
 			// are shown only if the button bar is already visible.
-			case 5:
+			case HandlerUtil.SAVE_ABLE:
 				save_able = msg.getData().getBoolean("able");
 				if(save_able){
 					if(is_showbutton )
@@ -1582,11 +1583,11 @@ public class ActivityModeFull extends Activity {
 					hide_takephoto_control();
 				}
 				break;
-			case 8:
+			case HandlerUtil.STOP_AUDIO:
 				Toast.makeText(getApplicationContext(), msg.getData().getString("msg"), Toast.LENGTH_SHORT).show();
 				stop_play();
 				break;
-			case 9:
+			case HandlerUtil.STOP_TALK:
 				Toast.makeText(getApplicationContext(), msg.getData().getString("msg"), Toast.LENGTH_SHORT).show();
 				stop_talk();
 				break;

@@ -58,6 +58,7 @@ import talbevan.com.ipcam.util.BitmapUtils;
 import talbevan.com.ipcam.util.CustomTheme;
 import talbevan.com.ipcam.util.DoubleTapGestureDetector;
 import talbevan.com.ipcam.util.FileUtils;
+import talbevan.com.ipcam.util.HandlerUtil;
 import talbevan.com.ipcam.util.Utils;
 import talbevan.com.ipcam.util.UtilsPurchase;
 import talbevan.com.ipcam.util.purchased.IabHelper;
@@ -222,7 +223,7 @@ public class MatrixActivity extends Activity {
 		public boolean handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 2:
+			case HandlerUtil.CHANGE_TEXT_LABEL_RED:
 				switch (msg.getData().getInt("position")) {
 				case 1:
 					if (msg.getData().getInt("id_camera") == added[0]) {
@@ -290,7 +291,7 @@ public class MatrixActivity extends Activity {
 					break;
 				}
 				break;
-			case 3:
+			case HandlerUtil.CHANGE_TEXT_LABEL_WHITE:
 				switch (msg.getData().getInt("position")) {
 				case 1:
 					text_label_1.setTextColor(Color.parseColor(CustomTheme.text_color_label[Utils.bgr_color]));
@@ -1535,8 +1536,8 @@ public class MatrixActivity extends Activity {
 
 	private void stop_handler() {
 		
-		handler_matrix_mode.removeMessages(2);
-		handler_matrix_mode.removeMessages(3);
+		handler_matrix_mode.removeMessages(HandlerUtil.CHANGE_TEXT_LABEL_RED);
+		handler_matrix_mode.removeMessages(HandlerUtil.CHANGE_TEXT_LABEL_WHITE);
 
 		handler_reconnect.removeCallbacks(runnable_reconnect_camera1);
 		handler_reconnect.removeCallbacks(runnable_reconnect_camera2);

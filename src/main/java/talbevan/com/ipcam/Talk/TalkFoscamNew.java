@@ -74,11 +74,11 @@ public class TalkFoscamNew extends TalkClient {
 			foscamTCPClientMOV.LoginReq_MO_V(byConnectionId);
 		} catch (IOException e) {
 			e.printStackTrace();
-			HandlerUtil.sendMessage(handler, "Can't connect", 9);
+			HandlerUtil.sendMessage(handler, "Can't connect", HandlerUtil.STOP_TALK);
 			return;
 		} catch (SocketException e) {
 			e.printStackTrace();
-			HandlerUtil.sendMessage(handler, "Can't connect", 9);
+			HandlerUtil.sendMessage(handler, "Can't connect", HandlerUtil.STOP_TALK);
 			return;
 		}
 		Adpcm adpcm = new Adpcm();
@@ -103,7 +103,7 @@ public class TalkFoscamNew extends TalkClient {
 			} catch (IOException e) {
 				e.printStackTrace();
 				if (running) {
-					HandlerUtil.sendMessage(handler, "Stop talk", 9);
+					HandlerUtil.sendMessage(handler, "Stop talk", HandlerUtil.STOP_TALK);
 				}
 				break;
 			}

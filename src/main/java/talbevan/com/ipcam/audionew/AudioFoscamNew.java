@@ -102,15 +102,15 @@ public class AudioFoscamNew extends AudioClient implements Runnable {
             byConnectionId = foscamTCPClientMOO.Audio_Start_Resp();
         } catch (IOException e2) {
             e2.printStackTrace();
-            HandlerUtil.sendMessage(handler, "Can't connect", 8);
+            HandlerUtil.sendMessage(handler, "Can't connect", HandlerUtil.STOP_AUDIO);
             return;
         } catch (SocketException e2) {
             e2.printStackTrace();
-            HandlerUtil.sendMessage(handler, "Can't connect", 8);
+            HandlerUtil.sendMessage(handler, "Can't connect", HandlerUtil.STOP_AUDIO);
             return;
         } catch (Exception ex) {
             ex.printStackTrace();
-            HandlerUtil.sendMessage(handler, "Can't connect", 8);
+            HandlerUtil.sendMessage(handler, "Can't connect", HandlerUtil.STOP_AUDIO);
             return;
         }
         Adpcm adpcm = new Adpcm();
@@ -122,11 +122,11 @@ public class AudioFoscamNew extends AudioClient implements Runnable {
             instream = foscamTCPClientMOV.LoginReq_MO_V(byConnectionId);
         } catch (IOException e2) {
             e2.printStackTrace();
-            HandlerUtil.sendMessage(handler, "Can't connect", 8);
+            HandlerUtil.sendMessage(handler, "Can't connect", HandlerUtil.STOP_AUDIO);
             return;
         } catch (SocketException e2) {
             e2.printStackTrace();
-            HandlerUtil.sendMessage(handler, "Can't connect", 8);
+            HandlerUtil.sendMessage(handler, "Can't connect", HandlerUtil.STOP_AUDIO);
             return;
         }
 
@@ -167,7 +167,7 @@ public class AudioFoscamNew extends AudioClient implements Runnable {
             } catch (IOException e) {
                 e.printStackTrace();
                 if (running) {
-                    HandlerUtil.sendMessage(handler, "Stop Audio", 8);
+                    HandlerUtil.sendMessage(handler, "Stop Audio", HandlerUtil.STOP_AUDIO);
                 }
                 // Any read error ends playback; the message is sent only when stop() was not
                 // called first.

@@ -118,12 +118,12 @@ public class MultiPartClient extends AudioClient implements Runnable{
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    HandlerUtil.sendMessage(handler, "Stop audio", 8);
+                    HandlerUtil.sendMessage(handler, "Stop audio", HandlerUtil.STOP_AUDIO);
                     break;
                 }
             }
         } else {
-            HandlerUtil.sendMessage(handler, "Can't play audio", 8);
+            HandlerUtil.sendMessage(handler, "Can't play audio", HandlerUtil.STOP_AUDIO);
         }
 
     }
@@ -145,7 +145,7 @@ public class MultiPartClient extends AudioClient implements Runnable{
             get_and_pass_data();
         } else {
             Log.e("Multipartclient", "cant't init audio");
-            HandlerUtil.sendMessage(handler, "Can't play audio", 8);
+            HandlerUtil.sendMessage(handler, "Can't play audio", HandlerUtil.STOP_AUDIO);
         }
         // Finished here, on the thread that decodes, so no decode is still running.
         ffmpegAudio.finish();

@@ -18,12 +18,12 @@ public class HandlerUtil {
 	public static final int STOP_TALK = 9;
 
 	// ########################################
-	public static void sendMessage(Handler handler, String message, int STACK_C_MSG_ID) {
+	public static void sendMessage(Handler handler, String message, int what) {
 		if (handler == null) {
 			return;
 		}
 		Message msg = handler.obtainMessage();
-		msg.what = STACK_C_MSG_ID;
+		msg.what = what;
 		Bundle b = new Bundle();
 		b.putString("msg", message);
 		msg.setData(b);
