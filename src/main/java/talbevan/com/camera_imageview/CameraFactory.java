@@ -42,7 +42,7 @@ public class CameraFactory {
 				cameraInfoView.MODEL_NAME.equals("IK-WP41A") ? 
 				         new CameraImaveViewToShibaIK_WP41A(context, cameraInfoView, handler, position, count_reconnect, mode_view) :
 				cameraInfoView.BRAND.id == 92 && cameraInfoView.MODEL_NAME.contains("FI98") ?
-						/*Foscam FI98**/ mode_view == 3 ? 
+						/*Foscam FI98**/ mode_view == TYPE_MODE_FULL ? 
 						  new CameraImageViewFoscamH264(context, cameraInfoView, handler, position, count_reconnect, mode_view)
 						:new CameraImageViewFoscamHD(context, cameraInfoView, handler, position, count_reconnect, mode_view)
 				:cameraInfoView.BRAND.id == 54 || cameraInfoView.BRAND.id == 145	?

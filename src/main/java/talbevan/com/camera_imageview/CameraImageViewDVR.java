@@ -95,9 +95,9 @@ public class CameraImageViewDVR extends CameraImageView{
 
     @Override
     public void play() {
-        pause = (mode_view == 4);
+        pause = (mode_view == CameraFactory.TYPE_MODE_IN_LIST);
         running = true;
-        if (mode_view == 4) {
+        if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
             thread_view = new Thread(new LocalThread_ListCamera());
         } else {
             thread_view = new Thread(new LocalThread_DVR());
@@ -406,7 +406,7 @@ public class CameraImageViewDVR extends CameraImageView{
                 }
                 // Once per view, in mode 3: enable save and record, then after one second take the
                 // frames counted so far as fps.
-                if (first_time_cal_fps && mode_view==3) {
+                if (first_time_cal_fps && mode_view == CameraFactory.TYPE_MODE_FULL) {
                     sendMessage_SaveAble(true);
                     sendMessage_RecordAble(true);
                     first_time_cal_fps = false;

@@ -33,9 +33,9 @@ public class CameraImageViewDropcam extends CameraImageViewMjpeg{
     public void play() {
         tried_jpeg = true;
         // List mode starts paused, as in the DVR view.
-        pause = (mode_view == 4);
+        pause = (mode_view == CameraFactory.TYPE_MODE_IN_LIST);
         running = true;
-        if (mode_view == 4) {
+        if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
             thread_view = new Thread(new LocalThread_ListCamera());
         } else {
             thread_view = new Thread(new LocalThread());
@@ -191,7 +191,7 @@ public class CameraImageViewDropcam extends CameraImageViewMjpeg{
                         setImage();
                         // In mode 3, as in the DVR view: once per view, fps becomes the number of
                         // frames counted in the first second.
-                        if (first_time_cal_fps && mode_view==3) {
+                        if (first_time_cal_fps && mode_view == CameraFactory.TYPE_MODE_FULL) {
                             sendMessage_SaveAble(true);
                             sendMessage_RecordAble(true);
                             first_time_cal_fps = false;

@@ -51,7 +51,7 @@ public class CameraImageViewFoscamH264 extends CameraImageView {
             id = position;
         FSApi.Foscam_Sdk_Init();
         // Audio and talk exist only in mode_view 3. stop() and play() apply the same check.
-        if (mode_view == 3) {
+        if (mode_view == CameraFactory.TYPE_MODE_FULL) {
             mAudio = new Audio_Foscam_H264(id);
         }
         decoder = new H264Decoder(1);
@@ -63,7 +63,7 @@ public class CameraImageViewFoscamH264 extends CameraImageView {
         thread_view = new Thread(new LocalThread_H264());
         thread_view.setDaemon(true);
         thread_view.start();
-        if (mode_view == 3) {
+        if (mode_view == CameraFactory.TYPE_MODE_FULL) {
             mAudio.start();
             mTalk.start();
         }
@@ -75,7 +75,7 @@ public class CameraImageViewFoscamH264 extends CameraImageView {
         running = false;
         pause = true;
         FSApi.stopVideoStream(id);
-        if (mode_view == 3) {
+        if (mode_view == CameraFactory.TYPE_MODE_FULL) {
             FSApi.stopAudioStream(id);
             mAudio.stop();
             mTalk.stop();
@@ -193,7 +193,7 @@ public class CameraImageViewFoscamH264 extends CameraImageView {
                         height = bitmapHeight;
                     }
                     setImage();
-                    if (first_time_cal_fps&&mode_view==3) {
+                    if (first_time_cal_fps&&mode_view == CameraFactory.TYPE_MODE_FULL) {
                         sendMessage_SaveAble(true);
                         sendMessage_RecordAble(true);
                         first_time_cal_fps = false;

@@ -182,7 +182,7 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 
 						}
 
-						if (first_time_cal_fps && mode_view == 3) {
+						if (first_time_cal_fps && mode_view == CameraFactory.TYPE_MODE_FULL) {
 							sendMessage_SaveAble(true);
 							sendMessage_RecordAble(true);
 							first_time_cal_fps = false;
@@ -301,7 +301,7 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 							}
 							setImage();
 							if (first_time_cal_fps
-									&& mode_view == 3) {
+									&& mode_view == CameraFactory.TYPE_MODE_FULL) {
 								sendMessage_SaveAble(true);
 								sendMessage_RecordAble(true);
 								first_time_cal_fps = false;
@@ -394,7 +394,7 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 		// replacement thread.
 		running = false;
 		pause = true;
-		if (mode_view == 3) {
+		if (mode_view == CameraFactory.TYPE_MODE_FULL) {
 			sendMessage_SaveAble(false);
 			sendMessage_RecordAble(false);
 		}
@@ -412,7 +412,7 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 
 	@Override
 	public void play() {
-		if (mode_view == 4) {
+		if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
 			thread_view = new Thread(new LocalThread_ListCamera_Foscam_HD());
 
 		} else {
@@ -432,7 +432,7 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 
 		running = true;
 		pause = false;
-		if (mode_view == 4) {
+		if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
 			// List mode starts paused; the list thread skips fetching until pause is cleared.
 			pause = true;
 

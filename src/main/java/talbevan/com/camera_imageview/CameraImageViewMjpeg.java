@@ -60,7 +60,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
 
 		// mode_view 4 always polls single frames for the list view. Otherwise FLAG_MOTION 2 or 3
 		// streams MJPEG, and any other value polls JPEG snapshots.
-		if (mode_view == 4)
+		if (mode_view == CameraFactory.TYPE_MODE_IN_LIST)
 			thread_view = new Thread(new LocalThread_ListCamera());
 		else if (mCameraInfoView.FLAG_MOTION == 2
 				|| mCameraInfoView.FLAG_MOTION == 3)
@@ -152,7 +152,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
 				mCameraInfoView.URL_FULL_JPEG = mCameraInfoView.URL_FULL_JPEG
 						.replace("320x240", "640x480");
 
-			if(mode_view == 3)
+			if(mode_view == CameraFactory.TYPE_MODE_FULL)
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e1) {
@@ -203,7 +203,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
 
 							// Runs once, on the first frame in mode_view 3: it enables save and
 							// record and starts the fps timer.
-							if(first_time_cal_fps && mode_view == 3)
+							if(first_time_cal_fps && mode_view == CameraFactory.TYPE_MODE_FULL)
 							{
 								sendMessage_SaveAble(true);
 								sendMessage_RecordAble(true);
@@ -301,11 +301,11 @@ public class CameraImageViewMjpeg extends CameraImageView {
 	protected boolean readJpegBitmap() throws IOException {
 		boolean cb;
 		switch (mode_view) {
-		case 3:
+		case CameraFactory.TYPE_MODE_FULL:
 			cb = Utils.memoryCache.putBitmap(KEY_BITMAP,
 					instream.readJpegFrame(640, 480));
 			break;
-		case 4:
+		case CameraFactory.TYPE_MODE_IN_LIST:
 			cb = Utils.memoryCache.putBitmap(KEY_BITMAP,
 					instream.readJpegFrame(160, 120));
 			break;
@@ -390,7 +390,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
 
 							setImage();
 
-							if(first_time_cal_fps && mode_view == 3)
+							if(first_time_cal_fps && mode_view == CameraFactory.TYPE_MODE_FULL)
 							{
 								sendMessage_SaveAble(true);
 								sendMessage_RecordAble(true);
@@ -462,11 +462,11 @@ public class CameraImageViewMjpeg extends CameraImageView {
 		boolean cb;
 
 		switch (mode_view) {
-		case 3:
+		case CameraFactory.TYPE_MODE_FULL:
 			cb = Utils.memoryCache.putBitmap(KEY_BITMAP,
 					instream.readMjpegFrame(640, 480));
 			break;
-		case 4:
+		case CameraFactory.TYPE_MODE_IN_LIST:
 			cb = Utils.memoryCache.putBitmap(KEY_BITMAP,
 					instream.readMjpegFrame(160, 120));
 			break;

@@ -29,14 +29,14 @@ public class CameraImaveViewToShibaIK_WP41A extends CameraImageViewMjpeg {
 		// mode_view 3 asks for 640x480, 4 for 160x120, anything else 480x360; the result of
 		// putBitmap is returned as the read's success.
 		switch (mode_view) {
-		case 3:
+		case CameraFactory.TYPE_MODE_FULL:
 			return Utils.memoryCache.putBitmap(
 					KEY_BITMAP,
 					instream.readMjpegFrame_toshiba_IK_WP41A(
 							640,
 							480));
 
-		case 4:
+		case CameraFactory.TYPE_MODE_IN_LIST:
 			return Utils.memoryCache.putBitmap(
 					KEY_BITMAP,
 					instream.readMjpegFrame_toshiba_IK_WP41A(
@@ -58,14 +58,14 @@ public class CameraImaveViewToShibaIK_WP41A extends CameraImageViewMjpeg {
 		
 		// Same size choice as readMjpegBitmap; keep both switches in step.
 		switch (mode_view) {
-		case 3:
+		case CameraFactory.TYPE_MODE_FULL:
 			return Utils.memoryCache.putBitmap(
 					KEY_BITMAP,
 					instream.readJpegFrame_toshiba_IK_WP41A(
 							640,
 							480));
 
-		case 4:
+		case CameraFactory.TYPE_MODE_IN_LIST:
 			return Utils.memoryCache.putBitmap(
 					KEY_BITMAP,
 					instream.readJpegFrame_toshiba_IK_WP41A(

@@ -1189,7 +1189,7 @@ public class ActivityModeFull extends Activity {
 			for (int i = 0; i < listCameraInfoView.size(); i++) {
 
 				try {
-					temp2 = CameraFactory.creat(getApplicationContext(), listCameraInfoView.get(i), i + 1, 4);
+					temp2 = CameraFactory.creat(getApplicationContext(), listCameraInfoView.get(i), i + 1, CameraFactory.TYPE_MODE_IN_LIST);
 				} catch (IOException | SocketException e) {
 					e.printStackTrace();
 				}
@@ -1255,7 +1255,7 @@ public class ActivityModeFull extends Activity {
 			frame_image_full.removeAllViews();
 		}
 		try {
-			ImageView_Camera_Full = CameraFactory.creat( getApplicationContext(), camera_view_in_full, handler_Mode_Full, 0, count_reconnect+1, 3);
+			ImageView_Camera_Full = CameraFactory.creat( getApplicationContext(), camera_view_in_full, handler_Mode_Full, 0, count_reconnect+1, CameraFactory.TYPE_MODE_FULL);
 		} catch (IOException | SocketException e) {
 			e.printStackTrace();
 		}

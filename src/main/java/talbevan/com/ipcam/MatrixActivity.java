@@ -140,7 +140,7 @@ public class MatrixActivity extends Activity {
 				if (ImageView_1.is_stopped()) { // make sure it stopped
 					fr1.removeView(ImageView_1);
 					try {
-						ImageView_1 = CameraFactory.creat(getApplicationContext(), Camera_1, handler_matrix_mode, 1, count_reconnect1 + 1, 1);
+						ImageView_1 = CameraFactory.creat(getApplicationContext(), Camera_1, handler_matrix_mode, 1, count_reconnect1 + 1, CameraFactory.TYPE_MODE4);
 					} catch (IOException | SocketException e) {
 						e.printStackTrace();
 					}
@@ -161,7 +161,7 @@ public class MatrixActivity extends Activity {
 				if (ImageView_2.is_stopped()) {
 					fr2.removeView(ImageView_2);
 					try {
-						ImageView_2 = CameraFactory.creat(getApplicationContext(), Camera_2, handler_matrix_mode, 2, count_reconnect2 + 1, 1);
+						ImageView_2 = CameraFactory.creat(getApplicationContext(), Camera_2, handler_matrix_mode, 2, count_reconnect2 + 1, CameraFactory.TYPE_MODE4);
 					} catch (IOException | SocketException e) {
 						e.printStackTrace();
 					}
@@ -184,7 +184,7 @@ public class MatrixActivity extends Activity {
 					fr3.removeView(ImageView_3);
 					
 					try {
-						ImageView_3 = CameraFactory.creat(getApplicationContext(), Camera_3, handler_matrix_mode, 3, count_reconnect3 + 1, 1);
+						ImageView_3 = CameraFactory.creat(getApplicationContext(), Camera_3, handler_matrix_mode, 3, count_reconnect3 + 1, CameraFactory.TYPE_MODE4);
 					} catch (IOException | SocketException e) {
 						e.printStackTrace();
 					}
@@ -204,7 +204,7 @@ public class MatrixActivity extends Activity {
 				if (ImageView_4.is_stopped()) {
 					fr4.removeView(ImageView_4);
 					try {
-						ImageView_4 = CameraFactory.creat(getApplicationContext(), Camera_4, handler_matrix_mode, 4, count_reconnect4 + 1, 1);
+						ImageView_4 = CameraFactory.creat(getApplicationContext(), Camera_4, handler_matrix_mode, 4, count_reconnect4 + 1, CameraFactory.TYPE_MODE4);
 					} catch (IOException | SocketException e) {
 						e.printStackTrace();
 					}
@@ -1254,7 +1254,7 @@ public class MatrixActivity extends Activity {
 		if (added[0] != 0) {
 			
 			try {
-				ImageView_1 = CameraFactory.creat(getApplicationContext(), Camera_1, handler_matrix_mode, 1,	0, 1);
+				ImageView_1 = CameraFactory.creat(getApplicationContext(), Camera_1, handler_matrix_mode, 1,	0, CameraFactory.TYPE_MODE4);
 			} catch (IOException | SocketException e) {
 				e.printStackTrace();
 			}
@@ -1265,7 +1265,7 @@ public class MatrixActivity extends Activity {
 
 		if (added[1] != 0) {
 			try {
-				ImageView_2 = CameraFactory.creat(getApplicationContext(), Camera_2, handler_matrix_mode, 2, 0, 1);
+				ImageView_2 = CameraFactory.creat(getApplicationContext(), Camera_2, handler_matrix_mode, 2, 0, CameraFactory.TYPE_MODE4);
 			} catch (IOException | SocketException e) {
 				e.printStackTrace();
 			}
@@ -1277,7 +1277,7 @@ public class MatrixActivity extends Activity {
 			if (added[2] != 0) {
 				
 				try {
-					ImageView_3 = CameraFactory.creat(getApplicationContext(), Camera_3, handler_matrix_mode, 3, 0, 1);
+					ImageView_3 = CameraFactory.creat(getApplicationContext(), Camera_3, handler_matrix_mode, 3, 0, CameraFactory.TYPE_MODE4);
 				} catch (IOException | SocketException e) {
 					e.printStackTrace();
 				}
@@ -1287,7 +1287,7 @@ public class MatrixActivity extends Activity {
 			if (added[3] != 0) {
 					
 				try {
-					ImageView_4 = CameraFactory.creat(getApplicationContext(), Camera_4, handler_matrix_mode, 4, 0, 1);
+					ImageView_4 = CameraFactory.creat(getApplicationContext(), Camera_4, handler_matrix_mode, 4, 0, CameraFactory.TYPE_MODE4);
 				} catch (IOException | SocketException e) {
 					e.printStackTrace();
 				}
@@ -2037,7 +2037,7 @@ public class MatrixActivity extends Activity {
 					fr1.removeView(ImageView_1);
 				
 				try {
-					ImageView_1 = CameraFactory.creat(getApplicationContext(), Camera_1, handler_matrix_mode, 1, count_reconnect1 + 1, 1);
+					ImageView_1 = CameraFactory.creat(getApplicationContext(), Camera_1, handler_matrix_mode, 1, count_reconnect1 + 1, CameraFactory.TYPE_MODE4);
 				} catch (IOException | SocketException e) {
 					e.printStackTrace();
 				}
@@ -2051,7 +2051,7 @@ public class MatrixActivity extends Activity {
 					fr2.removeView(ImageView_2);
 				
 				try {
-					ImageView_2 = CameraFactory.creat(getApplicationContext(), Camera_2, handler_matrix_mode, 2, count_reconnect2 + 1, 1);
+					ImageView_2 = CameraFactory.creat(getApplicationContext(), Camera_2, handler_matrix_mode, 2, count_reconnect2 + 1, CameraFactory.TYPE_MODE4);
 				} catch (IOException | SocketException e) {
 					e.printStackTrace();
 				}
@@ -2064,7 +2064,7 @@ public class MatrixActivity extends Activity {
 					fr3.removeView(ImageView_3);
 				
 				try {
-					ImageView_3 = CameraFactory.creat(getApplicationContext(), Camera_3, handler_matrix_mode, 3, count_reconnect3 + 1, 1);
+					ImageView_3 = CameraFactory.creat(getApplicationContext(), Camera_3, handler_matrix_mode, 3, count_reconnect3 + 1, CameraFactory.TYPE_MODE4);
 				} catch (IOException | SocketException e) {
 					e.printStackTrace();
 				}
@@ -2078,7 +2078,7 @@ public class MatrixActivity extends Activity {
 					fr4.removeView(ImageView_4);
 				
 				try {
-					ImageView_4 = CameraFactory.creat(getApplicationContext(), Camera_4, handler_matrix_mode, 4, count_reconnect4 + 1, 1);
+					ImageView_4 = CameraFactory.creat(getApplicationContext(), Camera_4, handler_matrix_mode, 4, count_reconnect4 + 1, CameraFactory.TYPE_MODE4);
 				} catch (IOException | SocketException e) {
 					e.printStackTrace();
 				}
