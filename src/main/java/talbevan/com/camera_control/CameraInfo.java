@@ -178,19 +178,19 @@ public class CameraInfo implements Serializable {
             }
 
             if (MOTION_MJPEG.equals("") == false && MOTION_JPEG.equals("") == false) {
-                this.FLAG_MOTION = 3;
+                this.FLAG_MOTION = MJPEG_JPEG;
                 this.URL_FULL_MJPEG = this.URL + ":" + this.PORT
                         + "/" + MOTION_MJPEG;
                 this.URL_FULL_JPEG = this.URL + ":" + this.PORT + "/"
                         + MOTION_JPEG;
 
             } else if (MOTION_MJPEG.equals("") == false) {
-                this.FLAG_MOTION = 2;
+                this.FLAG_MOTION = MJPEG;
                 this.URL_FULL_MJPEG = this.URL + ":" + this.PORT
                         + "/" + MOTION_MJPEG;
                 this.URL_FULL_JPEG = "";
             } else {
-                this.FLAG_MOTION = 1;
+                this.FLAG_MOTION = JPEG;
                 this.URL_FULL_MJPEG = "";
                 this.URL_FULL_JPEG = this.URL + ":" + this.PORT + "/"
                         + MOTION_JPEG;
@@ -211,10 +211,10 @@ public class CameraInfo implements Serializable {
             // tables are not used.
             URL_FULL_JPEG = "https://nexusapi.dropcam.com/get_image?width=400&uuid="
                     + URL;
-            FLAG_MOTION = 1;
+            FLAG_MOTION = JPEG;
         } else if (this.MODEL_TYPE == 10) {
             // Type 10 gets no stream URL here; only FLAG_MOTION 4 marks it.
-            FLAG_MOTION = 4;
+            FLAG_MOTION = H264DVR;
         }
     }
 
@@ -293,19 +293,19 @@ public class CameraInfo implements Serializable {
             }
 
             if (MOTION_MJPEG.equals("") == false && MOTION_JPEG.equals("") == false) {
-                this.FLAG_MOTION = 3;
+                this.FLAG_MOTION = MJPEG_JPEG;
                 this.URL_FULL_MJPEG = this.URL + ":" + this.PORT
                         + "/" + MOTION_MJPEG;
                 this.URL_FULL_JPEG = this.URL + ":" + this.PORT + "/"
                         + MOTION_JPEG;
 
             } else if (MOTION_MJPEG.equals("") == false) {
-                this.FLAG_MOTION = 2;
+                this.FLAG_MOTION = MJPEG;
                 this.URL_FULL_MJPEG = this.URL + ":" + this.PORT
                         + "/" + MOTION_MJPEG;
                 this.URL_FULL_JPEG = "";
             } else {
-                this.FLAG_MOTION = 1;
+                this.FLAG_MOTION = JPEG;
                 this.URL_FULL_MJPEG = "";
                 this.URL_FULL_JPEG = this.URL + ":" + this.PORT + "/"
                         + MOTION_JPEG;
@@ -322,9 +322,9 @@ public class CameraInfo implements Serializable {
         } else if (this.MODEL_TYPE == 11) {
             URL_FULL_JPEG = "https://nexusapi.dropcam.com/get_image?width=400&uuid="
                     + URL;
-            FLAG_MOTION = 1;
+            FLAG_MOTION = JPEG;
         } else if (this.MODEL_TYPE == 10) {
-            FLAG_MOTION = 4;
+            FLAG_MOTION = H264DVR;
         }
     }
 

@@ -213,7 +213,7 @@ public class CameraImageView extends ImageView{
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-		if(Utils.MODE_RECORD == 1){
+		if(Utils.MODE_RECORD == Utils.RECORD_MPEG){
 			recorder.stop();
 		}
 	}
@@ -223,7 +223,7 @@ public class CameraImageView extends ImageView{
 		is_record = true;
 		num_frames = 0;
 		num_file = 0;
-		if(Utils.MODE_RECORD == 1){
+		if(Utils.MODE_RECORD == Utils.RECORD_MPEG){
 			// Blocks the caller in 100 ms steps until a frame rate has been measured.
 			while(fps == 0)
 				try {
@@ -367,7 +367,7 @@ public class CameraImageView extends ImageView{
 	public void write_frame(final Bitmap bitmap){
 		// In jpg mode each frame is saved on its own thread as 0.jpg, 1.jpg and so on, counting
 		// from the num_file that start_record resets.
-		if(Utils.MODE_RECORD == 1){
+		if(Utils.MODE_RECORD == Utils.RECORD_MPEG){
 			recorder.write_frame(bitmap);
 		} else{
 			// The number is taken on the calling thread, so no two frames get the same name.

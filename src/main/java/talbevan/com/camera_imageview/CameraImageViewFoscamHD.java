@@ -26,7 +26,7 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 		public void run() {
 
 			// FLAG_MOTION 2 selects the MJPEG URL; any other value polls JPEG snapshots.
-			if (mCameraInfoView.FLAG_MOTION == 2) {
+			if (mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG) {
 				url = mCameraInfoView.URL_FULL_MJPEG;
 
 			} else {
@@ -399,10 +399,10 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 			sendMessage_RecordAble(false);
 		}
 		// fall back to JPEG snapshots once before asking for a reconnect
-		if (!tried_jpeg && mCameraInfoView.FLAG_MOTION == 3) {
+		if (!tried_jpeg && mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG_JPEG) {
 			// Value 1 makes play() start the JPEG thread, which sets tried_jpeg, so a second
 			// failure sends a reconnect instead of falling back again.
-			mCameraInfoView.FLAG_MOTION = 1;
+			mCameraInfoView.FLAG_MOTION = CameraInfo.JPEG;
 			play();
 
 		} else {
@@ -417,8 +417,8 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 
 		} else {
 
-			if (mCameraInfoView.FLAG_MOTION == 2
-					|| mCameraInfoView.FLAG_MOTION == 3) {
+			if (mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG
+					|| mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG_JPEG) {
 				thread_view = new Thread(new LocalThread_Foscam_HD_MJpeg());
 
 			} else {

@@ -62,8 +62,8 @@ public class CameraImageViewMjpeg extends CameraImageView {
 		// streams MJPEG, and any other value polls JPEG snapshots.
 		if (mode_view == CameraFactory.TYPE_MODE_IN_LIST)
 			thread_view = new Thread(new LocalThread_ListCamera());
-		else if (mCameraInfoView.FLAG_MOTION == 2
-				|| mCameraInfoView.FLAG_MOTION == 3)
+		else if (mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG
+				|| mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG_JPEG)
 			thread_view = new Thread(new LocalThread_Mjpeg());
 		else {
 			// Marks the JPEG path as used, so stop_may_reconnect() will not fall back to it a
@@ -80,9 +80,9 @@ public class CameraImageViewMjpeg extends CameraImageView {
 		super.stop_may_reconnect();
 		// Falls back only once, and only when FLAG_MOTION is 3. Setting it to 1 makes play() pick
 		// LocalThread_Jpeg. Every other failure goes to sendMessage_reconnect().
-		if (!tried_jpeg && mCameraInfoView.FLAG_MOTION == 3) {
+		if (!tried_jpeg && mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG_JPEG) {
 			// fall back to the JPEG stream
-			mCameraInfoView.FLAG_MOTION = 1;
+			mCameraInfoView.FLAG_MOTION = CameraInfo.JPEG;
 			play();
 		} else
 			sendMessage_reconnect();
@@ -522,7 +522,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
 
 			String URL_HTTP_CLIENT = "";
 			// FLAG_MOTION 2 polls the MJPEG URL. Every other value polls the JPEG URL.
-			if (mCameraInfoView.FLAG_MOTION == 2)
+			if (mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG)
 				URL_HTTP_CLIENT = mCameraInfoView.URL_FULL_MJPEG;
 			else
 				URL_HTTP_CLIENT = mCameraInfoView.URL_FULL_JPEG;
@@ -571,7 +571,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
 							} else {
 								// After a failed read with FLAG_MOTION 3, later polls use the
 								// MJPEG URL instead.
-								if (mCameraInfoView.FLAG_MOTION == 3)
+								if (mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG_JPEG)
 									URL_HTTP_CLIENT = GetIdKeyUtil.GetKey(
 											mCameraInfoView.URL_FULL_MJPEG,
 											mCameraInfoView.URL, mCameraInfoView.PORT,

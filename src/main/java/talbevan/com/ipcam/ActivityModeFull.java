@@ -112,7 +112,7 @@ public class ActivityModeFull extends Activity {
 		setContentView(R.layout.layout1camera);
 		if(Utils.keep_screen)
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		} else {setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);}
 		//================= kiem tra trang thai purchase===============
@@ -325,7 +325,7 @@ public class ActivityModeFull extends Activity {
 							 	List_ImgView.get(i).setBackgroundColor(Color.parseColor("#44cecece"));
 								List_ImgView.get(i).setPadding(0, 0, 0, 0);
 						 	}
-							List_ImgView.get(current_index_item_in_list).setBackgroundColor(Color.parseColor("#ff0000"));
+							List_ImgView.get(current_index_item_in_list).setBackgroundColor(Color.RED);
 							List_ImgView.get(current_index_item_in_list).setPadding(2, 2, 2, 2);
 						if (first_show_list_camera_right)
 						{
@@ -343,7 +343,7 @@ public class ActivityModeFull extends Activity {
 									 	if (j != current_index_item_in_list) {
 										 	List_ImgView.get(current_index_item_in_list).setPadding(0, 0, 0, 0);
 											 List_ImgView.get(current_index_item_in_list).setBackgroundColor(Color.parseColor("#44cecece"));
-										 	List_ImgView.get(j).setBackgroundColor(Color.parseColor("#ff0000"));
+										 	List_ImgView.get(j).setBackgroundColor(Color.RED);
 										 	List_ImgView.get(j).setPadding(2, 2, 2, 2);
 										 	if (listCameraInfoView.get(j) != null)
 											 	switch_camera(j);

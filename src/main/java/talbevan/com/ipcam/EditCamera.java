@@ -83,7 +83,7 @@ public class EditCamera extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         LinearLayout layout_brand = (LinearLayout) findViewById(R.id.layout_brand);
-        if (Utils.APP_TYPE == 2) {
+        if (Utils.APP_TYPE == Utils.APP_TYPE_ONE_BRAND) {
             layout_brand.setVisibility(View.GONE);
         } else {
             autotxtBrand = (AutoCompleteTextView) findViewById(R.id.autoCompleteBrand);
@@ -160,7 +160,7 @@ public class EditCamera extends Activity {
         }
 
         if (!edit&&!clone) {
-            if (Utils.APP_TYPE == 1) {
+            if (Utils.APP_TYPE == Utils.APP_TYPE_ALL_BRAND) {
                 camera = new Camera();
                 // The first brand in the table is the default for a new camera. This depends on
                 // get_brand() having filled the lists above, and it throws if the brand table is
@@ -435,7 +435,7 @@ public class EditCamera extends Activity {
             }
             protocol = "http";
         }
-        if (Utils.APP_TYPE == 1) {
+        if (Utils.APP_TYPE == Utils.APP_TYPE_ALL_BRAND) {
             if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1){
                 autotxtBrand.setText(camera.brand_name);
             }else {

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -57,7 +58,7 @@ public class Hint_at_Start extends Activity {
                 Date current = new Date();
                 // This is long division before the float conversion, so only whole days count. For
                 // example, 36 hours gives 129600000 / 86400000 = 1.
-                float day_number_installed = (current.getTime() - installed) / 86400000;
+                float day_number_installed = (current.getTime() - installed) / DateUtils.DAY_IN_MILLIS;
                 Utils.Log("num day installed", "" + day_number_installed);
                 // The prompt needs more than 10 whole days (day 11 onward) and at least one entry
                 // in the app's files directory. Otherwise the hint path runs.

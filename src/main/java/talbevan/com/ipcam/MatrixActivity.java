@@ -317,7 +317,7 @@ public class MatrixActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if (Utils.MODE == 4) 
+		if (Utils.MODE == Utils.MODE4) 
 			setContentView(R.layout.main_version_lite);
 		else 			
 			setContentView(R.layout.mainmode2_version_lite);
@@ -545,7 +545,7 @@ public class MatrixActivity extends Activity {
 		rlgroup1 = (RelativeLayout) findViewById(R.id.relayout_1);
 		rlgroup2 = (RelativeLayout) findViewById(R.id.relayout_2);
 
-		if (Utils.MODE == 2) {
+		if (Utils.MODE == Utils.MODE2) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 			else
@@ -553,7 +553,7 @@ public class MatrixActivity extends Activity {
 
 			// GET WIDTH, HEIGHT OF SCREEN
 			Display display = getWindowManager().getDefaultDisplay();
-			if (Build.VERSION.SDK_INT > 13) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Point size = new Point();
 				display.getSize(size);
 				center_screen = new Point(size.x / 2, size.y / 2);
@@ -633,7 +633,7 @@ public class MatrixActivity extends Activity {
 			});
 		} 
 				
-		else if (Utils.MODE == 4) {
+		else if (Utils.MODE == Utils.MODE4) {
 
 			btn_remove_3 = (Button) findViewById(R.id.btt_del3);
 			btn_remove_4 = (Button) findViewById(R.id.btt_del4);		
@@ -666,7 +666,7 @@ public class MatrixActivity extends Activity {
 
 			// GET WIDTH, HEIGHT OF SCREEN
 			Display display = getWindowManager().getDefaultDisplay();
-			if (Build.VERSION.SDK_INT > 13) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Point size = new Point();
 				display.getSize(size);
 				center_screen = new Point(size.x / 2, size.y / 2);
@@ -949,7 +949,7 @@ public class MatrixActivity extends Activity {
 		btn_takepicture.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (mIs_Purchase) {
-					if (Utils.MODE == 4) {
+					if (Utils.MODE == Utils.MODE4) {
 						if (added[0] == 0
 								&& added[1] == 0
 								&& added[2] == 0
@@ -982,7 +982,7 @@ public class MatrixActivity extends Activity {
 
 	private void setTheme() {
 
-		if (Utils.MODE == 4) {
+		if (Utils.MODE == Utils.MODE4) {
 			setTheme4();
 		} else {
 			setTheme2();
@@ -1182,7 +1182,7 @@ public class MatrixActivity extends Activity {
 			text_label_2.setVisibility(View.INVISIBLE);
 		}
 
-		if (Utils.MODE == 4) {
+		if (Utils.MODE == Utils.MODE4) {
 			if (added[2] != 0) {
 				text_label_3.setText(Camera_3.NAME);
 				text_label_3.setVisibility(View.VISIBLE);
@@ -1210,7 +1210,7 @@ public class MatrixActivity extends Activity {
 				ImageView_2.stop();			
 			}
 		
-		if (Utils.MODE == 4) {
+		if (Utils.MODE == Utils.MODE4) {
 			if (added[2] != 0 && ImageView_3 != null)
 				if (!ImageView_3.is_stopped()) {
 					ImageView_3.stop();
@@ -1246,7 +1246,7 @@ public class MatrixActivity extends Activity {
 		
 		fr1.removeAllViews();
 		fr2.removeAllViews();
-		if (Utils.MODE == 4) {
+		if (Utils.MODE == Utils.MODE4) {
 			fr3.removeAllViews();
 			fr4.removeAllViews();
 		}
@@ -1273,7 +1273,7 @@ public class MatrixActivity extends Activity {
 			fr2.addView(ImageView_2);
 		}
 
-		if (Utils.MODE == 4) {
+		if (Utils.MODE == Utils.MODE4) {
 			if (added[2] != 0) {
 				
 				try {
@@ -1322,7 +1322,7 @@ public class MatrixActivity extends Activity {
 
 	private void check_add_camera_view() {
 		
-		if (Utils.MODE == 4) 
+		if (Utils.MODE == Utils.MODE4) 
 			check_add_camera_view4();		
 		else 
 			check_add_camera_view2();		
@@ -1518,7 +1518,7 @@ public class MatrixActivity extends Activity {
 		llgroup1.setVisibility(View.INVISIBLE);
 		llgroup2.setVisibility(View.INVISIBLE);
 			
-		if (Utils.MODE == 4) {
+		if (Utils.MODE == Utils.MODE4) {
 			llgroup3.setVisibility(View.INVISIBLE);
 			llgroup4.setVisibility(View.INVISIBLE);
 		}
@@ -1528,7 +1528,7 @@ public class MatrixActivity extends Activity {
 
 		text_label_1.setVisibility(View.INVISIBLE);
 		text_label_2.setVisibility(View.INVISIBLE);
-		if (Utils.MODE == 4) {
+		if (Utils.MODE == Utils.MODE4) {
 			text_label_3.setVisibility(View.INVISIBLE);
 			text_label_4.setVisibility(View.INVISIBLE);
 		}
@@ -1542,7 +1542,7 @@ public class MatrixActivity extends Activity {
 		handler_reconnect.removeCallbacks(runnable_reconnect_camera1);
 		handler_reconnect.removeCallbacks(runnable_reconnect_camera2);
 
-		if (Utils.MODE == 4) {
+		if (Utils.MODE == Utils.MODE4) {
 			handler_reconnect.removeCallbacks(runnable_reconnect_camera3);
 			handler_reconnect.removeCallbacks(runnable_reconnect_camera4);
 		}
@@ -1578,7 +1578,7 @@ public class MatrixActivity extends Activity {
 			intent.putExtra("id", id_camera_auto_full);
 			startActivityForResult(intent, TO_FULL_MODE_CODE);
 		} else {
-			if (Utils.MODE == 4) {
+			if (Utils.MODE == Utils.MODE4) {
 				animate4frame();
 			}
 
@@ -1604,7 +1604,7 @@ public class MatrixActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			if (Utils.MODE == 4) {
+			if (Utils.MODE == Utils.MODE4) {
 				listCameraInfoview = Utils.dbHelperCameraList
 						.getListCameraInfoViewMode4(Utils.group, added);
 			} else {
@@ -1744,7 +1744,7 @@ public class MatrixActivity extends Activity {
 		@Override
 		protected Bitmap doInBackground(String... urls) {
 			View v; 
-			if(Utils.MODE == 4){
+			if(Utils.MODE == Utils.MODE4){
 				v = layout4.getRootView();
 			}else{
 				v = layout2.getRootView();
@@ -1817,7 +1817,7 @@ public class MatrixActivity extends Activity {
 	// slide to the previous or next group of cameras
 	private void slide(int pull_from) 
 	{
-		if (Utils.MODE == 4) 
+		if (Utils.MODE == Utils.MODE4) 
 			slide4(pull_from);
 		else 
 			slide2(pull_from);		
@@ -1825,7 +1825,7 @@ public class MatrixActivity extends Activity {
 
 	private void slide4(int pull_from) {
 
-		if ((Utils.dbHelperCameraList.get_last_id_camera_view() / 4) > 0) {
+		if ((Utils.dbHelperCameraList.get_last_id_camera_view() / Utils.MODE4) > 0) {
 			stop_handler();
 			stop_all();
 			Animation push_top_left_out = null;
@@ -1836,7 +1836,7 @@ public class MatrixActivity extends Activity {
 					Utils.group--;
 				else
 					Utils.group = (Utils.dbHelperCameraList
-							.get_last_id_camera_view() / 4);
+							.get_last_id_camera_view() / Utils.MODE4);
 
 				push_top_left_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_in_from_left);
 
@@ -1844,7 +1844,7 @@ public class MatrixActivity extends Activity {
 
 			case 2:
 				
-				if (Utils.group < (Utils.dbHelperCameraList.get_last_id_camera_view() / 4))
+				if (Utils.group < (Utils.dbHelperCameraList.get_last_id_camera_view() / Utils.MODE4))
 					Utils.group++;
 				else
 					Utils.group = 0;
@@ -1857,14 +1857,14 @@ public class MatrixActivity extends Activity {
 				if (Utils.group > 0)
 					Utils.group--;
 				else
-					Utils.group = (Utils.dbHelperCameraList.get_last_id_camera_view() / 4);
+					Utils.group = (Utils.dbHelperCameraList.get_last_id_camera_view() / Utils.MODE4);
 
 				push_top_left_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_top_to_down);
 
 				break;
 			case 4:
 				
-				if (Utils.group < (Utils.dbHelperCameraList.get_last_id_camera_view() / 4))
+				if (Utils.group < (Utils.dbHelperCameraList.get_last_id_camera_view() / Utils.MODE4))
 					Utils.group++;
 				else
 					Utils.group = 0;
@@ -1893,7 +1893,7 @@ public class MatrixActivity extends Activity {
 
 	private void slide2(int pull_from) {
 
-		if ((Utils.dbHelperCameraList.get_last_id_camera_view() / 2) > 0) {
+		if ((Utils.dbHelperCameraList.get_last_id_camera_view() / Utils.MODE2) > 0) {
 			stop_handler();
 			stop_all();
 			Animation push_top_left_out = null;
@@ -1903,13 +1903,13 @@ public class MatrixActivity extends Activity {
 				if (Utils.group > 0)
 					Utils.group--;
 				else
-					Utils.group = (Utils.dbHelperCameraList.get_last_id_camera_view() / 2);
+					Utils.group = (Utils.dbHelperCameraList.get_last_id_camera_view() / Utils.MODE2);
 
 				push_top_left_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_in_from_left);
 				break;
 
 			case 2:
-				if (Utils.group < (Utils.dbHelperCameraList.get_last_id_camera_view() / 2))
+				if (Utils.group < (Utils.dbHelperCameraList.get_last_id_camera_view() / Utils.MODE2))
 					Utils.group++;
 				else
 					Utils.group = 0;
@@ -1922,14 +1922,14 @@ public class MatrixActivity extends Activity {
 				if (Utils.group > 0)
 					Utils.group--;
 				else
-					Utils.group = (Utils.dbHelperCameraList.get_last_id_camera_view() / 2);
+					Utils.group = (Utils.dbHelperCameraList.get_last_id_camera_view() / Utils.MODE2);
 
 				push_top_left_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_top_to_down);
 				break;
 
 			case 4:
 				
-				if (Utils.group < (Utils.dbHelperCameraList.get_last_id_camera_view() / 2))
+				if (Utils.group < (Utils.dbHelperCameraList.get_last_id_camera_view() / Utils.MODE2))
 					Utils.group++;
 				else
 					Utils.group = 0;

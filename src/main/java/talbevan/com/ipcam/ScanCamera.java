@@ -120,7 +120,7 @@ public class ScanCamera extends Activity {
         //check radio_fast
         radio_fast.setChecked(true);
 
-        if (Utils.APP_TYPE == 1) {
+        if (Utils.APP_TYPE == Utils.APP_TYPE_ALL_BRAND) {
             layout_brand.setVisibility(View.VISIBLE);
             autotxtBrand = (AutoCompleteTextView) findViewById(R.id.autoCompleteBrand);
             get_brand();
@@ -129,7 +129,7 @@ public class ScanCamera extends Activity {
             camera.brand_id = Brand_IDs.get(0);
             camera.brand_name = Brand_Names.get(0);
             // From API 17, setText(text, false) sets the text without filtering the dropdown.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 autotxtBrand.setText(camera.brand_name, false);
             } else {
                 autotxtBrand.setText(camera.brand_name);
@@ -177,7 +177,7 @@ public class ScanCamera extends Activity {
                         } else {
                             camera.brand_name = Brand_Names.get(0);
                         }
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             autotxtBrand.setText(camera.brand_name, false);
                         } else {
                             autotxtBrand.setText(camera.brand_name);
@@ -450,9 +450,8 @@ public class ScanCamera extends Activity {
 
                     image = new ImageView(ScanCamera.this);
                     RelativeLayout.LayoutParams paramsimage = new RelativeLayout.LayoutParams((int) width_height_image, (int) width_height_image);
-                    // -1 is RelativeLayout.TRUE for these verb-only rules.
-                    paramsimage.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-                    paramsimage.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                    paramsimage.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                    paramsimage.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                     image.setLayoutParams(paramsimage);
                     // The text is placed LEFT_OF this id. Each row is its own RelativeLayout, so
                     // reusing id 1 in every row still resolves within that row.
@@ -461,7 +460,7 @@ public class ScanCamera extends Activity {
                     tv = new TextView(ScanCamera.this);
                     RelativeLayout.LayoutParams paramstv = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     paramstv.addRule(RelativeLayout.LEFT_OF, image.getId());
-                    paramstv.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                    paramstv.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                     tv.setLayoutParams(paramstv);
 
                     // array_name_camera was sorted by name, so index i no longer follows the order

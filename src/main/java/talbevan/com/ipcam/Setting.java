@@ -59,7 +59,7 @@ public class Setting extends Activity {
 		
 		setContentView(R.layout.setting_new);
 
-		sp = getSharedPreferences("Talbevan", 0);
+		sp = getSharedPreferences("Talbevan", MODE_PRIVATE);
 		
 		final Window window = getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -69,7 +69,7 @@ public class Setting extends Activity {
 
 		current_mode = Utils.MODE;
 		
-		if(Utils.MODE==2){
+		if(Utils.MODE == Utils.MODE2){
 			radio_mode2.setChecked(true);
 		}else {
 			radio_mode4.setChecked(true);
@@ -256,12 +256,12 @@ public class Setting extends Activity {
 		switch (view.getId()) {
 		case R.id.radio_mode2:
 			if (checked)
-				Utils.MODE = 2;
+				Utils.MODE = Utils.MODE2;
 				
 			break;
 		case R.id.radio_mode4:
 			if (checked)
-				Utils.MODE = 4;
+				Utils.MODE = Utils.MODE4;
 			break;
 		}
 	}
@@ -302,7 +302,7 @@ public class Setting extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			if (Utils.APP_TYPE == 1) {
+			if (Utils.APP_TYPE == Utils.APP_TYPE_ALL_BRAND) {
 				UpdateAllBrand(num);
 			} else { // APP 1 BRAND
 				Update1Brand(num);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -82,7 +83,7 @@ public class GridTest {
 	}
 
 	static void mode(int m) {
-		DeviceHost.context().getSharedPreferences("Talbevan", 0).edit().putInt("MODE_VIEW", m).apply();
+		DeviceHost.context().getSharedPreferences("Talbevan", Context.MODE_PRIVATE).edit().putInt("MODE_VIEW", m).apply();
 	}
 
 	static ImageView view(Activity a, int frame) {
@@ -184,7 +185,7 @@ public class GridTest {
 		cam.handle("/cgi-bin/stream.mjpg", ex -> StandInCamera.send(ex, 500, "text/plain", new byte[0]));
 		cam.serveJpeg("/cgi-bin/snapshot.jpg", W, H);
 		camera(cam, "Porch", 1, 8, "Generic PTZ", "1234", 1);
-		mode(2);
+		mode(Utils.MODE2);
 		grid = DeviceHost.closeHint(DeviceHost.launch());
 		DeviceHost.until("a snapshot", () -> shows(view(grid, FRAMES[0])));
 		assertEquals(1, cam.logged("/cgi-bin/stream.mjpg").size());
@@ -197,7 +198,7 @@ public class GridTest {
 		camera(cam, "Gate", 1, 9, "Generic JPEG", "1234", 1);
 		int yard = camera(cam, "Yard", 1, 9, "Generic JPEG", "1234", 0);
 		camera(cam, "Shed", 1, 9, "Generic JPEG", "1234", 0);
-		mode(2);
+		mode(Utils.MODE2);
 		grid = DeviceHost.closeHint(DeviceHost.launch());
 		assertEquals(View.VISIBLE, grid.findViewById(R.id.addviewcamera2).getVisibility());
 		grid.findViewById(R.id.addviewcamera2).performClick();
@@ -289,7 +290,7 @@ public class GridTest {
 				StandInCamera.send(ex, 200, "image/jpeg", StandInCamera.jpeg(cam.nextFrame(W, H)));
 		});
 		camera(cam, "Door", 1, 9, "Generic JPEG", "1234", 1);
-		mode(2);
+		mode(Utils.MODE2);
 		grid = DeviceHost.closeHint(DeviceHost.launch());
 		DeviceHost.until("a frame", () -> shows(view(grid, FRAMES[0])));
 		up.set(false);
@@ -311,7 +312,7 @@ public class GridTest {
 		cam.serveMjpeg("/cgi-bin/stream.mjpg", W, H);
 		cam.serveJpeg("/cgi-bin/snapshot.jpg", W, H);
 		camera(cam, "Hall", 1, 8, "Generic PTZ", "4321", 1);
-		mode(2);
+		mode(Utils.MODE2);
 		grid = DeviceHost.closeHint(DeviceHost.launch());
 		DeviceHost.until("red label", () -> text(grid, R.id.label_1).getCurrentTextColor() == Color.RED);
 		assertFalse(shows(view(grid, FRAMES[0])));
@@ -323,7 +324,7 @@ public class GridTest {
 	public void doubleTapOpensFullScreenAndBackAsksToExit() throws Exception {
 		camera(cam, "Top", 1, 9, "Generic JPEG", "1234", 1);
 		int bottom = camera(cam, "Bottom", 1, 9, "Generic JPEG", "1234", 2);
-		mode(2);
+		mode(Utils.MODE2);
 		grid = DeviceHost.closeHint(DeviceHost.launch());
 		View grid2 = grid.findViewById(R.id.layout_2);
 		Point p = size(grid);
@@ -344,7 +345,7 @@ public class GridTest {
 	@Test
 	public void unpaidScreenshotAndBannerOpenThePurchaseThatEndsUnpaid() throws Exception {
 		camera(cam, "Lot", 1, 9, "Generic JPEG", "1234", 1);
-		mode(2);
+		mode(Utils.MODE2);
 		grid = DeviceHost.closeHint(DeviceHost.launch());
 		grid.findViewById(R.id.btt_takepicture_camera).performClick();
 		press(alert("Purchase full version?"), AlertDialog.BUTTON_NEGATIVE);
@@ -360,7 +361,7 @@ public class GridTest {
 	public void paidScreenshotWithoutStorageIsPreviewedAndEmailed() throws Exception {
 		cam.serveJpeg("/cgi-bin/still.jpg", W, H);
 		camera(cam, "Lot", 1, 9, "Generic JPEG", "1234", 1);
-		mode(2);
+		mode(Utils.MODE2);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		Utils.set_is_purchase(DeviceHost.context());
 		grid = DeviceHost.closeHint(DeviceHost.launch());

@@ -100,7 +100,7 @@ public class KeysTest {
 		try {
 			moveTo("http://cam.easyn.hk", camera(cam, "EasyN", 46, 15, "F-M166", "1234", 1));
 			moveTo("http://camera.example.com", camera(cam, "Far", 94, 16, "RC-100", "1234", 2));
-			GridTest.mode(2);
+			GridTest.mode(Utils.MODE2);
 			grid = DeviceHost.closeHint(DeviceHost.launch());
 			DeviceHost.until("EasyN", () -> shows(view(grid, FRAMES[0])));
 			DeviceHost.until("brand 94", () -> shows(view(grid, FRAMES[1])));
@@ -120,7 +120,7 @@ public class KeysTest {
 		Camera c = DeviceHost.camera("Nursery", 5, "", 19, "Dropcam HD", cloud.uuid, 0, cloud.user, pass);
 		c.camera_type = 11;
 		int id = DeviceHost.addCamera(c, 1);
-		GridTest.mode(2);
+		GridTest.mode(Utils.MODE2);
 		return id;
 	}
 

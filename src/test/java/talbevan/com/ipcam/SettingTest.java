@@ -95,7 +95,7 @@ public class SettingTest {
 		assertGrid(grid);
 		grid.finish();
 
-		Utils.MODE = 4;
+		Utils.MODE = Utils.MODE4;
 		Utils.show_label = Utils.keep_screen = true;
 		Utils.bgr_color = 1;
 		assertGrid(DeviceHost.grid());

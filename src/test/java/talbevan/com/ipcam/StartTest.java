@@ -43,7 +43,7 @@ public class StartTest {
 		cam.url = "http://localhost";
 		cam.port = 9;
 		DeviceHost.addCamera(cam, 1);
-		prefs().edit().putInt("MODE_VIEW", 2).putBoolean("SHOW_LABLE", true).apply();
+		prefs().edit().putInt("MODE_VIEW", Utils.MODE2).putBoolean("SHOW_LABLE", true).apply();
 		DeviceHost.boot(1);
 
 		Activity hint = DeviceHost.launch();
@@ -58,7 +58,7 @@ public class StartTest {
 		assertEquals(View.VISIBLE, label.getVisibility());
 		grid.finish();
 
-		prefs().edit().putInt("MODE_VIEW", 4).putBoolean("SHOW_LABLE", false).apply();
+		prefs().edit().putInt("MODE_VIEW", Utils.MODE4).putBoolean("SHOW_LABLE", false).apply();
 		grid = DeviceHost.closeHint(DeviceHost.launch());
 		assertNotNull(grid.findViewById(R.id.layout_4));
 		View label4 = grid.findViewById(R.id.label_1);
