@@ -123,7 +123,6 @@ public class ActivityModeFull extends Activity {
 		// control object is built from it. The id extra defaults to 0.
 		camera_view_in_full = new CameraInfo(current_id_camera);
 		init_modefull();
-		listCameraInfoView = new ArrayList<CameraInfo>();
 		listCameraInfoView=Utils.dbHelperCameraList.get_full_list_camera();
 		current_index_item_in_list = find_current_camera_index();
 		statusListener = new FoscamHdStatusListener();
@@ -227,7 +226,6 @@ public class ActivityModeFull extends Activity {
 		btnstoprecord.setVisibility(View.INVISIBLE);
 
 		setTheme();
-		listCameraInfoView = new ArrayList<CameraInfo>();
 		listCameraInfoView=Utils.dbHelperCameraList.get_full_list_camera();
 		current_index_item_in_list = find_current_camera_index();
 		statusListener = new FoscamHdStatusListener();
@@ -399,7 +397,7 @@ public class ActivityModeFull extends Activity {
 				final GestureDetector gestureDetector = new GestureDetector(getApplicationContext(),new Fling());
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					boolean flag=true;
+					boolean handled=true;
 				// double -> thoat mode full
 				if (mGesDetectfull.onTouchEvent(event)) {
 					if (!is_record)
@@ -408,7 +406,7 @@ public class ActivityModeFull extends Activity {
 				// fling-> next and previous camera
 				else if(gestureDetector.onTouchEvent(event))
 					{
-						flag = gestureDetector.onTouchEvent(event) ;
+						handled = gestureDetector.onTouchEvent(event) ;
 					}
 				// touch up -> show or hide menu
 				else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -439,7 +437,7 @@ public class ActivityModeFull extends Activity {
 								}
 						 }
 					}
-					return flag;
+					return handled;
 				}});
 				
 				
@@ -1080,45 +1078,45 @@ public class ActivityModeFull extends Activity {
 	 * The two lists are filled in step. The spinner position picks from list_group_control_id at
 	 * onItemSelected, so the order of these adds is the spinner order.
 	 */
-	private void show_btn_control(CameraControl camera){
+	private void show_btn_control(CameraControl control){
 		list_group_control.clear();
 		list_group_control_id.clear();
-			if(!camera.LEFT.equals("")){
+			if(!control.LEFT.equals("")){
 				btn_up.setVisibility(View.VISIBLE);
 				btn_down.setVisibility(View.VISIBLE);
 				btn_left.setVisibility(View.VISIBLE);
 				btn_right.setVisibility(View.VISIBLE);
 				lay_background.setVisibility(View.VISIBLE);
 			}
-			if(!camera.ZOOMIN.equals("")){
+			if(!control.ZOOMIN.equals("")){
 				list_group_control.add("Zoom controls");
 				list_group_control_id.add(ZOOM_CLICK);
 			}
-			if(!camera.PRESET1.equals("")){
+			if(!control.PRESET1.equals("")){
 				list_group_control.add("Go to Preset");
 				list_group_control_id.add(PRESETS_CLICK);
 			}
-			if(!camera.SETPRESET1.equals("")){
+			if(!control.SETPRESET1.equals("")){
 				list_group_control.add("Set Preset");
 				list_group_control_id.add(SET_PRESETS_CLICK);
 			}
-			if(!camera.ADDPRESET.equals("")){
+			if(!control.ADDPRESET.equals("")){
 				list_group_control.add("Add Preset");
 				list_group_control_id.add(ADD_PRESETS_CLICK);
 			}
-			if(!camera.FOCUSAUTO.equals("") || !camera.FOCUSMINUS.equals("") || !camera.FOCUSPLUS.equals("") ){
+			if(!control.FOCUSAUTO.equals("") || !control.FOCUSMINUS.equals("") || !control.FOCUSPLUS.equals("") ){
 				list_group_control.add("Foscus controls");
 				list_group_control_id.add(FOCUS_CLICK);
 			}
-			if(!camera.BRIGHTPLUS.equals("") || !camera.LIGHTON.equals("") ){
+			if(!control.BRIGHTPLUS.equals("") || !control.LIGHTON.equals("") ){
 				list_group_control.add("Light controls");
 				list_group_control_id.add(LIGHT_CLICK);
 			}
-			if(!camera.SCANHO.equals("")){
+			if(!control.SCANHO.equals("")){
 				list_group_control.add("Scan controls");
 				list_group_control_id.add(SCAN_CLICK);
 			}
-			if(!camera.HOME.equals("")){
+			if(!control.HOME.equals("")){
 				btn_home.setVisibility(View.VISIBLE);
 			}else{
 				btn_home.setVisibility(View.INVISIBLE);
@@ -1183,25 +1181,25 @@ public class ActivityModeFull extends Activity {
 		// listCameraInfoView, which pause_list, continue_list, stop_list and the click listeners
 		// rely on.
 		List_ImgView = new ArrayList<CameraImageView>();
-		CameraImageView temp2 = null;
+		CameraImageView thumbnail = null;
 		if (!listCameraInfoView.isEmpty())
 		{
 			for (int i = 0; i < listCameraInfoView.size(); i++) {
 
 				try {
-					temp2 = CameraFactory.creat(getApplicationContext(), listCameraInfoView.get(i), i + 1, CameraFactory.TYPE_MODE_IN_LIST);
+					thumbnail = CameraFactory.creat(getApplicationContext(), listCameraInfoView.get(i), i + 1, CameraFactory.TYPE_MODE_IN_LIST);
 				} catch (IOException | SocketException e) {
 					e.printStackTrace();
 				}
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(208, 150);
 				lp.setMargins(2, 1, 2, 1);
 				// A Java assert is evaluated only when assertions are enabled.
-				assert temp2 != null;
-				temp2.setLayoutParams(lp);
-				temp2.setScaleType(ImageView.ScaleType.FIT_XY);
+				assert thumbnail != null;
+				thumbnail.setLayoutParams(lp);
+				thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
 
-				temp2.setBackgroundColor(Color.parseColor("#44cecece"));
-				List_ImgView.add(temp2);
+				thumbnail.setBackgroundColor(Color.parseColor("#44cecece"));
+				List_ImgView.add(thumbnail);
 			}
 		}
 	}
@@ -1378,18 +1376,17 @@ public class ActivityModeFull extends Activity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.take_photo_new);
 		dialog.show();
-		Bitmap bitm = ImageView_Camera_Full.get_bitmap();
+		final Bitmap bitm = ImageView_Camera_Full.get_bitmap();
 		ImageView image = (ImageView)dialog.findViewById(R.id.image_takephoto);
 		image.setImageBitmap(bitm);
 		Button btt_email = (Button)dialog.findViewById(R.id.btt_takephotomail);
 		// The name is fixed when the dialog opens, so email and save both write the same file.
-		final String file = FileUtils.getFolderSave()+"/" + String.valueOf(System.currentTimeMillis() + ".png");
-		final Bitmap bitm_temp = bitm;
+		final String file = FileUtils.getFolderSave()+"/" + System.currentTimeMillis() + ".png";
 		btt_email.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				BitmapUtils.saveImage(getApplicationContext(), file, bitm_temp);
+				BitmapUtils.saveImage(getApplicationContext(), file, bitm);
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("image/*");
 				intent.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.subjectemail));
@@ -1404,7 +1401,7 @@ public class ActivityModeFull extends Activity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				BitmapUtils.saveImage(getApplicationContext(), file, bitm_temp);
+				BitmapUtils.saveImage(getApplicationContext(), file, bitm);
 					
 			}
 		});
@@ -1452,39 +1449,39 @@ public class ActivityModeFull extends Activity {
 	 * wrap-around: past either end only a toast appears. Switching is blocked while recording or
 	 * while the thumbnail list is shown.
 	 */
-	private void slide(int i){
+	private void slide(int direction){
 		if (is_record) return;
 		if (flag_show_list) return;
-			int id_temp=-1;
+			int target_index=-1;
 			Utils.Log("Slide", "slide");
 			Animation slide_in=null;
-			switch(i) {
+			switch(direction) {
 			case 1 :
-				id_temp=current_index_item_in_list-1;
+				target_index=current_index_item_in_list-1;
 				slide_in=AnimationUtils.loadAnimation(getApplicationContext(),R.anim.pull_in_from_left);
 				break;
 			case 2 :
-				id_temp=current_index_item_in_list+1;
+				target_index=current_index_item_in_list+1;
 				slide_in=AnimationUtils.loadAnimation(getApplicationContext(),R.anim.pull_in_from_right);
 				break;
 			case 3 :
-				id_temp=current_index_item_in_list-1;
+				target_index=current_index_item_in_list-1;
 				slide_in=AnimationUtils.loadAnimation(getApplicationContext(),R.anim.pull_top_to_down);
 				break;
 			case 4 :
-				id_temp=current_index_item_in_list+1;
+				target_index=current_index_item_in_list+1;
 				slide_in=AnimationUtils.loadAnimation(getApplicationContext(),R.anim.pull_down_to_top);
 				break;
 			}
 			
-			if (id_temp>=0 && id_temp<listCameraInfoView.size()) {
+			if (target_index>=0 && target_index<listCameraInfoView.size()) {
 				assert slide_in != null;
 				slide_in.setStartOffset(0);
 				frame_image_full.startAnimation(slide_in);
-				switch_camera(id_temp);
+				switch_camera(target_index);
 			}
 			else {
-				if (id_temp<0) Toast.makeText(getApplicationContext(), "This is the first camera", Toast.LENGTH_SHORT).show();
+				if (target_index<0) Toast.makeText(getApplicationContext(), "This is the first camera", Toast.LENGTH_SHORT).show();
 				else	Toast.makeText(getApplicationContext(), "This is the last camera", Toast.LENGTH_SHORT).show();
 			}		
 	}

@@ -461,7 +461,7 @@ public class MatrixActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		isRunning = false;
-		onStop_ModeMatrix();
+		onPause_ModeMatrix();
 	}
 
 	@Override
@@ -560,7 +560,7 @@ public class MatrixActivity extends Activity {
 			} else
 				center_screen = new Point(display.getWidth() / 2, display.getHeight() / 2);						
 
-			line_divider = (View) findViewById(R.id.line_divider);
+			line_divider = findViewById(R.id.line_divider);
 			layout2 = (RelativeLayout)findViewById(R.id.layout_2);
 			
 			layout2.setOnTouchListener(new OnTouchListener() {
@@ -570,7 +570,7 @@ public class MatrixActivity extends Activity {
 
 				@Override
 				public boolean onTouch(View v, MotionEvent e) {
-					boolean Trsue;
+					boolean handled;
 					
 					if (mGesDetect1.onTouchEvent(e)) {
 
@@ -590,7 +590,7 @@ public class MatrixActivity extends Activity {
 							}
 						}
 
-						Trsue = true;
+						handled = true;
 
 					} 
 					else if (gestureDetector.onTouchEvent(e)) {
@@ -601,7 +601,7 @@ public class MatrixActivity extends Activity {
 						if (llgroup2.isShown()) 
 							llgroup2.setVisibility(View.INVISIBLE);
 						
-						Trsue =  gestureDetector.onTouchEvent(e);
+						handled =  gestureDetector.onTouchEvent(e);
 					} 
 					else {
 
@@ -626,9 +626,9 @@ public class MatrixActivity extends Activity {
 							break;
 						}
 						
-						Trsue = true;
+						handled = true;
 					}
-					return Trsue;
+					return handled;
 				}
 			});
 		} 
@@ -685,7 +685,7 @@ public class MatrixActivity extends Activity {
 
 				@Override
 				public boolean onTouch(View v, MotionEvent e) {
-					boolean Trsue;
+					boolean handled;
 
 					if (mGesDetect1.onTouchEvent(e)) {
 
@@ -727,7 +727,7 @@ public class MatrixActivity extends Activity {
 							}
 						}
 
-						Trsue = true;
+						handled = true;
 
 					} else if (gestureDetector.onTouchEvent(e)) {
 						if (llgroup1.isShown()) {
@@ -742,7 +742,7 @@ public class MatrixActivity extends Activity {
 						if (llgroup4.isShown()) {
 							llgroup4.setVisibility(View.INVISIBLE);
 						}
-						Trsue = gestureDetector.onTouchEvent(e);
+						handled = gestureDetector.onTouchEvent(e);
 					} else {
 
 						switch (e.getAction()) {
@@ -770,9 +770,9 @@ public class MatrixActivity extends Activity {
 							break;
 						}
 						
-						Trsue = true;
+						handled = true;
 					}
-					return Trsue;
+					return handled;
 				}
 			});
 	
@@ -1301,18 +1301,18 @@ public class MatrixActivity extends Activity {
 	// ANIMATION FOR LAYOUTS
 	private void animate4frame() {
 
-		Animation push_top_left_out = AnimationUtils.loadAnimation(	getApplicationContext(), R.anim.slide_top_left_in);
-		push_top_left_out.setStartOffset(0);
-		rlgroup1.startAnimation(push_top_left_out);
+		Animation slide_in = AnimationUtils.loadAnimation(	getApplicationContext(), R.anim.slide_top_left_in);
+		slide_in.setStartOffset(0);
+		rlgroup1.startAnimation(slide_in);
 
-		push_top_left_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_top_right_in);
-		rlgroup2.startAnimation(push_top_left_out);
+		slide_in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_top_right_in);
+		rlgroup2.startAnimation(slide_in);
 
-		push_top_left_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_bottom_left_in);
-		rlgroup3.startAnimation(push_top_left_out);
+		slide_in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_bottom_left_in);
+		rlgroup3.startAnimation(slide_in);
 
-		push_top_left_out = AnimationUtils.loadAnimation(	getApplicationContext(), R.anim.slide_bottom_right_in);
-		rlgroup4.startAnimation(push_top_left_out);
+		slide_in = AnimationUtils.loadAnimation(	getApplicationContext(), R.anim.slide_bottom_right_in);
+		rlgroup4.startAnimation(slide_in);
 	}
 
 	private void cameramanager() {
@@ -1551,7 +1551,7 @@ public class MatrixActivity extends Activity {
 
 	// ---------------------------------------------------------------------
 	// when app call onpause it's call this func
-	private void onStop_ModeMatrix() {
+	private void onPause_ModeMatrix() {
 		
 		stop_handler();
 
@@ -1742,7 +1742,7 @@ public class MatrixActivity extends Activity {
 		}
 
 		@Override
-		protected Bitmap doInBackground(String... urls) {
+		protected Bitmap doInBackground(String... params) {
 			View v; 
 			if(Utils.MODE == Utils.MODE4){
 				v = layout4.getRootView();
@@ -1776,7 +1776,7 @@ public class MatrixActivity extends Activity {
 		@Override
 		public boolean onFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
 			
-			boolean Trsue;
+			boolean handled;
 			try {
 
 				float disp_x = me2.getX() - me1.getX();
@@ -1803,14 +1803,14 @@ public class MatrixActivity extends Activity {
 					}
 				} 
 
-				Trsue = true;
+				handled = true;
 
 			} catch (Exception e) {
 				/* ignore */
-				Trsue = false;
+				handled = false;
 			}
 
-			return Trsue;
+			return handled;
 		}
 	}
 
@@ -1828,7 +1828,7 @@ public class MatrixActivity extends Activity {
 		if ((Utils.dbHelperCameraList.get_last_id_camera_view() / Utils.MODE4) > 0) {
 			stop_handler();
 			stop_all();
-			Animation push_top_left_out = null;
+			Animation slide_in = null;
 			switch (pull_from) {
 
 			case 1:
@@ -1838,7 +1838,7 @@ public class MatrixActivity extends Activity {
 					Utils.group = (Utils.dbHelperCameraList
 							.get_last_id_camera_view() / Utils.MODE4);
 
-				push_top_left_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_in_from_left);
+				slide_in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_in_from_left);
 
 				break;
 
@@ -1849,7 +1849,7 @@ public class MatrixActivity extends Activity {
 				else
 					Utils.group = 0;
 
-				push_top_left_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_in_from_right);
+				slide_in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_in_from_right);
 				break;
 
 			case 3:
@@ -1859,7 +1859,7 @@ public class MatrixActivity extends Activity {
 				else
 					Utils.group = (Utils.dbHelperCameraList.get_last_id_camera_view() / Utils.MODE4);
 
-				push_top_left_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_top_to_down);
+				slide_in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_top_to_down);
 
 				break;
 			case 4:
@@ -1869,7 +1869,7 @@ public class MatrixActivity extends Activity {
 				else
 					Utils.group = 0;
 
-				push_top_left_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_down_to_top);
+				slide_in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_down_to_top);
 				break;
 			}
 
@@ -1879,9 +1879,9 @@ public class MatrixActivity extends Activity {
 			fr3.removeAllViews();
 			fr4.removeAllViews();
 
-			assert push_top_left_out != null;
-			push_top_left_out.setStartOffset(0);
-			layout4.startAnimation(push_top_left_out);
+			assert slide_in != null;
+			slide_in.setStartOffset(0);
+			layout4.startAnimation(slide_in);
 
 			if (init_Camera_Task != null)
 				init_Camera_Task.cancel(false);
@@ -1896,7 +1896,7 @@ public class MatrixActivity extends Activity {
 		if ((Utils.dbHelperCameraList.get_last_id_camera_view() / Utils.MODE2) > 0) {
 			stop_handler();
 			stop_all();
-			Animation push_top_left_out = null;
+			Animation slide_in = null;
 			switch (pull_from) {
 
 			case 1:
@@ -1905,7 +1905,7 @@ public class MatrixActivity extends Activity {
 				else
 					Utils.group = (Utils.dbHelperCameraList.get_last_id_camera_view() / Utils.MODE2);
 
-				push_top_left_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_in_from_left);
+				slide_in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_in_from_left);
 				break;
 
 			case 2:
@@ -1914,7 +1914,7 @@ public class MatrixActivity extends Activity {
 				else
 					Utils.group = 0;
 
-				push_top_left_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_in_from_right);
+				slide_in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_in_from_right);
 				break;
 
 			case 3:
@@ -1924,7 +1924,7 @@ public class MatrixActivity extends Activity {
 				else
 					Utils.group = (Utils.dbHelperCameraList.get_last_id_camera_view() / Utils.MODE2);
 
-				push_top_left_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_top_to_down);
+				slide_in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_top_to_down);
 				break;
 
 			case 4:
@@ -1934,16 +1934,16 @@ public class MatrixActivity extends Activity {
 				else
 					Utils.group = 0;
 
-				push_top_left_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_down_to_top);
+				slide_in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_down_to_top);
 				break;
 			}
 
 			fr1.removeAllViews();
 			fr2.removeAllViews();
 
-			assert push_top_left_out != null;
-			push_top_left_out.setStartOffset(0);
-			layout2.startAnimation(push_top_left_out);
+			assert slide_in != null;
+			slide_in.setStartOffset(0);
+			layout2.startAnimation(slide_in);
 
 			if (init_Camera_Task != null)
 				init_Camera_Task.cancel(false);

@@ -190,7 +190,7 @@ public class DvrTest {
 		try (Socket s = new Socket("localhost", dvr.port())) {
 			s.getOutputStream().write(new OwspPackage().composeLoginPackage("admin", "1234", (byte) 1, "123456", "Android"));
 			OwspPackage owsp = new OwspPackage();
-			assertEquals(41, owsp.parseOwspPackage(s.getInputStream()).get(0).header.tlv_type);
+			assertEquals(OwspPackage.TLV_LOGIN_ANSWER, owsp.parseOwspPackage(s.getInputStream()).get(0).header.tlv_type);
 			List<OwspPackage.TLV> first = owsp.parseOwspPackage(s.getInputStream());
 			for (Bitmap.Config config : new Bitmap.Config[] { Bitmap.Config.RGB_565, Bitmap.Config.ARGB_8888 }) {
 				H264Decoder decoder = new H264Decoder(config == Bitmap.Config.RGB_565 ? 1 : 2);
