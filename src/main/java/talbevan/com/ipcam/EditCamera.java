@@ -353,8 +353,7 @@ public class EditCamera extends Activity {
     }
 
     private String format_data(String text){
-        String data = text;
-        return data;
+        return text;
     }
     /**
      * When this screen was opened from the management list, that list is started again before this
@@ -408,7 +407,7 @@ public class EditCamera extends Activity {
         if (camera.camera_type != 11 && !camera.url.equals("") && !camera.url.equals(null)) {
             camera.url = format_data(camera.url);
             String temp = camera.url.toLowerCase(Locale.getDefault());
-            if (temp.toUpperCase().contains("HTTPS://") == false && temp.toUpperCase().contains("HTTP://") == false) {
+            if (!temp.toUpperCase().contains("HTTPS://") && !temp.toUpperCase().contains("HTTP://")) {
                 camera.url = protocol + "://" + camera.url;
             } else {
                 if (temp.toUpperCase().contains("HTTPS://")) {
@@ -528,16 +527,16 @@ public class EditCamera extends Activity {
             switch (msg.what) {
                 case 2: // connection failed
                     stopTest_noToast();
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(EditCamera.this);
-                    dialog.setTitle("Unable to connect");
-                    dialog.setMessage(
+                    AlertDialog.Builder builder = new AlertDialog.Builder(EditCamera.this);
+                    builder.setTitle("Unable to connect");
+                    builder.setMessage(
                             "Unable to connect. Please verify your ip, username, password and port number.");
-                    dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-                    dialog.show();
+                    builder.show();
                     break;
 
                 default:

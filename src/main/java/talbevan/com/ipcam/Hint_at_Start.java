@@ -52,8 +52,8 @@ public class Hint_at_Start extends Activity {
             }
             // A failed package lookup leaves installed at 0, and then neither the prompt nor the
             // hint is shown.
-            if (!(installed == 0)) {
-                File directory = new File(getApplicationContext().getFilesDir().toString());
+            if (installed != 0) {
+                File directory = getApplicationContext().getFilesDir();
                 Utils.Log("have image", "" + directory.list().length);
                 Date current = new Date();
                 // This is long division before the float conversion, so only whole days count. For

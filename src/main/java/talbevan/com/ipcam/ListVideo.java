@@ -29,8 +29,7 @@ import libs.ipcam.cameraapp.R;
  * Lists the recordings folder and offers sort, play, rename and delete for each.
  */
 public class ListVideo extends Activity {
-    private final File folder_record = new File(
-            FileUtils.getFolderRootRecord().getAbsolutePath());
+    private final File folder_record = FileUtils.getFolderRootRecord();
     private String[] listfile;
     private String name_rename;
     private ListView list_video = null;
@@ -191,7 +190,7 @@ public class ListVideo extends Activity {
      */
     String[] getDirectoryList_sort_by_name_ascending(File folder) {
         String[] list = folder.list();
-        Arrays.sort(list, 0, list.length);
+        Arrays.sort(list);
         return list;
     }
 
@@ -245,12 +244,11 @@ public class ListVideo extends Activity {
     }
 
     private void rename(final File file) {
-        final File file_selected = file;
         AlertDialog.Builder alert = new AlertDialog.Builder(ListVideo.this);
 
         alert.setTitle("Rename");
         final EditText input = new EditText(ListVideo.this);
-        input.setText(file_selected.getName());
+        input.setText(file.getName());
         alert.setView(input);
 
         alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -273,12 +271,12 @@ public class ListVideo extends Activity {
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
-                                    rename(file_selected);
+                                    rename(file);
                                 }
                             });
                     alert_exist.show();
                 } else {
-                    file_selected.renameTo(new_file);
+                    file.renameTo(new_file);
                 }
                 // The list is read again after either outcome so the adapter reflects the folder.
                 Sort();

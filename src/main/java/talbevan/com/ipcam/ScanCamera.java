@@ -715,9 +715,9 @@ public class ScanCamera extends Activity {
             mjpeg_jpeg_test = mjpeg_jpeg_test.replace("{password}", password);
         }
         int model_id;
-        String URL_FULL, mjpeg_jpeg2 = mjpeg_jpeg_test;
+        String URL_FULL;
         MjpegInputStream instream;
-        URL_FULL = hostname + ":" + port + "/" + mjpeg_jpeg2;
+        URL_FULL = hostname + ":" + port + "/" + mjpeg_jpeg_test;
         instream = MjpegInputStream.read_for_scan(URL_FULL, username, password);
         // A null stream means nothing was opened and the path is not a hit. Only is_get()
         // returning true counts as a match.

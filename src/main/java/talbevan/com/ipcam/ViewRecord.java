@@ -34,7 +34,7 @@ public class ViewRecord extends Activity {
 	private File folder;
 	private TextView bt_pause_video, bt_double_speed;
 	private ImageView imageview;
-	private int start = 0;
+	private int current_frame = 0;
 
 	private void play() {
 		stop = false;
@@ -43,14 +43,14 @@ public class ViewRecord extends Activity {
 				seekBar.setMax(num_file - 2);
 				while (!stop) {
 					if (!pause) {
-						if (start < num_file - 1) {
+						if (current_frame < num_file - 1) {
 							try {
-								Thread.sleep((int) (1000 / fps) - 5);
+								Thread.sleep(1000 / fps - 5);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							seekBar.setProgress(start);
-							start++;
+							seekBar.setProgress(current_frame);
+							current_frame++;
 						}
 					
 					}	
@@ -112,7 +112,7 @@ public class ViewRecord extends Activity {
 					bt_pause_video.setText("Play");
 				}
 				if (can_repeat) {
-					start = 0;
+					current_frame = 0;
 				}
 			}
 		});
@@ -142,9 +142,9 @@ public class ViewRecord extends Activity {
 
 			}
 
-			public void onProgressChanged(SeekBar arg0, int process,
+			public void onProgressChanged(SeekBar arg0, int progress,
 					boolean arg2) {
-				start = process;
+				current_frame = progress;
 				can_repeat = false;
 
 				if (bitmap != null) {
@@ -152,11 +152,11 @@ public class ViewRecord extends Activity {
 					bitmap = null;
 				}
 				bitmap = BitmapFactory.decodeFile(folder.getAbsolutePath() + "/"
-						+ start + ".jpg");
+						+ current_frame + ".jpg");
 				imageview.setImageBitmap(bitmap);
 				
 				
-				if(process == arg0.getMax()){
+				if(progress == arg0.getMax()){
 					pause = true;
 					bt_pause_video.setText("Play");
 					can_repeat = true;
