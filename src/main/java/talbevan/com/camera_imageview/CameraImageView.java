@@ -86,7 +86,7 @@ public class CameraImageView extends ImageView{
 		
 		// Example: camera ID 7 gives "LIST_7" in list mode and "FULL_7" otherwise, and test mode
 		// always uses "TEST". The key must be set before file_image and the cache lookup below.
-		KEY_BITMAP = mode_view == CameraFactory.TYPE_MODE_TEST ? "TEST" : PREFIX_KEY_BITMAP +  ""+mCameraInfoView.ID;
+		KEY_BITMAP = mode_view == CameraFactory.TYPE_MODE_TEST ? "TEST" : PREFIX_KEY_BITMAP + mCameraInfoView.ID;
 		
 		FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(
 				android.widget.FrameLayout.LayoutParams.FILL_PARENT,//
@@ -126,7 +126,7 @@ public class CameraImageView extends ImageView{
 	public void play(){
 		running = true;
 		// In list mode play() leaves the view paused until play_list() clears it.
-		pause = mode_view == CameraFactory.TYPE_MODE_IN_LIST ? true : false; /*true => In list play will deleye start*/
+		pause = mode_view == CameraFactory.TYPE_MODE_IN_LIST; /*true => In list play will deleye start*/
 		
 	}
 	
@@ -245,8 +245,8 @@ public class CameraImageView extends ImageView{
 		}
 	}
 	
-	public void set_status_record(boolean bool){
-		is_record = bool;
+	public void set_status_record(boolean record){
+		is_record = record;
 	}
 	
 	public boolean get_status_record(){
@@ -360,7 +360,7 @@ public class CameraImageView extends ImageView{
     	}		
 	}
 	
-	public boolean is_foscam_hd(){
+	public boolean is_foscam_h264(){
 		return false;
 	}
 	

@@ -10,7 +10,7 @@ import talbevan.com.ipcam.util.Utils;
 import java.io.IOException;
 
 /**
- * MJPEG view that reads frames with readJpegFrameAbus6200. The argument depends on the view mode:
+ * MJPEG view that reads frames with readJpegFrameAbus62000. The argument depends on the view mode:
  * 2 for full screen, 4 for list, 3 otherwise.
  */
 public class CameraImageViewAbus62000 extends CameraImageViewMjpeg{
@@ -24,19 +24,19 @@ public class CameraImageViewAbus62000 extends CameraImageViewMjpeg{
 
 	@Override
 	protected boolean readJpegBitmap() throws IOException {
-		boolean temp;
+		boolean stored;
 		switch (mode_view) {
 		case CameraFactory.TYPE_MODE_FULL:
-			temp = Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegFrameAbus6200(2));
+			stored = Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegFrameAbus62000(2));
 			break;
 		case CameraFactory.TYPE_MODE_IN_LIST:
-			temp = Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegFrameAbus6200(4));
+			stored = Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegFrameAbus62000(4));
 			break;
 		default:
-			temp = Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegFrameAbus6200(3));
+			stored = Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegFrameAbus62000(3));
 			break;
 		}
 		// Returns the cache's putBitmap result for the new frame.
-		return temp;
+		return stored;
 	}
 }

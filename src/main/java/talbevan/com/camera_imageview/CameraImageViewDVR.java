@@ -74,7 +74,7 @@ public class CameraImageViewDVR extends CameraImageView{
         if (client.isConnected()) {
             try {
                 client.close();
-            } catch (talbevan.com.ipcam.DVRMobilePort.SocketException e) {
+            } catch (SocketException e) {
                 e.printStackTrace();
             }
         }
@@ -86,7 +86,7 @@ public class CameraImageViewDVR extends CameraImageView{
         if (client.isConnected()) {
             try {
                 client.close();
-            } catch (talbevan.com.ipcam.DVRMobilePort.SocketException e) {
+            } catch (SocketException e) {
                 e.printStackTrace();
             }
         }
@@ -158,7 +158,7 @@ public class CameraImageViewDVR extends CameraImageView{
                         if (running) {
                             return;
                         }
-                    } catch (talbevan.com.ipcam.DVRMobilePort.SocketException e) {
+                    } catch (SocketException e) {
                         e.printStackTrace();
                         if (Utils.memoryCache.getBitmap(KEY_BITMAP) == null) {
                             post(new Runnable() {
@@ -212,7 +212,7 @@ public class CameraImageViewDVR extends CameraImageView{
                         } catch (IOException e) {
                             e.printStackTrace();
                             break;
-                        } catch (talbevan.com.ipcam.DVRMobilePort.SocketException e) {
+                        } catch (SocketException e) {
                             e.printStackTrace();
                             break;
                         }
@@ -220,7 +220,7 @@ public class CameraImageViewDVR extends CameraImageView{
                     // Closed after every round, so each refresh opens a fresh connection.
                     try {
                         client.close();
-                    } catch (talbevan.com.ipcam.DVRMobilePort.SocketException e) {
+                    } catch (SocketException e) {
                         e.printStackTrace();
                     }
                 }
@@ -268,7 +268,7 @@ public class CameraImageViewDVR extends CameraImageView{
                     stop_may_reconnect();
                     return;
                 }
-            } catch (talbevan.com.ipcam.DVRMobilePort.SocketException e) {
+            } catch (SocketException e) {
                 e.printStackTrace();
                 if (!running) {
                     return;
@@ -325,7 +325,7 @@ public class CameraImageViewDVR extends CameraImageView{
                     e.printStackTrace();
                     stop_may_reconnect();
                     break;
-                } catch (talbevan.com.ipcam.DVRMobilePort.SocketException e) {
+                } catch (SocketException e) {
                     e.printStackTrace();
                     stop_may_reconnect();
                     break;
@@ -361,7 +361,7 @@ public class CameraImageViewDVR extends CameraImageView{
 
         try {
             decoder._consumeNalUnitsFromDirectBuffer(inBuffer, tlv.header.tlv_len + 4, 0);
-        } catch (talbevan.com.ipcam.DVRMobilePort.SocketException e) {
+        } catch (SocketException e) {
             e.printStackTrace();
             stop_may_reconnect();
         }
@@ -377,7 +377,7 @@ public class CameraImageViewDVR extends CameraImageView{
 
             try {
                 decoder._decodeFrameToDirectBuffer(outbuffer);
-            } catch (talbevan.com.ipcam.DVRMobilePort.SocketException e) {
+            } catch (SocketException e) {
                 stop_may_reconnect();
             }
 
@@ -450,11 +450,11 @@ public class CameraImageViewDVR extends CameraImageView{
 
         try {
             decoder._consumeNalUnitsFromDirectBuffer(inBuffer, tlv.header.tlv_len + 4, position);
-        } catch (talbevan.com.ipcam.DVRMobilePort.SocketException e) {
+        } catch (SocketException e) {
             e.printStackTrace();
             try {
                 client.close();
-            } catch (talbevan.com.ipcam.DVRMobilePort.SocketException ee) {
+            } catch (SocketException ee) {
                 ee.printStackTrace();
             }
         }
@@ -466,12 +466,12 @@ public class CameraImageViewDVR extends CameraImageView{
 
             try {
                 decoder._decodeFrameToDirectBuffer(outbuffer);
-            } catch (talbevan.com.ipcam.DVRMobilePort.SocketException e) {
+            } catch (SocketException e) {
                 e.printStackTrace();
                 try {
                     client.close();
                     return;
-                } catch (talbevan.com.ipcam.DVRMobilePort.SocketException ee) {
+                } catch (SocketException ee) {
                     ee.printStackTrace();
                 }
             }

@@ -148,7 +148,7 @@ public class CameraImageViewDropcam extends CameraImageViewMjpeg{
 
                 // The cookie is fetched only while none is held and only for a non-empty user
                 // name.
-                if(cookieStore==null && !mCameraInfoView.USER.equals("") && !mCameraInfoView.USER.equals("")){
+                if(cookieStore==null && !mCameraInfoView.USER.equals("")){
                     cookieStore = GetIdKeyUtil.getCookieDropcam(mCameraInfoView.USER,mCameraInfoView.PASS);
                 }
 

@@ -83,7 +83,7 @@ public class CameraImageViewFoscamH264 extends CameraImageView {
         FSApi.usrLogOut(id);
     }
 
-    public boolean is_foscam_hd() {
+    public boolean is_foscam_h264() {
         return true;
     }
 

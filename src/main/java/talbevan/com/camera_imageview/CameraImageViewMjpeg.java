@@ -48,10 +48,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
 	}
 
 	public boolean check_null_inputstream() {
-		if (instream == null)
-			return true;
-		else
-			return false;
+		return instream == null;
 
 	}
 
@@ -175,11 +172,9 @@ public class CameraImageViewMjpeg extends CameraImageView {
 					if (!running)
 						break;
 					try {
-						boolean cb = false;
+						boolean got_frame = readJpegBitmap();
 
-						cb = readJpegBitmap();
-
-						if (cb) {
+						if (got_frame) {
 							nums_try = 0;
 							if (first_image) {
 								first_image = false;
@@ -299,22 +294,22 @@ public class CameraImageViewMjpeg extends CameraImageView {
 	 * 480x360. A false from putBitmap counts as a failed read.
 	 */
 	protected boolean readJpegBitmap() throws IOException {
-		boolean cb;
+		boolean stored;
 		switch (mode_view) {
 		case CameraFactory.TYPE_MODE_FULL:
-			cb = Utils.memoryCache.putBitmap(KEY_BITMAP,
+			stored = Utils.memoryCache.putBitmap(KEY_BITMAP,
 					instream.readJpegFrame(640, 480));
 			break;
 		case CameraFactory.TYPE_MODE_IN_LIST:
-			cb = Utils.memoryCache.putBitmap(KEY_BITMAP,
+			stored = Utils.memoryCache.putBitmap(KEY_BITMAP,
 					instream.readJpegFrame(160, 120));
 			break;
 		default:
-			cb = Utils.memoryCache.putBitmap(KEY_BITMAP,
+			stored = Utils.memoryCache.putBitmap(KEY_BITMAP,
 					instream.readJpegFrame(480, 360));
 			break;
 		}
-		return cb;
+		return stored;
 	}
 
 	// real-time local thread
@@ -373,11 +368,9 @@ public class CameraImageViewMjpeg extends CameraImageView {
 						break;
 
 					try {
-						boolean cb = false;
+						boolean got_frame = readMjpegBitmap();
 
-						cb = readMjpegBitmap();
-
-						if (cb) {
+						if (got_frame) {
 							if (fps == 0)
 								count_frame += 1;
 							if (first_image) {
@@ -459,23 +452,23 @@ public class CameraImageViewMjpeg extends CameraImageView {
 	}
 
 	protected boolean readMjpegBitmap() throws IOException {
-		boolean cb;
+		boolean stored;
 
 		switch (mode_view) {
 		case CameraFactory.TYPE_MODE_FULL:
-			cb = Utils.memoryCache.putBitmap(KEY_BITMAP,
+			stored = Utils.memoryCache.putBitmap(KEY_BITMAP,
 					instream.readMjpegFrame(640, 480));
 			break;
 		case CameraFactory.TYPE_MODE_IN_LIST:
-			cb = Utils.memoryCache.putBitmap(KEY_BITMAP,
+			stored = Utils.memoryCache.putBitmap(KEY_BITMAP,
 					instream.readMjpegFrame(160, 120));
 			break;
 		default:
-			cb = Utils.memoryCache.putBitmap(KEY_BITMAP,
+			stored = Utils.memoryCache.putBitmap(KEY_BITMAP,
 					instream.readMjpegFrame(480, 360));
 			break;
 		}
-		return cb;}
+		return stored;}
 
 	class LocalThread_ListCamera implements Runnable {
 		private boolean first_load = true;
@@ -560,10 +553,9 @@ public class CameraImageViewMjpeg extends CameraImageView {
 							instream.set_sample_size(sample_size_bitmap);
 
 						try {
-							boolean cb = false;
-							cb = readJpegBitmap();
+							boolean got_frame = readJpegBitmap();
 
-							if (cb && running) {
+							if (got_frame && running) {
 
 								sample_size_bitmap = instream.get_sample_size();
 								setImage();

@@ -74,13 +74,13 @@ public class MjpegInputStream extends DataInputStream {
 	}
 
 	/** True when the answer is a picture or a stream of pictures. */
-	public boolean is_get() throws IOException {
+	public boolean is_picture() throws IOException {
 		if (contentType.startsWith("image/") || contentType.startsWith("multipart/"))
 			return true;
 		mark(2);
-		int a = read(), b = read();
+		int first = read(), second = read();
 		reset();
-		return a == 0xFF && b == 0xD8;
+		return first == 0xFF && second == 0xD8;
 	}
 
 	public void set_sample_size(int size) {
@@ -152,7 +152,7 @@ public class MjpegInputStream extends DataInputStream {
 	}
 
 	/** The Abus camera's picture, decoded at the given sample size. */
-	public Bitmap readJpegFrameAbus6200(int sampleSize) throws IOException {
+	public Bitmap readJpegFrameAbus62000(int sampleSize) throws IOException {
 		inSampleSize = sampleSize;
 		return decode(nextJpeg(), 0, 0);
 	}

@@ -1246,7 +1246,7 @@ public class ActivityModeFull extends Activity {
 		if(!_stoptalk) stop_talk();
 		if(is_record) stop_record();
 		ImageView_Camera_Full.stop();
-		if(ImageView_Camera_Full.is_foscam_hd()) stop_thread_foscam_h264();
+		if(ImageView_Camera_Full.is_foscam_h264()) stop_thread_foscam_h264();
 	}
 	private void View_camera(){
 		if(frame_image_full.getChildCount() > 0){
@@ -1258,13 +1258,13 @@ public class ActivityModeFull extends Activity {
 			e.printStackTrace();
 		}
 		frame_image_full.addView(ImageView_Camera_Full);
-		if(ImageView_Camera_Full.is_foscam_hd()) start_thread_foscam_h264();
+		if(ImageView_Camera_Full.is_foscam_h264()) start_thread_foscam_h264();
 	}
 
 	private void stop_play()
 	{
 		_muted=true;
-		if (ImageView_Camera_Full.is_foscam_hd())
+		if (ImageView_Camera_Full.is_foscam_h264())
 		((CameraImageViewFoscamH264) ImageView_Camera_Full).stop_audio();
 		else
 		audioClient.stop();
@@ -1308,7 +1308,7 @@ public class ActivityModeFull extends Activity {
 		// The flag is cleared first, so the button toggles back to stop even if the client reports
 		// an error through message 8.
 		_muted = false;
-		if (ImageView_Camera_Full.is_foscam_hd())
+		if (ImageView_Camera_Full.is_foscam_h264())
 		{
 			((CameraImageViewFoscamH264) ImageView_Camera_Full).start_audio();
 		}

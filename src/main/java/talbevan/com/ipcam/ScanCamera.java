@@ -719,11 +719,11 @@ public class ScanCamera extends Activity {
         MjpegInputStream instream;
         URL_FULL = hostname + ":" + port + "/" + mjpeg_jpeg_test;
         instream = MjpegInputStream.read_for_scan(URL_FULL, username, password);
-        // A null stream means nothing was opened and the path is not a hit. Only is_get()
+        // A null stream means nothing was opened and the path is not a hit. Only is_picture()
         // returning true counts as a match.
         if (instream != null) {
             try {
-                if (instream.is_get()) {
+                if (instream.is_picture()) {
                     // The lookup uses the unfilled template mjpeg_jpeg, not the path with
                     // credentials substituted. Both the mjpeg and jpeg tables are queried because
                     // array_mjpeg mixes paths from both.
@@ -764,7 +764,7 @@ public class ScanCamera extends Activity {
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
-            // The stream is closed whether is_get() returned false, returned true or threw.
+            // The stream is closed whether is_picture() returned false, returned true or threw.
             try {
                 instream.close();
             } catch (IOException e) {

@@ -18,20 +18,20 @@ public class FFmpegAudio {
     private AudioTrack track;
     byte[] default_byte={0};
     private ByteBuffer inBuffer = ByteBuffer.allocateDirect(2000);
-    BlockingQueue<byte[]> q = new LinkedBlockingQueue<byte[]>();
+    BlockingQueue<byte[]> decoded_queue = new LinkedBlockingQueue<byte[]>();
     public byte[] getDecodedData() {
         // When the queue is empty, the shared one-element array {0} is returned, so callers never
         // get null from an empty queue.
-        return (q.size() > 0) ? q.poll() : default_byte;
+        return (decoded_queue.size() > 0) ? decoded_queue.poll() : default_byte;
     }
 
     public int get_queue_size()
     {
-         return q.size();
+         return decoded_queue.size();
     }
-    public void set_track(AudioTrack tr)
+    public void set_track(AudioTrack track)
     {
-        track=tr;
+        this.track=track;
     }
     public void decode_raw_data(byte[] data,int size)
     {

@@ -17,15 +17,13 @@ public class Record {
 
 
 
-    public native void init(String fileName,int width,int height,int format);
+    public native void init(String fileName,int width,int height,int fps);
     public native void write_frame_to_file(ByteBuffer frame);
     public native void new_muxing();
     int bytes=0;
     public void write_frame(Bitmap myBitmap) {
         // RGBA: 4 bytes per pixel
-        int bytetemp = myBitmap.getWidth() * myBitmap.getHeight() * 4;
-        if (bytes != bytetemp)
-        bytes = bytetemp;
+        bytes = myBitmap.getWidth() * myBitmap.getHeight() * 4;
         // A new direct buffer is made for every frame. copyPixelsToBuffer throws if the buffer is
         // smaller than the bitmap's pixel data.
         inBuffer = ByteBuffer.allocateDirect(bytes);
