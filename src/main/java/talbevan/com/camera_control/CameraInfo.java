@@ -177,14 +177,14 @@ public class CameraInfo implements Serializable {
                 }
             }
 
-            if (MOTION_MJPEG.equals("") == false && MOTION_JPEG.equals("") == false) {
+            if (!MOTION_MJPEG.equals("") && !MOTION_JPEG.equals("")) {
                 this.FLAG_MOTION = MJPEG_JPEG;
                 this.URL_FULL_MJPEG = this.URL + ":" + this.PORT
                         + "/" + MOTION_MJPEG;
                 this.URL_FULL_JPEG = this.URL + ":" + this.PORT + "/"
                         + MOTION_JPEG;
 
-            } else if (MOTION_MJPEG.equals("") == false) {
+            } else if (!MOTION_MJPEG.equals("")) {
                 this.FLAG_MOTION = MJPEG;
                 this.URL_FULL_MJPEG = this.URL + ":" + this.PORT
                         + "/" + MOTION_MJPEG;
@@ -200,7 +200,7 @@ public class CameraInfo implements Serializable {
             // This case-sensitive test must agree with the one in Control.getControl. HD models
             // get no audio id from the table, so AUDIO_ID stays 0.
             if (MODEL_NAME.contains("FI98")
-                    && MODEL_NAME.contains("FI9820") == false) {
+                    && !MODEL_NAME.contains("FI9820")) {
                 IS_FOSCAM_HD = true;
             } else {
                 AUDIO_ID = Utils.dbHelper.id_audio(this.MODEL_ID);
@@ -292,14 +292,14 @@ public class CameraInfo implements Serializable {
                 }
             }
 
-            if (MOTION_MJPEG.equals("") == false && MOTION_JPEG.equals("") == false) {
+            if (!MOTION_MJPEG.equals("") && !MOTION_JPEG.equals("")) {
                 this.FLAG_MOTION = MJPEG_JPEG;
                 this.URL_FULL_MJPEG = this.URL + ":" + this.PORT
                         + "/" + MOTION_MJPEG;
                 this.URL_FULL_JPEG = this.URL + ":" + this.PORT + "/"
                         + MOTION_JPEG;
 
-            } else if (MOTION_MJPEG.equals("") == false) {
+            } else if (!MOTION_MJPEG.equals("")) {
                 this.FLAG_MOTION = MJPEG;
                 this.URL_FULL_MJPEG = this.URL + ":" + this.PORT
                         + "/" + MOTION_MJPEG;
@@ -313,7 +313,7 @@ public class CameraInfo implements Serializable {
             Utils.Log("mjpeg", URL_FULL_MJPEG);
 
             if (MODEL_NAME.contains("FI98")
-                    && MODEL_NAME.contains("FI9820") == false) {
+                    && !MODEL_NAME.contains("FI9820")) {
                 IS_FOSCAM_HD = true;
             } else {
                 AUDIO_ID = Utils.dbHelper.id_audio(this.MODEL_ID);

@@ -19,8 +19,8 @@ public class Control {
         if (camInfo.BRAND.name.toUpperCase().trim().equals("FOSCAM")) {// FOSCAM
             // control
             if (camInfo.MODEL_NAME.trim().toUpperCase().contains("FI98")
-                    && camInfo.MODEL_NAME.trim().toUpperCase()
-                    .contains("FI9820") == false) {
+                    && !camInfo.MODEL_NAME.trim().toUpperCase()
+                    .contains("FI9820")) {
                 Utils.Log("HD", "foscam hd");
                 result = new FoscamH264HDControl(camInfo, mUiHandler);
 

@@ -50,10 +50,10 @@ public class DLink_DCS5300_Control extends CameraControl {
     }
 
     @Override
-    public void DO_MORE(int command) {
+    public void DO_MORE(int index) {
         // The command and its name come from the same index in the two lists.
-        do_control_post(list_more_control_command.get(command),
-                list_more_control_name.get(command));
+        do_control_post(list_more_control_command.get(index),
+                list_more_control_name.get(index));
     }
 
     @Override

@@ -24,8 +24,8 @@ public class HandleDateXML {
 		try {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(in, null);
-			for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
-				if (e == XmlPullParser.START_TAG && parser.getName().equals("Date")) {
+			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+				if (event == XmlPullParser.START_TAG && parser.getName().equals("Date")) {
 					item.Date = parser.nextText();
 					break;
 				}

@@ -37,8 +37,8 @@ public class HandleXML {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(in, null);
 			RSSItem item = null;
-			for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
-				if (e != XmlPullParser.START_TAG)
+			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+				if (event != XmlPullParser.START_TAG)
 					continue;
 				if (parser.getName().equals("Camera")) {
 					item = new RSSItem();

@@ -35,11 +35,11 @@ public class GetIdKeyUtil {
 			if (KEY != null)
 				URL_snapshot_ = URL_snapshot_.replace("{GeovisionKey}", KEY);
 		} else if (URL_snapshot_.contains("NuvicoKey")) {
-			KEY = GetgetSessionIdNuvico(cam_ip + ":" + cam_port, username, pass);
+			KEY = GetSessionIdNuvico(cam_ip + ":" + cam_port, username, pass);
 			if (KEY != null)
 				URL_snapshot_ = URL_snapshot_.replace("{NuvicoKey}", KEY);
 		} else if (URL_snapshot_.contains("PanasonicKey1")) {
-			KEY = GetgetUIDPanasonic1(cam_ip + ":" + cam_port, username, pass);
+			KEY = GetUIDPanasonic(cam_ip + ":" + cam_port, username, pass);
 			if (KEY != null)
 				URL_snapshot_ = URL_snapshot_.replace("{PanasonicKey1}", KEY);
 		}
@@ -71,9 +71,9 @@ public class GetIdKeyUtil {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			// Execute HTTP Post Request
 			HttpParams http_params = new BasicHttpParams();
-			int timeOutSeconds = 2000;
-			HttpConnectionParams.setConnectionTimeout(http_params, timeOutSeconds);
-			HttpConnectionParams.setSoTimeout(http_params, timeOutSeconds);
+			int timeoutMillis = 2000;
+			HttpConnectionParams.setConnectionTimeout(http_params, timeoutMillis);
+			HttpConnectionParams.setSoTimeout(http_params, timeoutMillis);
 			HttpConnectionParams.setTcpNoDelay(http_params, true);
 			httpclient.setParams(http_params);
 			HttpResponse response = httpclient.execute(httppost);
@@ -107,7 +107,7 @@ public class GetIdKeyUtil {
 	/**
 	 * Logs in to a Nuvico camera and returns its session id, or null.
 	 */
-	public static String GetgetSessionIdNuvico(String URL_to_connect, String id_, String pwd_) {
+	public static String GetSessionIdNuvico(String URL_to_connect, String id_, String pwd_) {
 		String key = null;
 		DefaultHttpClient httpclient = null;
 		try {
@@ -119,9 +119,9 @@ public class GetIdKeyUtil {
 			HttpGet httpget = new HttpGet(url_);
 			// Execute HTTP Get Request
 			HttpParams http_params = new BasicHttpParams();
-			int timeOutSeconds = 2000;
-			HttpConnectionParams.setConnectionTimeout(http_params, timeOutSeconds);
-			HttpConnectionParams.setSoTimeout(http_params, timeOutSeconds);
+			int timeoutMillis = 2000;
+			HttpConnectionParams.setConnectionTimeout(http_params, timeoutMillis);
+			HttpConnectionParams.setSoTimeout(http_params, timeoutMillis);
 			HttpConnectionParams.setTcpNoDelay(http_params, true);
 			httpclient.setParams(http_params);
 			HttpResponse response = httpclient.execute(httpget);
@@ -156,16 +156,16 @@ public class GetIdKeyUtil {
 	 * For some Panasonic cameras: reads the login key, logs in with the
 	 * encoded credentials and returns the UID, or null.
 	 */
-	public static String GetgetUIDPanasonic1(String URL_, String id_, String pwd_) {
+	public static String GetUIDPanasonic(String URL_, String id_, String pwd_) {
 		String sessionKey = null;
 		DefaultHttpClient httpclient = null;
 		try {
 			httpclient = NetworkUtils.getNewHttpClient();
 
 			HttpParams http_params = new BasicHttpParams();
-			int timeOutSeconds = 2000;
-			HttpConnectionParams.setConnectionTimeout(http_params, timeOutSeconds);
-			HttpConnectionParams.setSoTimeout(http_params, timeOutSeconds);
+			int timeoutMillis = 2000;
+			HttpConnectionParams.setConnectionTimeout(http_params, timeoutMillis);
+			HttpConnectionParams.setSoTimeout(http_params, timeoutMillis);
 			HttpConnectionParams.setTcpNoDelay(http_params, true);
 			httpclient.setParams(http_params);
 
@@ -193,17 +193,15 @@ public class GetIdKeyUtil {
 				else
 					return null;
 			}
-			String strKey = key;
-
-			String userkhmh = Utils.encodePanasonicWjNd(id_, strKey, 32);
-			String passkhmh = Utils.encodePanasonicWjNd(pwd_, strKey, 32);
-			String call = String.format("/cgi-bin/ulogin.cgi?USER=%1$s&PASS=%2$s&KEY=%3$s", userkhmh, passkhmh, strKey);
-			Utils.Log("panasonic", "" + call);
+			String userkhmh = Utils.encodePanasonicWjNd(id_, key, 32);
+			String passkhmh = Utils.encodePanasonicWjNd(pwd_, key, 32);
+			String call = String.format("/cgi-bin/ulogin.cgi?USER=%1$s&PASS=%2$s&KEY=%3$s", userkhmh, passkhmh, key);
+			Utils.Log("panasonic", call);
 			String url_ = URL_ + call;
 			HttpGet httpget = new HttpGet(url_);
 			HttpResponse response = httpclient.execute(httpget);
 			String result = EntityUtils.toString(response.getEntity());
-			Utils.Log("pana1", "" + result);
+			Utils.Log("pana1", result);
 			String begin_String = "?UID=";
 			int begin = result.indexOf(begin_String);
 			if (begin == -1) {
@@ -286,9 +284,9 @@ public class GetIdKeyUtil {
 			nameValuePairs.add(new BasicNameValuePair("submit", ""));
 			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpParams http_params = new BasicHttpParams();
-			int timeOutSeconds = 2000;
-			HttpConnectionParams.setConnectionTimeout(http_params, timeOutSeconds);
-			HttpConnectionParams.setSoTimeout(http_params, timeOutSeconds);
+			int timeoutMillis = 2000;
+			HttpConnectionParams.setConnectionTimeout(http_params, timeoutMillis);
+			HttpConnectionParams.setSoTimeout(http_params, timeoutMillis);
 			HttpConnectionParams.setTcpNoDelay(http_params, true);
 			httpclient.setParams(http_params);
 

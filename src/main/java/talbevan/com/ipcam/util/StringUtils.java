@@ -6,7 +6,7 @@ public class StringUtils {
         int result = defaultValue;
         if (s == null || s.length() <= 0) return result;
         try {
-            result = Integer.valueOf(s);
+            result = Integer.parseInt(s);
         } catch (NumberFormatException e) {
         }
         return result;
