@@ -20,24 +20,24 @@ import libs.ipcam.cameraapp.R;
  * Shows the given cameras followed by one "Add New Camera" row that is always last.
  */
 public class ListCamera_Adapter extends BaseAdapter {
-    private ArrayList<Camera_for_list> Item;
+    private ArrayList<Camera_for_list> items;
     private LayoutInflater mInflater;
 
     public ListCamera_Adapter(ArrayList<Camera_for_list> objects, Context context) {
-        Item = objects;
+        items = objects;
         // Appends to the caller's list itself, not a copy, so each construction over the same list
         // adds another entry.
-        Item.add(new Camera_for_list(0, "Add New Camera"));
+        items.add(new Camera_for_list(0, "Add New Camera"));
         mInflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return Item.size();
+        return items.size();
     }
 
     public Object getItem(int position) {
-        return Item.get(position);
+        return items.get(position);
     }
 
     public long getItemId(int position) {
@@ -56,7 +56,7 @@ public class ListCamera_Adapter extends BaseAdapter {
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();
 
-        holder.rowText.setText(Item.get(position).Cameraname);
+        holder.rowText.setText(items.get(position).Cameraname);
 
         // The last position is always the add row and gets the highlighted centred style.
         if (position == getCount() - 1) {
@@ -66,7 +66,7 @@ public class ListCamera_Adapter extends BaseAdapter {
         } else {
             // Cameras that is_added reports are greyed out. Both branches set colour, background
             // and gravity so recycled rows lose the add-row style.
-            if (Utils.dbHelperCameraList.is_added(Item.get(position).IdCamera)) {
+            if (Utils.dbHelperCameraList.is_added(items.get(position).IdCamera)) {
                 holder.rowText.setTextColor(Color.parseColor("#cfcfcf"));
                 holder.rowText.setBackgroundColor(Color.parseColor("#FFFFFF"));
                 holder.rowText.setGravity(Gravity.LEFT);

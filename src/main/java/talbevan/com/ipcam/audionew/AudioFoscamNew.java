@@ -154,8 +154,7 @@ public class AudioFoscamNew extends AudioClient implements Runnable {
             }
 
             try {
-                byte[] data_encoded;
-                data_encoded = foscamTCPClientMOV.Get_Audio_Data(instream);
+                byte[] data_encoded = foscamTCPClientMOV.Get_Audio_Data(instream);
                 // The output holds two samples per input byte. For example, 160 bytes give 320
                 // samples, which is 40 ms at 8 kHz.
                 short shorts[] = new short[data_encoded.length * 2];

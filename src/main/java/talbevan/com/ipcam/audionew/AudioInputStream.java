@@ -39,7 +39,7 @@ public class AudioInputStream extends DataInputStream {
     private String TAG = "MjpegInputStream";
     private static String myboundary = null;
 
-    private final byte[] SOI_MARKER = {'\r', '\n', '\r', '\n'};
+    private final byte[] HEADER_END_MARKER = {'\r', '\n', '\r', '\n'};
 
     private static DefaultHttpClient httpclient;
     private boolean is1Part = false;
@@ -80,21 +80,20 @@ public class AudioInputStream extends DataInputStream {
                 return null;
 
             // take the multipart subtype and boundary from the response headers
-            Header[] header = res.getAllHeaders();
-            for (Header h : header) {
-                String a = h.getName() + " = " + h.getValue();
-                int index = -1;
-                index = a.toLowerCase(Locale.getDefault()).indexOf("multipart");
+            Header[] headers = res.getAllHeaders();
+            for (Header h : headers) {
+                String header_line = h.getName() + " = " + h.getValue();
+                int index = header_line.toLowerCase(Locale.getDefault()).indexOf("multipart");
                 // Each header is seen as "Name = value", so "multipart" never sits at index 0. For
                 // "Content-Type = multipart/x-mixed-replace;boundary=xyz", +10 skips "multipart/"
                 // to give the subtype "x-mixed-replace", and +9 skips "boundary=" to give "xyz". A
                 // multipart value without ';' throws in substring; the exception is caught below
                 // and null is returned.
                 if (index > 0) {
-                    int index_semicolon = a.toLowerCase(Locale.getDefault()).indexOf(";");
-                    string_mp_subtype = a.substring(index + 10, index_semicolon);
-                    index = a.toLowerCase(Locale.getDefault()).indexOf("boundary=");
-                    myboundary = a.substring(index + 9);
+                    int index_semicolon = header_line.toLowerCase(Locale.getDefault()).indexOf(";");
+                    string_mp_subtype = header_line.substring(index + 10, index_semicolon);
+                    index = header_line.toLowerCase(Locale.getDefault()).indexOf("boundary=");
+                    myboundary = header_line.substring(index + 9);
                     Utils.Log("myboundary", myboundary);
                     break;
                 }
@@ -175,7 +174,7 @@ public class AudioInputStream extends DataInputStream {
             // needs both to stay within twice FRAME_MAX_LENGTH bytes.
             mark(2 * FRAME_MAX_LENGTH);
 
-            int headerLen = getEndOfSeqeunce(this, SOI_MARKER);
+            int headerLen = getEndOfSeqeunce(this, HEADER_END_MARKER);
             Utils.Log("headerLen", "" + headerLen);
             reset();
             if (headerLen >= 0) {

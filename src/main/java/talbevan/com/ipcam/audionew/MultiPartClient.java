@@ -59,9 +59,9 @@ public class MultiPartClient extends AudioClient implements Runnable{
 
     public void didReceiveHeaderString(byte[] headerName, int headerNameLength, byte[] valueHeader, int headerValueLength)
     {
-        String strGoogleHeaderName = new String(headerName);
-        String strGogoeHeaderValue= new String(valueHeader);
-        Log.d("TestAudio","Header : " + strGoogleHeaderName +" = " + strGogoeHeaderValue);
+        String headerNameText = new String(headerName);
+        String headerValueText= new String(valueHeader);
+        Log.d("TestAudio","Header : " + headerNameText +" = " + headerValueText);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class MultiPartClient extends AudioClient implements Runnable{
         running = true;
         // With this false, receivedData drops nothing, so every part is decoded from the first one
         // on.
-        passedFirstG726Packet = false;
+        dropNextPacket = false;
         new Thread(this).start();
     }
 
@@ -127,11 +127,11 @@ public class MultiPartClient extends AudioClient implements Runnable{
         }
 
     }
-    boolean passedFirstG726Packet = true;
-    // drops the packet while passedFirstG726Packet is set, decodes every other one
+    boolean dropNextPacket = true;
+    // drops the packet while dropNextPacket is set, decodes every other one
     private void receivedData(byte[] aBuffer, int len) {
-        if (passedFirstG726Packet) {
-            passedFirstG726Packet = false;
+        if (dropNextPacket) {
+            dropNextPacket = false;
         } else {
             ffmpegAudio.decode_raw_data(aBuffer, len);
         }

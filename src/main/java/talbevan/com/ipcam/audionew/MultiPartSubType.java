@@ -25,8 +25,6 @@ public class MultiPartSubType {
         }
     }
 
-    ;
-
 
     /**
      * Matching ignores case and surrounding whitespace. An unknown subtype gives -1, and a null
