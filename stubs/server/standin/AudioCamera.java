@@ -74,7 +74,7 @@ public class AudioCamera {
 	}
 
 	private void serve(Socket s) throws IOException {
-		try (Socket sock = s) {
+		try (s) {
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			OutputStream out = s.getOutputStream();
 			int sync = in.read();

@@ -99,10 +99,10 @@ public class DropcamCloud {
 	private byte[] image(HttpExchange ex) throws IOException {
 		log.add(ex.getRequestURI().toString());
 		String cookie = ex.getRequestHeaders().getFirst("Cookie");
-		boolean in = false;
+		boolean signedIn = false;
 		for (String c : cookie == null ? new String[0] : cookie.split(";"))
-			in |= c.trim().startsWith("website_2=") && sessions.contains(c.trim().substring(10));
-		if (!in)
+			signedIn |= c.trim().startsWith("website_2=") && sessions.contains(c.trim().substring(10));
+		if (!signedIn)
 			return refuse(ex, 403);
 		Map<String, String> q = StandInCamera.query(ex);
 		if (!uuid.equals(q.get("uuid")))

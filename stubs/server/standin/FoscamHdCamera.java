@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.function.IntFunction;
 
 import com.sun.net.httpserver.HttpExchange;
 
@@ -91,18 +92,14 @@ public class FoscamHdCamera {
 		});
 	}
 
-	interface Part {
-		byte[] get(int n);
-	}
-
 	/** Sends part n, n + 1, ... one every ms milliseconds until the client goes away. */
-	private static void stream(StandInCamera cam, HttpExchange ex, int ms, Part part) throws IOException {
+	private static void stream(StandInCamera cam, HttpExchange ex, int ms, IntFunction<byte[]> part) throws IOException {
 		if (!cam.authorized(ex))
 			return;
 		ex.sendResponseHeaders(200, 0);
 		OutputStream os = ex.getResponseBody();
 		for (int n = 0; n < 3000; n++) {
-			os.write(part.get(n));
+			os.write(part.apply(n));
 			os.flush();
 			try {
 				Thread.sleep(ms);

@@ -60,12 +60,12 @@ public class UpdateFeed {
 		StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<Feed>\n");
 		for (int i = 0; i < rows.getLength(); i++) {
 			Element row = (Element) rows.item(i);
-			String of = dates ? row.getAttribute("Brand")
+			String rowBrand = dates ? row.getAttribute("Brand")
 					: row.getElementsByTagName("Brand").item(0).getTextContent().trim();
-			if (brand != null && !brand.equalsIgnoreCase(of))
+			if (brand != null && !brand.equalsIgnoreCase(rowBrand))
 				continue;
 			if (dates) {
-				out.append("<Brand><Name>").append(esc(of)).append("</Name><Date>")
+				out.append("<Brand><Name>").append(esc(rowBrand)).append("</Name><Date>")
 						.append(esc(row.getTextContent().trim())).append("</Date></Brand>\n");
 				continue;
 			}

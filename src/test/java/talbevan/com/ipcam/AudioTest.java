@@ -81,7 +81,7 @@ public class AudioTest {
 		http.stop();
 	}
 
-	/** Samples from..to of got follow the tone, within the codec's error. */
+	/** Samples 200 to 2400 of got follow the tone, within the codec's error. */
 	private static void assertFollows(List<Short> got, java.util.function.IntUnaryOperator tone, int tolerance)
 			throws InterruptedException {
 		DeviceHost.until(() -> got.size() >= 2400);

@@ -56,7 +56,7 @@ public class GridTest {
 	static final int[] FRAMES = { R.id.frame_image1, R.id.frame_image2, R.id.frame_image3, R.id.frame_image4 };
 	StandInCamera cam;
 	Activity grid;
-	static long t = 0;
+	static long eventTime = 0;
 
 	@Before
 	public void setUp() throws Exception {
@@ -119,20 +119,20 @@ public class GridTest {
 	}
 
 	static void touch(View v, int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		MotionEvent e = MotionEvent.obtain(eventTime, eventTime, action, x, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
-		t += 50;
+		eventTime += 50;
 	}
 
 	static void tap(View v, float x, float y) {
-		t += 1000;
+		eventTime += 1000;
 		touch(v, MotionEvent.ACTION_DOWN, x, y);
 		touch(v, MotionEvent.ACTION_UP, x, y);
 	}
 
 	static void fling(View v, float x1, float x2, float y) {
-		t += 1000;
+		eventTime += 1000;
 		touch(v, MotionEvent.ACTION_DOWN, x1, y);
 		for (int i = 1; i <= 4; i++)
 			touch(v, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y);
