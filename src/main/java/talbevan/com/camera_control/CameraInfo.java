@@ -213,7 +213,7 @@ public class CameraInfo implements Serializable {
                     + URL;
             FLAG_MOTION = JPEG;
         } else if (this.MODEL_TYPE == 10) {
-            // Type 10 gets no stream URL here; only FLAG_MOTION 4 marks it.
+            // Type 10 gets no stream URL here; only FLAG_MOTION H264DVR marks it.
             FLAG_MOTION = H264DVR;
         }
     }

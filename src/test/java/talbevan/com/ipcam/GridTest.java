@@ -242,12 +242,17 @@ public class GridTest {
 		assertEquals(View.VISIBLE, grid.findViewById(R.id.addviewcamera2).getVisibility());
 	}
 
-	@Test
-	public void flingPagesThroughGroupsAndWraps() throws Exception {
+	/** Opens the grid on cameras One in slot 1 and Five in slot 5, the first slot of group 2. */
+	private void twoGroups() throws Exception {
 		cam.serveJpeg("/cgi-bin/still.jpg", W, H);
 		camera(cam, "One", 1, 9, "Generic JPEG", "1234", 1);
 		camera(cam, "Five", 1, 9, "Generic JPEG", "1234", 5);
 		grid = DeviceHost.closeHint(DeviceHost.launch());
+	}
+
+	@Test
+	public void flingPagesThroughGroupsAndWraps() throws Exception {
+		twoGroups();
 		View grid4 = grid.findViewById(R.id.layout_4);
 		Point p = size(grid);
 		tap(grid4, p.x / 4, p.y / 4);
@@ -266,10 +271,7 @@ public class GridTest {
 
 	@Test
 	public void menuNextAndPrevPageTheGrid() throws Exception {
-		cam.serveJpeg("/cgi-bin/still.jpg", W, H);
-		camera(cam, "One", 1, 9, "Generic JPEG", "1234", 1);
-		camera(cam, "Five", 1, 9, "Generic JPEG", "1234", 5);
-		grid = DeviceHost.closeHint(DeviceHost.launch());
+		twoGroups();
 		Point p = size(grid);
 		tap(grid.findViewById(R.id.layout_4), p.x / 4, p.y / 4);
 		grid.findViewById(R.id.btt_next).performClick();
