@@ -1582,7 +1582,7 @@ public class ActivityModeFull extends Activity {
 				break;
 			case HandlerUtil.STOP_AUDIO:
 				Toast.makeText(getApplicationContext(), msg.getData().getString("msg"), Toast.LENGTH_SHORT).show();
-				stop_play();
+				if(!_muted) stop_play();
 				break;
 			case HandlerUtil.STOP_TALK:
 				Toast.makeText(getApplicationContext(), msg.getData().getString("msg"), Toast.LENGTH_SHORT).show();

@@ -138,6 +138,8 @@ public class AudioTest {
 		int heard = played.size();
 		Thread.sleep(300);
 		assertTrue(played.size() - heard <= 320);
+		DeviceHost.until(() -> "Stop audio".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.spkmuted, background(speaker));
 	}
 
 	private static short mic(int n) {
